@@ -1,0 +1,50 @@
+package com.valnovex.activities;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.valnovex.R;
+import com.valnovex.common.Constants;
+import com.valnovex.common.MyActivity;
+import com.valnovex.fragments.RestaurantsFragment;
+
+/**
+ * A host screen that shows RestaurantsFragment with the filter extras it was started with.
+ */
+public class RestaurantsActivity extends MyActivity {
+    private final String className = RestaurantsActivity.class.getSimpleName();
+
+    private void addRestaurantsFragment() {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("source", Constants.FRAGMENTS.Restaurants);
+
+        bundle.putString("type", getIntent().getStringExtra("type"));
+        bundle.putString("sort_by", getIntent().getStringExtra("sort_by"));
+        bundle.putString("filter_only", getIntent().getStringExtra("filter_only"));
+        // The format-like key is used literally as the key for both the extra and the argument, so
+        // the fragment must read the same string.
+        bundle.putString("&cuisines[]=%s", getIntent().getStringExtra("&cuisines[]=%s"));
+
+        Fragment restaurants = new RestaurantsFragment();
+        restaurants.setArguments(bundle);
+        // A new fragment is added each time onCreate runs, including when the activity is
+        // recreated.
+        FragmentTransaction fragmentTransaction = r().a();
+        fragmentTransaction.l(R.id.main_container, restaurants);
+        fragmentTransaction.f();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_container);
+        addRestaurantsFragment();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}
