@@ -37,4 +37,4 @@ aapt2 compile --dir "$base/src/main/res" -o "$work/app.zip"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt2 link -o "$work/resources.ap_" -I "$fw" --manifest "$base/src/main/AndroidManifest.xml" \
     "${links[@]}" -R "$work/app.zip" --auto-add-overlay --warn-manifest-validation --stable-ids "$base/src/build/stable-ids.txt" \
-    --java "$gen" --extra-packages "$extra"
+    -A "$base/src/main/assets" --java "$gen" --extra-packages "$extra"

@@ -55,14 +55,14 @@ public class MyApplication extends MultiDexApplication {
         // OneSignal Initialization
         OneSignal.initWithContext(this);
         OneSignal.setNotificationOpenedHandler(new MyNotificationOpenedHandler(this));
-        OneSignal.H1(new MyNotificationReceivedHandler(this));
+        OneSignal.setNotificationWillShowInForegroundHandler(new MyNotificationReceivedHandler(this));
         OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID");
 
         // get One Signal id
         OSDeviceState deviceState = OneSignal.getDeviceState();
         // Throws if OneSignal has no device state yet, which would abort application startup.
         Objects.requireNonNull(deviceState);
-        String oneSignalId = ((OSDeviceState) deviceState).a();
+        String oneSignalId = ((OSDeviceState) deviceState).getUserId();
         // Only a non-empty id is stored, so an earlier saved id is not overwritten with blank.
         if (oneSignalId != null && !oneSignalId.equals("")) {
             // save id in shared preference
@@ -73,11 +73,11 @@ public class MyApplication extends MultiDexApplication {
             Constants.preferencesEditor.apply();
         }
 
-        // Read back after the save, but the result is not used.
+        // Read back after the save, so an id saved on an earlier launch is used when OneSignal has
+        // none yet.
         String savedId = Constants.sharedPreferences.getString("oneSignalId", "");
 
-        // Passes the freshly read id, which may be null, not the saved one.
-        SingletonData.getInstance().setOneSignalId(oneSignalId);
+        SingletonData.getInstance().setOneSignalId(savedId);
     }
 
     @Override

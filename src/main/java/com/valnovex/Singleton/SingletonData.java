@@ -1,7 +1,10 @@
 package com.valnovex.Singleton;
 
 import com.valnovex.models.HomeOffersModel;
+import com.valnovex.models.settings.FeatureHint;
 import com.valnovex.models.settings.ModelSetting;
+import com.valnovex.models.settings.NotifyMessages;
+import com.valnovex.models.settings.Settings;
 
 import java.util.ArrayList;
 
@@ -54,7 +57,9 @@ public class SingletonData {
     }
 
     /**
-     * Does nothing; callers get no state cleared.
+     * Called by CartFunctions.saveCart with the current order note before every cart rebuild. No
+     * state of this class may be cleared there: the busy, ready, forceUpdate and selectedOffer
+     * values set before a cart reload are read after it, so the body stays empty.
      */
     public void clearStatus(String uid) {
     }
@@ -244,9 +249,10 @@ public class SingletonData {
     }
 
     /**
-     * Does nothing; no order state is reset.
+     * Keeps the settings' items-in-the-cart message as the order note.
      */
     public void resetLastOrder(String uid) {
+        orderNote = uid;
     }
 
     public String getUpdateMessage() {
@@ -322,10 +328,39 @@ public class SingletonData {
 
 
     /**
-     * Currently ignores the given settings; no field changes.
+     * Applies the loaded settings to the same fields MainActivity.applySettings sets, so they hold
+     * from the splash screen on.
      */
     public void applySettings(ModelSetting result) {
-
+        Settings settings = result.getSettings();
+        NotifyMessages notify = settings.getNotifyMessages();
+        FeatureHint hint = settings.getFeatureHint();
+        setHomeOffers(new ArrayList<>(result.getAds()));
+        appVersion = settings.getFeatureSMS();
+        thanksStatus = settings.getFeatureScheduleOrder();
+        platform = settings.getUnitTimeToNotify();
+        minVersion = settings.getTimeToNotifyUser();
+        showBanner = notify.getEnableNotification().equals("1");
+        isClosed = settings.getRushHour().getEnable().equals("1");
+        if (isClosed)
+            waitMessage = settings.getRushHour().getDeliverNote();
+        defaultMessage = notify.getLeftTheApp();
+        bannerMessage = notify.getBreakfastLeftAppMsg();
+        pollInterval = notify.getBreakfastFrom();
+        prepTimeMin = notify.getBreakfastTo();
+        subtitle = notify.getDinnerLeftAppMsg();
+        cookTimeMin = notify.getDinnerFrom();
+        tipTimeMin = notify.getDinnerTo();
+        footerMessage = notify.getLaunchLeftAppMsg();
+        deliveryTimeMin = notify.getLaunchFrom();
+        pickupTimeMin = notify.getLaunchTo();
+        resetLastOrder(notify.getItemsInTheCart());
+        defaultVersion = hint.getMainPageEnable();
+        mainPageMsgKey = hint.getMainPageMsg();
+        executeMsgStatus = hint.getExecuteOrderPageEnable();
+        executeOrderMsgKey = hint.getExecuteOrderPageMsg();
+        thanksMsgStatus = hint.getThanksPageEnable();
+        thanksPageMsgKey = hint.getThanksPageMsg();
     }
 
     /**
@@ -341,10 +376,10 @@ public class SingletonData {
         return (int) deliveryTimeMin;
     }
 
-    /**
-     * Discards the id; nothing is stored.
-     */
+    private String oneSignalId;
+
     public void setOneSignalId(String oneSignalId) {
+        this.oneSignalId = oneSignalId;
     }
 
     public String getFooterMessage() {

@@ -157,31 +157,31 @@ public class AccountDetailsActivity
 				month - 1,
 				day
 		);
-		datePickerDialog.w(ContextCompat.getColor(this, R.color.gray));
-		datePickerDialog.B(ContextCompat.getColor(this, R.color.green));
+		datePickerDialog.setCancelColor(ContextCompat.getColor(this, R.color.gray));
+		datePickerDialog.setOkColor(ContextCompat.getColor(this, R.color.green));
 		// The date limit is set to ten years before today, taken from the current clock when the
 		// picker opens.
 		Calendar minCalendar = Calendar.getInstance();
 		minCalendar.add(Calendar.YEAR, -10);
-		datePickerDialog.z(minCalendar);
-		datePickerDialog.D(getResources().getString(R.string.birthday));
-		datePickerDialog.show(AccountDetailsActivity.this.getFragmentManager(), "Datepickerdialog");
+		datePickerDialog.setMaxDate(minCalendar);
+		datePickerDialog.setTitle(getResources().getString(R.string.birthday));
+		datePickerDialog.show(AccountDetailsActivity.this.getSupportFragmentManager(), "Datepickerdialog");
 	}
 
 	private void confirmDeleteAccount() {
 		new MaterialDialog.Builder(AccountDetailsActivity.this)
-				.C(R.string.delete_account)
-				.d(R.string.confirm_content_account_deleted)
-				.m(2)
-				.x(R.string.ok)
-				.r(R.string.cancel)
-				.t(new MaterialDialog.SingleButtonCallback() {
+				.title(R.string.delete_account)
+				.content(R.string.confirm_content_account_deleted)
+				.inputType(2)
+				.positiveText(R.string.ok)
+				.negativeText(R.string.cancel)
+				.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						dialog.dismiss();
 					}
 				})
-				.u(new MaterialDialog.SingleButtonCallback() {
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						deleteAccountProgress.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class AccountDetailsActivity
 						dialog.dismiss();
 					}
 				})
-				.B();
+				.show();
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class AccountDetailsActivity
 						// The 967 prefix is added here as in createParams, so the stored number
 						// matches what was sent.
 						Constants.preferencesEditor.putString("phoneNumber", "967" + phoneEdit.getText().toString().trim());
-						Constants.preferencesEditor.putString("username", emailEdit.getText().toString().trim());
+						Constants.preferencesEditor.putString("email", emailEdit.getText().toString().trim());
 						Constants.preferencesEditor.putString("gender", gender);
 						Constants.preferencesEditor.putString("birthday", birthday);
 						Constants.preferencesEditor.putBoolean("newsletter", newsletterSwitch.isChecked());
@@ -386,7 +386,6 @@ public class AccountDetailsActivity
 		String phone = Constants.sharedPreferences.getString("phoneNumber", "").replace("967", "");
 		this.phoneEdit.setText(phone);
 
-		// This reads the "email" key, while a successful save writes the address under "username".
 		this.emailEdit.setText(Constants.sharedPreferences.getString("email", ""));
 		setBirthday(Constants.sharedPreferences.getString("birthday", ""));
 		setGender(Constants.sharedPreferences.getString("gender", ""));

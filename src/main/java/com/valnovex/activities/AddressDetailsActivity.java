@@ -125,7 +125,7 @@ public class AddressDetailsActivity extends MyActivity implements View.OnClickLi
                         } else {
                             dialog.createBuilder();
                             dialog.setNegativeText(getResources().getString(R.string.notify));
-                            // The done message reads the same ID test as getRequestParams. An
+                            // The done message reads the same ID test as createParams. An
                             // address with an ID is reported as edited, one without as added, and
                             // the delete endpoint always as deleted.
                             dialog.setTitle(getResources().getString(R.string.address_dialog_done,
@@ -137,7 +137,7 @@ public class AddressDetailsActivity extends MyActivity implements View.OnClickLi
                                     finish();
                                 }
                             }, getResources().getString(R.string.ok));
-                            dialog.show();
+                            dialog.show2();
                             // The cached address list is dropped after any successful add, edit or
                             // delete, so the next screen that reads "user_addresses" has to load
                             // it again.
@@ -161,7 +161,7 @@ public class AddressDetailsActivity extends MyActivity implements View.OnClickLi
             }
 
             @Override
-            public HashMap<String, String> getRequestParams() {
+            public HashMap<String, String> createParams() {
                 //Prepare params
                 HashMap<String, String> params = new HashMap<>();
                 // Lookups send an empty parameter map, because the city ID for districts travels
@@ -193,7 +193,7 @@ public class AddressDetailsActivity extends MyActivity implements View.OnClickLi
             }
 
             @Override
-            public void onRequestError(VolleyError error) {
+            public void onError(VolleyError error) {
             }
         };
         connector.execute();
@@ -322,7 +322,7 @@ public class AddressDetailsActivity extends MyActivity implements View.OnClickLi
         // the response handler.
         if (hasWindowFocus()) {
             new MaterialDialog.Builder(this)
-                    .D(title)
+                    .title(title)
                     .items(titles)
                     .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
@@ -348,11 +348,6 @@ public class AddressDetailsActivity extends MyActivity implements View.OnClickLi
                             } else if (type == 2) {
                                 address.setDistrictID(ids[which]);
                                 address.setDistrict(titles[which]);
-                                // The district field ends up holding the slug rather than the
-                                // title, because this call replaces the value set just above; the
-                                // submit check on the district only requires it to be non-empty,
-                                // while the label on screen still shows the title.
-                                address.setDistrict(slugs[which]);
                                 setFieldState(districtText, titles[which], districtIcon, true);
                                 districtProgress.setVisibility(View.GONE);
                                 districtWarning.setVisibility(View.GONE);
@@ -379,7 +374,7 @@ public class AddressDetailsActivity extends MyActivity implements View.OnClickLi
                         }
                     })
                     .typeface("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
-                    .B();
+                    .show();
         }
     }
 
@@ -443,14 +438,14 @@ public class AddressDetailsActivity extends MyActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDeleteClick() {
+    public void onActionClick() {
         // The loading dialog opens before the request. The shared dialog object is rebuilt with
         // createBuilder, and on success the response handler replaces it with the done message.
         dialog.createBuilder();
         dialog.setNegativeText(getResources().getString(R.string.loading));
         dialog.setTitle(getResources().getString(R.string.address_delete_dialog));
         dialog.setCancelable();
-        dialog.show();
+        dialog.show2();
         /* Delete address */
         requestAddressData(false, "addresses/deleteUserAddress");
     }

@@ -298,26 +298,26 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
 
     private void showAddCreditDialog() {
         new MaterialDialog.Builder(this)
-                .C(R.string.add_credit)
-                .d(R.string.add_credit_value)
-                .m(InputType.TYPE_CLASS_NUMBER)
-                .x(R.string.send_dialog)
-                .r(R.string.cancel)
-                .t(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.add_credit)
+                .content(R.string.add_credit_value)
+                .inputType(InputType.TYPE_CLASS_NUMBER)
+                .positiveText(R.string.send_dialog)
+                .negativeText(R.string.cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 
                     }
                 })
-                .u(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         materialDialog.dismiss();
                     }
                 })
-                .j(R.string.input_hint, R.string.input_dialog, new MaterialDialog.InputCallback() {
+                .input(R.string.input_hint, R.string.input_dialog, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
                         // Empty input is rejected with a message, and the dialog stays open.
                         if (input.toString().length() > 0) {
                             sendAddCreditRequest("" + input);
@@ -327,7 +327,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                         }
                     }
                 })
-                .B();
+                .show();
     }
 
     private void sendAddCreditRequest(final String balance) {
@@ -466,25 +466,25 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
     }
     private void showRestaurantUpdatedDialog() {
         new MaterialDialog.Builder(this)
-                .C(R.string.main_dialog_exit_alert)
-                .f(getString(R.string.resturant_updated_clear_cart))
-                .x(R.string.cart_minimum_open_restaurant)
-                .s(getResources().getString(R.string.ok))
-                .G("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
-                .u(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.main_dialog_exit_alert)
+                .content(getString(R.string.resturant_updated_clear_cart))
+                .positiveText(R.string.cart_minimum_open_restaurant)
+                .negativeText(getResources().getString(R.string.ok))
+                .typeface("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         openDetails();
                         materialDialog.dismiss();
                     }
                 })
-                .t(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog materialDialog, DialogAction dialogAction) {
+                    public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         materialDialog.dismiss();
                     }
                 })
-                .B();
+                .show();
     }
 
     private void showScheduleDialog() {
@@ -641,7 +641,10 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                         } else if (url.contains("fields[orderExtraNote]")) {
                             requestCheckoutUpdate("order/sendVerificationCodeToCustomer?cart_number=%s");
                         }  else if (url.contains("order/sendVerificationCodeToCustomer?cart_number=%s")) {
-                            openSummary(false);
+                            // The server has sent the customer a code, which VerificationActivity
+                            // asks for, unless it answered "Order Completed" (summary opened above).
+                            if (!jsonObject.optString("code").equals("Order Completed"))
+                                openSummary(true);
                             logCreateOrderEvent();
                         }
                         else if (url.contains("setCartShippingAddress")) {
@@ -677,7 +680,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                     e.printStackTrace();
                 }
                 if (loadingDialog.isShowing()) {
-                    scrollView.o(130);
+                    scrollView.fullScroll(View.FOCUS_DOWN);
                     loadingDialog.dismiss();
                 }
             }
@@ -817,7 +820,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                     e.printStackTrace();
                 }
                 if (loadingDialog.isShowing()) {
-                    scrollView.o(130);
+                    scrollView.fullScroll(View.FOCUS_DOWN);
                     loadingDialog.dismiss();
                 }
                 // The dialog is shown only after the wait dialog is dismissed. lastItemSubtotal is
@@ -1082,7 +1085,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
     }
 
     @Override
-    public void updateProducts(String[][] quantities, ArrayList<OrderProductsModel> products) {
+    public void onCartLoaded(String[][] quantities, ArrayList<OrderProductsModel> products) {
         this.products = products;
         productsAdapter = new OrderProductsAdapter(this, products);
         productsRecycler.setAdapter(productsAdapter);

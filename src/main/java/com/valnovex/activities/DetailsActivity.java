@@ -269,7 +269,7 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
 
             MainFunctions.loadImage(jsonObject.getString("photo"), restaurantImage, this);
             ((GradientDrawable) rateText.getBackground()).setColor(Color.parseColor(MainFunctions.getRateColor(restaurantRate)));
-            ((GradientDrawable) statusText.getBackground()).setColor(ContextCompat.d(this, MainFunctions.getStatusColor(restaurantStatus)));
+            ((GradientDrawable) statusText.getBackground()).setColor(ContextCompat.getColor(this, MainFunctions.getStatusColor(restaurantStatus)));
 
             loadFavoriteStatus();
             setupTabs(jsonData.toString());
@@ -299,7 +299,7 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
         // The bar turns gray while the total is under the minimum order, for example 40 against a
         // minimum of 50, and green once it reaches the minimum.
         int bgColor =cartTotal<minOrderPrice_? R.color.gray:R.color.green;
-        cartView.setBackgroundColor(ContextCompat.d(this, bgColor));
+        cartView.setBackgroundColor(ContextCompat.getColor(this, bgColor));
         // The click listener, and the layout listener further down, are attached again on every
         // call to this method. The layout listeners accumulate, but each one sets the same
         // padding.
@@ -357,7 +357,7 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
         totalSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             public View makeView() {
                 TextView textView = new TextView(DetailsActivity.this);
-                textView.setTextColor(ContextCompat.d(DetailsActivity.this, R.color.white));
+                textView.setTextColor(ContextCompat.getColor(DetailsActivity.this, R.color.white));
                 textView.setTypeface(Typeface.createFromAsset(DetailsActivity.this.getAssets(), "fonts/29LT-Kaff-Medium.OTF"));
                 return textView;
             }
@@ -375,12 +375,12 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
     }
 
     @Override
-    public void j(String title, int index) {
+    public void onEndTabSelected(String title, int index) {
         viewPager.setCurrentItem(index, true);
     }
 
     @Override
-    public void m(String title, int index) {
+    public void onStartTabSelected(String title, int index) {
 
     }
 
@@ -506,7 +506,7 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
     }
 
     @Override
-    public void onProductClick(String productName, String id, ArrayList<ProductsAdditionalModel> additionalModels, String productImg) {
+    public void onProductClicked(String productName, String id, ArrayList<ProductsAdditionalModel> additionalModels, String productImg) {
         Intent intent = new Intent(this, ProductDetailsActivity.class);
         intent.putExtra("restaurant_id", restaurantId);
         intent.putExtra("productId", id);

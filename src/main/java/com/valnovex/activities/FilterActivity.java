@@ -95,14 +95,12 @@ public class FilterActivity extends MyActivity implements View.OnClickListener {
             }
             FilterModel model = new FilterModel(headerTitle, filterRowArrayList);
             filterModels.add(model);
-            // notifyItemInserted receives the new size, which is one past the index of the item
-            // just added.
-            filterAdapter.notifyItemInserted(filterModels.size());
+            filterAdapter.notifyItemInserted(filterModels.size() - 1);
         }
     }
 
     private void setupRecycler() {
-        ViewCompat.j0(submitText, getResources().getDimension(R.dimen.bottom_navigation_elevation));
+        ViewCompat.setElevation(submitText, getResources().getDimension(R.dimen.bottom_navigation_elevation));
         submitText.setOnClickListener(this);
 
         filterAdapter = new FilterAdapter(this, filterModels);

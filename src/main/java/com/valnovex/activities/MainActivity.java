@@ -110,14 +110,14 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
     private void showExitDialog() {
 
         new MaterialDialog.Builder(MainActivity.this)
-                .C(R.string.main_dialog_exit_alert)
-                .f(getString(R.string.main_dialog_exit_msg))
-                .x(R.string.alert_yes)
-                .r(R.string.alert_no)
-                .G("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
-                .u(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.main_dialog_exit_alert)
+                .content(getString(R.string.main_dialog_exit_msg))
+                .positiveText(R.string.alert_yes)
+                .negativeText(R.string.alert_no)
+                .typeface("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         // A reminder is scheduled only when the current hour falls in a meal
                         // window, notifications are enabled, and this is the first exit of the
@@ -154,14 +154,14 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
                         }
                     }
                 })
-                .t(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         dialog.dismiss();
                     }
                 })
-                .B();
+                .show();
     }
 
     private void fetchJsonFile(String cacheData) {
@@ -187,7 +187,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
             public void onResponse(JSONObject response, boolean jsonOject) {
                 try {
                     PrefsUtil.getInstance(MainActivity.this)
-                            .put(cacheKey, response.toString())
+                            .putString(cacheKey, response.toString())
                             .apply();
 
 
@@ -195,7 +195,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
                     // file. Since reviews and products both write the same version key, either
                     // success marks the restaurant as current.
                     PrefsUtil.getInstance(MainActivity.this)
-                            .put("restaurantsVersions" + restaurantID, version)
+                            .putString("restaurantsVersions" + restaurantID, version)
                             .apply();
 
                 } catch (Exception e) {
@@ -222,7 +222,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
                     if (jsonOject) {
                         PrefsUtil.getInstance(MainActivity.this.getApplicationContext())
-                                .put("currentDeliveryVersion", version)
+                                .putString("currentDeliveryVersion", version)
                                 .apply();
                     }
 
@@ -310,7 +310,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
                                 .remove("restaurants/list.json")
                                 .apply();
                         PrefsUtil.getInstance(MainActivity.this)
-                                .put("currentResturantVersion", currentDataVersion)
+                                .putString("currentResturantVersion", currentDataVersion)
                                 .apply();
                         restaurantsChanged = true;
                         offersChanged = true;
@@ -381,12 +381,12 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
                         SingletonData.getInstance().setClosed(false);
                     }
 
-                    Constants.editor.putString("support_number", supportNumber);
-                    Constants.editor.putString("Sms_Number", smsNumber);
-                    Constants.editor.commit();
+                    Constants.preferencesEditor.putString("support_number", supportNumber);
+                    Constants.preferencesEditor.putString("Sms_Number", smsNumber);
+                    Constants.preferencesEditor.commit();
 
                     SingletonData.getInstance().setDefaultMessage(defaultMsg);
-                    SingletonData.getInstance().setBreakfastLeftAppMsg(breakfastLeftAppMsg);
+                    SingletonData.getInstance().setBannerMessage(breakfastLeftAppMsg);
                     // The meal-window bounds are stored through setters with other names;
                     // getCurrentMealCategory reads them back through the matching getters, so each
                     // setter and getter pair must stay in step. Breakfast from/to use
@@ -394,22 +394,23 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
                     // launch from/to use DeliveryTimeMin/PickupTimeMin.
                     SingletonData.getInstance().setPollInterval(breakfastFrom);
                     SingletonData.getInstance().setPrepTimeMin(breakfastTo);
-                    // The dinner message is stored as the banner message and the launch message as
-                    // the footer message; getCurrentMealCategory depends on this mapping.
-                    SingletonData.getInstance().setBannerMessage(dinnerLeftAppMsg);
+                    // Each meal's message is stored beside its window: breakfast as the banner
+                    // message, dinner as the subtitle and launch as the footer message;
+                    // getCurrentMealCategory reads them back in these pairs.
+                    SingletonData.getInstance().setSubtitle(dinnerLeftAppMsg);
                     SingletonData.getInstance().setCookTimeMin(dinnerFrom);
                     SingletonData.getInstance().setTipTimeMin(dinnerTo);
                     SingletonData.getInstance().setFooterMessage(launchLeftAppMsg);
                     SingletonData.getInstance().setDeliveryTimeMin(launchFrom);
                     SingletonData.getInstance().setPickupTimeMin(launchTo);
                     SingletonData.getInstance().resetLastOrder(lastOrderMsg);
-                    // The timeToNotifyUser value is stored as the subtitle, which
-                    // getCurrentMealCategory returns for the third time window.
-                    SingletonData.getInstance().setSubtitle(notifyMinLimit);
+                    // timeToNotifyUser is the reminder's delay count, which scheduleJob and
+                    // AlarmReceiver read back through getMinVersion.
+                    SingletonData.getInstance().setMinVersion(notifyMinLimit);
 
 
                     String mainScreenMsgStatus = snapshot.child("FeatureHint").child("MainPageEnable").getValue().toString();
-                    SingletonData.getInstance().setMainPageEnable(mainScreenMsgStatus);
+                    SingletonData.getInstance().setDefaultVersion(mainScreenMsgStatus);
 
                     String mainScreenMsg = snapshot.child("FeatureHint").child("MainPageMsg").getValue().toString();
                     SingletonData.getInstance().setMainPageMsgKey(mainScreenMsg);
@@ -455,11 +456,11 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         int breakfastFrom = SingletonData.getInstance().getPollInterval();
         int breakfastTo = SingletonData.getInstance().getPrepTimeMin();
 
-        int launchFrom = SingletonData.getInstance().getCookTimeMin();
-        int launchTo = SingletonData.getInstance().getTipTimeMin();
+        int launchFrom = SingletonData.getInstance().getDeliveryTimeMin();
+        int launchTo = SingletonData.getInstance().getPickupTimeMin();
 
-        int dinnerFrom = SingletonData.getInstance().getDeliveryTimeMin();
-        int dinnerTo = SingletonData.getInstance().getPickupTimeMin();
+        int dinnerFrom = SingletonData.getInstance().getCookTimeMin();
+        int dinnerTo = SingletonData.getInstance().getTipTimeMin();
 
         // Windows use whole hours, 0-23, from the device clock, with the start inclusive and the
         // end exclusive. For example, with breakfast 7 to 11, 10:59 matches and 11:00 does not.
@@ -470,13 +471,12 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         if (currentTime >= breakfastFrom && currentTime < breakfastTo) {
             x = SingletonData.getInstance().getBannerMessage();
         } else if (currentTime >= dinnerFrom && currentTime < dinnerTo) {
-            // The dinner window, read from CookTimeMin/TipTimeMin, returns the footer message, and
-            // the launch window, read from DeliveryTimeMin/PickupTimeMin, returns the subtitle.
-            // Those are the opposite field pairs from the ones listenForSettings and applySettings
-            // wrote for each meal.
-            x = SingletonData.getInstance().getFooterMessage();
-        } else if (currentTime >= launchFrom && currentTime < launchTo) {
+            // Each window returns the message that listenForSettings and applySettings stored
+            // with it: dinner (CookTimeMin/TipTimeMin) the subtitle, launch
+            // (DeliveryTimeMin/PickupTimeMin) the footer message.
             x = SingletonData.getInstance().getSubtitle();
+        } else if (currentTime >= launchFrom && currentTime < launchTo) {
+            x = SingletonData.getInstance().getFooterMessage();
 
         }
         return x;
@@ -484,7 +484,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
     }
 
     private void registerOneSignalId() {
-        String x = Constants.prefs.getString("oneSignalId", "");
+        String x = Constants.sharedPreferences.getString("oneSignalId", "");
 
         // The device id is registered only once; after it has been saved, later launches skip
         // this. If OneSignal has no id yet, null or "" is still put into the singleton, and the
@@ -494,11 +494,11 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
             // Throws NullPointerException when OneSignal has no device state yet, for example
             // before it has been initialized.
             Objects.requireNonNull(device);
-            String oneSignalId = device.a();
+            String oneSignalId = device.getUserId();
             if (oneSignalId != null && !oneSignalId.equals("")) {
-                Constants.editor.putString("oneSignalId", oneSignalId);
-                Constants.editor.commit();
-                Constants.editor.apply();
+                Constants.preferencesEditor.putString("oneSignalId", oneSignalId);
+                Constants.preferencesEditor.commit();
+                Constants.preferencesEditor.apply();
             }
             SingletonData.getInstance().setOneSignalId(oneSignalId);
         }
@@ -509,13 +509,19 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         String newVersion = SingletonData.getInstance().getBuildNumber();
 
         // Versions are compared as decimal numbers. For example, "1.10" parses as 1.1 and ranks
-        // below "1.9". A name with two dots, such as "1.2.3", throws NumberFormatException.
-        Double installedDouble = Double.parseDouble(installed);
-        Double newVersionDouble = Double.parseDouble(newVersion);
+        // below "1.9".
+        Double installedDouble = versionNumber(installed);
+        Double newVersionDouble = versionNumber(newVersion);
 
         if (newVersionDouble > installedDouble)
             showUpdateDialog();
 
+    }
+
+    // The dots after the first are dropped, so a name such as "1.0.95" is read as 1.095.
+    private static double versionNumber(String name) {
+        int digits = name.indexOf('.') + 1;
+        return Double.parseDouble(name.substring(0, digits) + name.substring(digits).replace(".", ""));
     }
 
     private void setupBottomNavigation() {
@@ -552,16 +558,16 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
     private boolean isFirstExitToday() {
 
-        String x = Constants.prefs.getString("lastExitFromApp", "");
+        String x = Constants.sharedPreferences.getString("lastExitFromApp", "");
 
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         // The date is compared as a local yyyy-MM-dd string, so "today" follows the device time
         // zone. Calling this method writes today's date, so a second call on the same day always
         // returns false.
         if (!x.equals(today)) {
-            Constants.editor.putString("lastExitFromApp", today);
-            Constants.editor.commit();
-            Constants.editor.apply();
+            Constants.preferencesEditor.putString("lastExitFromApp", today);
+            Constants.preferencesEditor.commit();
+            Constants.preferencesEditor.apply();
             return true;
         } else
             return false;
@@ -616,7 +622,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
                     .remove("restaurants/list.json")
                     .apply();
             PrefsUtil.getInstance(MainActivity.this)
-                    .put("currentResturantVersion", currentDataVersion)
+                    .putString("currentResturantVersion", currentDataVersion)
                     .apply();
             restaurantsChanged = true;
             offersChanged = true;
@@ -667,26 +673,26 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
             SingletonData.getInstance().setClosed(false);
         }
 
-        Constants.editor.putString("support_number", supportNumber);
-        Constants.editor.putString("Sms_Number", smsNumber);
-        Constants.editor.commit();
+        Constants.preferencesEditor.putString("support_number", supportNumber);
+        Constants.preferencesEditor.putString("Sms_Number", smsNumber);
+        Constants.preferencesEditor.commit();
 
         SingletonData.getInstance().setDefaultMessage(defaultMsg);
-        SingletonData.getInstance().setBreakfastLeftAppMsg(breakfastLeftAppMsg);
+        SingletonData.getInstance().setBannerMessage(breakfastLeftAppMsg);
         SingletonData.getInstance().setPollInterval(breakfastFrom);
         SingletonData.getInstance().setPrepTimeMin(breakfastTo);
-        SingletonData.getInstance().setBannerMessage(dinnerLeftAppMsg);
+        SingletonData.getInstance().setSubtitle(dinnerLeftAppMsg);
         SingletonData.getInstance().setCookTimeMin(dinnerFrom);
         SingletonData.getInstance().setTipTimeMin(dinnerTo);
         SingletonData.getInstance().setFooterMessage(launchLeftAppMsg);
         SingletonData.getInstance().setDeliveryTimeMin(launchFrom);
         SingletonData.getInstance().setPickupTimeMin(launchTo);
         SingletonData.getInstance().resetLastOrder(lastOrderMsg);
-        SingletonData.getInstance().setSubtitle(notifyMinLimit);
+        SingletonData.getInstance().setMinVersion(notifyMinLimit);
 
 
         String mainScreenMsgStatus = modelSetting.getSettings().getFeatureHint().getMainPageEnable();
-        SingletonData.getInstance().setMainPageEnable(mainScreenMsgStatus);
+        SingletonData.getInstance().setDefaultVersion(mainScreenMsgStatus);
 
         String mainScreenMsg = modelSetting.getSettings().getFeatureHint().getMainPageMsg();
         SingletonData.getInstance().setMainPageMsgKey(mainScreenMsg);
@@ -712,16 +718,16 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
 
         new MaterialDialog.Builder(MainActivity.this)
-                .D(SingletonData.getInstance().getUpdateTitle())
-                .g(GravityEnum.CENTER)
-                .F(GravityEnum.CENTER)
-                .f(SingletonData.getInstance().getUpdateMessage())
-                .x(R.string.ok)
-                .r(R.string.cancel)
-                .G("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
-                .u(new MaterialDialog.SingleButtonCallback() {
+                .title(SingletonData.getInstance().getUpdateTitle())
+                .contentGravity(GravityEnum.CENTER)
+                .titleGravity(GravityEnum.CENTER)
+                .content(SingletonData.getInstance().getUpdateMessage())
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .typeface("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
 
                         // The market: URI opens the store listing for this package. If no store
@@ -741,14 +747,14 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
                     }
                 })
-                .t(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         dialog.dismiss();
                     }
                 })
-                .B();
+                .show();
 
 
     }
@@ -834,13 +840,13 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         f.setArguments(args);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-        transaction.m(R.id.main_container, f, fragmentTag.toString());
+        transaction.replace(R.id.main_container, f, fragmentTag.toString());
         // Every switch adds a back-stack entry under the fragment's name. onBackPressed pops them
         // until one is left, then offers to exit.
         transaction.addToBackStack(fragmentTag.toString());
         // If committing after state has been saved throws, the switch is silently dropped.
         try {
-            transaction.f();
+            transaction.commit();
         } catch (Exception ignored) {
         }
 
@@ -916,7 +922,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
     @Override
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            getSupportFragmentManager().h();
+            getSupportFragmentManager().popBackStack();
         } else {
             showExitDialog();
         }
@@ -1016,7 +1022,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
     }
 
     @Override
-    public void selectTab(int showFragmentId) {
+    public void setSelectedTab(int showFragmentId) {
         bottomNavigation.setCurrentItem(showFragmentId, false);
     }
 

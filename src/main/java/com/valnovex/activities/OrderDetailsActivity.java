@@ -129,9 +129,7 @@ public class OrderDetailsActivity extends MyActivity implements View.OnClickList
                         order.setAddressType(addressJSON.getString("placeType"));
                         order.setAddressDescription(addressJSON.getString("detailedAddress"));
                         order.setAddressCity(addressJSON.getString("city"));
-                        // The district is taken from "areaCode" here, whereas the orders list
-                        // reads "areaName".
-                        order.setAddressDistrict(addressJSON.getString("areaCode"));
+                        order.setAddressDistrict(addressJSON.getString("areaName"));
                         order.setAddressPhone(addressJSON.getString("phone"));
                         order.setAddressLatitude(addressJSON.getString("latitude"));
                         order.setAddressLongitude(addressJSON.getString("longitude"));
@@ -257,9 +255,9 @@ public class OrderDetailsActivity extends MyActivity implements View.OnClickList
         restaurantNameView.setText(order.getRestaurantName());
 
         // Each amount is formatted through the currency resource's format pattern.
-        deliveryView.setText(String.format(getResources().getString(R.string.currency), MainFunctions.formatAmount(MainFunctions.formatAmount(order.getDeliveryAmount()))));
-        totalView.setText(String.format(getResources().getString(R.string.currency), MainFunctions.formatAmount(MainFunctions.formatAmount(order.getTotalAmount()))));
-        discountView.setText(String.format(getResources().getString(R.string.currency), MainFunctions.formatAmount(MainFunctions.formatAmount(order.getDiscount()))));
+        deliveryView.setText(String.format(getResources().getString(R.string.currency), MainFunctions.formatPrice(order.getDeliveryAmount())));
+        totalView.setText(String.format(getResources().getString(R.string.currency), MainFunctions.formatPrice(order.getTotalAmount())));
+        discountView.setText(String.format(getResources().getString(R.string.currency), MainFunctions.formatPrice(order.getDiscount())));
 
         addressNameView.setText(formatLabel(R.string.order_details_name, String.format("%s %s", order.getAddressFirstName(), order.getAddressLastName())));
         addressPhoneView.setText(formatLabel(R.string.order_details_phone, order.getAddressPhone()));
@@ -339,15 +337,13 @@ public class OrderDetailsActivity extends MyActivity implements View.OnClickList
                 String orderId = intent.getStringExtra("orderId");
                 // The order may still be loading when a status update arrives
                 if (order != null) {
-                    // The status code is stored whenever an update arrives, but the color is
-                    // refreshed only when the order id matches.
-                    order.setOrderStatusCode(OrderStatusCode);
                     if (orderId.equals(order.getId())) {
+                        order.setOrderStatusCode(OrderStatusCode);
                         updateStatusColor();
                     }
                 }
             }
         };
-        ContextCompat.registerReceiver(this, statusReceiver, intFilt, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(statusReceiver, intFilt, Context.RECEIVER_NOT_EXPORTED);
     }
 }

@@ -203,7 +203,7 @@ public class OrdersActivity extends MyActivity implements OnMoreListener {
                             otherViews.showText(getResources().getString(R.string.order_empty_description));
                             otherViews.showLeftAction(new OtherViewBtnOnClickListener.ActionLeftClickListener() {
                                 @Override
-                                public void onActionClicked() {
+                                public void onActionLeftClick() {
                                     startActivity(new Intent(OrdersActivity.this, RestaurantsActivity.class));
                                 }
                             }, false, getResources().getString(R.string.order_empty_action));
@@ -269,7 +269,7 @@ public class OrdersActivity extends MyActivity implements OnMoreListener {
         orders = new ArrayList<>();
         ordersAdapter = new OrdersAdapter(OrdersActivity.this, orders);
         ordersRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        ordersRecyclerView.g();
+        ordersRecyclerView.hideProgress();
         ordersRecyclerView.setupMoreListener(this, 1);
         ordersRecyclerView.setAdapter(ordersAdapter);
     }
@@ -280,7 +280,7 @@ public class OrdersActivity extends MyActivity implements OnMoreListener {
         if (!nextPageUrl.equals("")) {
             fetchOrders();
         } else {
-            ordersRecyclerView.f();
+            ordersRecyclerView.hideMoreProgress();
         }
     }
 

@@ -60,7 +60,7 @@ public class ProductDetailsActivity extends MyActivity implements View.OnClickLi
             };
             // Failures here are swallowed, which leaves cartRefreshReceiver null; onDestroy still
             // passes it to unregisterReceiver.
-            registerReceiver(cartRefreshReceiver, intentFilter);
+            registerReceiver(cartRefreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
         }
     }
@@ -192,7 +192,7 @@ public class ProductDetailsActivity extends MyActivity implements View.OnClickLi
 
                 if (isNew) cartFunctions.addToCart(item, restaurantHashInfo, restaurantJson, this);
 
-                // The progress indicator stays up until onCartResult. On the merge path that
+                // The progress indicator stays up until onCartLoaded. On the merge path that
                 // depends on setItemQuantity calling back.
                 addToCartTextView.setVisibility(View.INVISIBLE);
                 addToCartProgress.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class ProductDetailsActivity extends MyActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCartResult(String[][] errorPurchasedItems, ArrayList<OrderProductsModel> allPurchasedItems) {
+    public void onCartLoaded(String[][] errorPurchasedItems, ArrayList<OrderProductsModel> allPurchasedItems) {
         // The screen closes only when there are both errored and purchased items. Anything else
         // restores the button for another try.
         if (errorPurchasedItems.length > 0 && allPurchasedItems.size() > 0) {

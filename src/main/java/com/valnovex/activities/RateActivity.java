@@ -218,12 +218,12 @@ public class RateActivity extends MyActivity implements View.OnClickListener {
 
     private void showThanksDialog(String response) {
         new MaterialDialog.Builder(this)
-                .C(R.string.rate_thanks_title)
-                .f(response)
-                .x(R.string.ok)
-                .b(false)
-                .G("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
-                .u(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.rate_thanks_title)
+                .content(response)
+                .positiveText(R.string.ok)
+                .cancelable(false)
+                .typeface("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Tapping OK closes the screen. Because the dialog is not cancelable, this
@@ -232,7 +232,7 @@ public class RateActivity extends MyActivity implements View.OnClickListener {
                         dialog.dismiss();
                     }
                 })
-                .B();
+                .show();
     }
 
     @Override

@@ -31,9 +31,9 @@ public class RestaurantsActivity extends MyActivity {
         restaurants.setArguments(bundle);
         // A new fragment is added each time onCreate runs, including when the activity is
         // recreated.
-        FragmentTransaction fragmentTransaction = r().a();
-        fragmentTransaction.l(R.id.main_container, restaurants);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.main_container, restaurants);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SearchActivity extends MyActivity implements TextWatcher {
     }
 
     private void setupSearchBar() {
-        ViewCompat.j0(searchLayout, 4.0F);
+        ViewCompat.setElevation(searchLayout, 4.0F);
         searchEditText.addTextChangedListener(this);
     }
 
@@ -42,7 +42,7 @@ public class SearchActivity extends MyActivity implements TextWatcher {
         if (fragment != null) {
             // The fragment already shown is filtered at once. After that it is still replaced with
             // the same instance and a new keyword.
-            RestaurantsFragment rFragment = (RestaurantsFragment) r().c(R.id.fragment_main_container);
+            RestaurantsFragment rFragment = (RestaurantsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_main_container);
             rFragment.filterRestaurants(searchEditText.getText().toString());
         } else {
             fragment = new RestaurantsFragment();
@@ -61,10 +61,10 @@ public class SearchActivity extends MyActivity implements TextWatcher {
         // setArguments is called on a fragment that is already added, each time after the first
         // call.
         fragment.setArguments(bundle);
-        FragmentTransaction fragmentTransaction = r().a();
-        fragmentTransaction.n(R.anim.fade_in, R.anim.fade_out);
-        fragmentTransaction.l(R.id.fragment_main_container, fragment);
-        fragmentTransaction.f();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+        fragmentTransaction.replace(R.id.fragment_main_container, fragment);
+        fragmentTransaction.commit();
     }
 
     @Override

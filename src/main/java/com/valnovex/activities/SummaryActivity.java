@@ -104,7 +104,7 @@ public class SummaryActivity extends MyActivity {
 
     private void populateSummary() {
         // populate address info
-        titleView.setText(String.format(getResources().getString(R.string.summary_title), MainFunctions.f(0x1F60A), MainFunctions.f(0x1F60D)));
+        titleView.setText(String.format(getResources().getString(R.string.summary_title), MainFunctions.getEmoji(0x1F60A), MainFunctions.getEmoji(0x1F60D)));
         orderIdView.setText(formatLabeledValue(R.string.order_details_id, orderInfo.getString("orderId")));
         addressPhoneView.setText(formatLabeledValue(R.string.order_details_phone, orderInfo.getString("phone")));
         addressCityView.setText(formatLabeledValue(R.string.order_details_city, orderInfo.getString("city")));

@@ -131,10 +131,10 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
                 7,
                 7
         );
-        dpd.w(ContextCompat.getColor(this, R.color.gray));
-        dpd.B(ContextCompat.getColor(this, R.color.green));
-        dpd.A(Calendar.getInstance());
-        dpd.show(getFragmentManager(), "Datepickerdialog");
+        dpd.setCancelColor(ContextCompat.getColor(this, R.color.gray));
+        dpd.setOkColor(ContextCompat.getColor(this, R.color.green));
+        dpd.setMinDate(Calendar.getInstance());
+        dpd.show(getSupportFragmentManager(), "Datepickerdialog");
     }
 
     public void showTimeDialog() {
@@ -471,7 +471,7 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
             // Needs "cart_array" in shared preferences holding cart.restaurant.username. A
             // JSONException is only logged, so no time dialog opens.
             JSONObject cartObjectResponse = new JSONObject(Constants.sharedPreferences.getString("cart_array", "")).getJSONObject("cart");
-            JSONObject jsonObject = MainFunctions.getRestaurantByUsername(this, cartObjectResponse.getJSONObject("restaurant").getString("username"));
+            JSONObject jsonObject = MainFunctions.getRestaurantJson(this, cartObjectResponse.getJSONObject("restaurant").getString("username"));
             RestaurantModel res = new RestaurantModel(jsonObject);
             ArrayList<HoursModel> workHours = res.getWorkHoursList();
 

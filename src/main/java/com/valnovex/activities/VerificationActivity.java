@@ -72,7 +72,7 @@ public class VerificationActivity extends MyActivity implements View.OnClickList
                     if (successful) {
                         if (sendCall) {
                             dialog.createBuilder();
-                            dialog.setTitle(String.format("%s %s", getResources().getString(R.string.verification_support_message), MainFunctions.getEmojiByUnicode(128536)));
+                            dialog.setTitle(String.format("%s %s", getResources().getString(R.string.verification_support_message), MainFunctions.getEmoji(128536)));
                             dialog.setPositiveText(getResources().getString(R.string.close));
                             dialog.show2();
                         } else {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 /**
  * Shows the cart lines and sends quantity changes and removals through CartFunctions, which calls
- * back into updateCart.
+ * back into onCartLoaded.
  */
 public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ItemViewHolder> implements CartListener {
 
@@ -36,11 +36,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ItemViewHolder
     private CartFunctions cartFunctions;
     private Dialog dialog;
 
-    /**
-     * The items argument is not stored, so items stays null until setItems or updateCart assigns
-     * it; getItemCount treats null as an empty cart.
-     */
     public CartAdapter(UpdateCartListener listener, AppCompatActivity activity, ArrayList<OrderProductsModel> items){
+        this.items = items;
         this.activity = activity;
         this.listener = listener;
         this.cartFunctions = new CartFunctions(activity, this);
@@ -76,7 +73,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ItemViewHolder
         } else {
             // With zero or one option, get(0) assumes at least one entry exists; an empty options
             // list throws here.
-            if (!model.getAdditionalOptionsArrayList().get(0).equals(model.getBundleTitle())) {
+            if (!model.getAdditionalOptionsArrayList().get(0).getTitle().equals(model.getBundleTitle())) {
                 holder.additionalTitleView.setVisibility(View.VISIBLE);
                 for (int i = 0; i < model.getAdditionalOptionsArrayList().size(); i++) {
                     holder.additionalTitleView.setText(
@@ -147,7 +144,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ItemViewHolder
      * list means the cart is now empty.
      */
     @Override
-    public void updateCart(String[][] stats, ArrayList<OrderProductsModel> items) {
+    public void onCartLoaded(String[][] stats, ArrayList<OrderProductsModel> items) {
         if(stats.length > 0 && items.size() > 0){
             this.items = items;
             // Requires stats to have at least two rows, with row 0 of length 5 or more and row 1

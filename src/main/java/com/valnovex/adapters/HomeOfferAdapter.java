@@ -75,8 +75,8 @@ public class HomeOfferAdapter extends RecyclerView.Adapter<HomeOfferAdapter.Item
                         activity.startActivity(intent);
                     } else {
                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                        builder.c(ContextCompat.getColor(activity, R.color.colorPrimary));
-                        builder.b(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
+                        builder.setToolbarColor(ContextCompat.getColor(activity, R.color.colorPrimary));
+                        builder.setSecondaryToolbarColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
 
                         CustomTabsIntent customTabsIntent = builder.build();
                         // A failure to launch the link is ignored, so the tap does nothing.

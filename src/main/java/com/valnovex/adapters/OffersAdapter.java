@@ -35,7 +35,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ItemViewHo
     OffersAdapter(AppCompatActivity activity, ArrayList<HomeOffersModel> offers, ArrayList<RestaurantModel> restaurants, LinearLayout itemHolder) {
         this.activity = activity;
         this.offers = offers;
-        screenSize.calculate(activity);
+        screenSize.measure(activity);
         this.restaurants = restaurants;
     }
 

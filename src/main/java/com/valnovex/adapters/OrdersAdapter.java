@@ -86,7 +86,7 @@ private HashMap<String, String> restaurantInfo;
         holder.totalView.setText(String.format(activity.getResources().getString(R.string.currency), MainFunctions.formatPrice(order.getTotalAmount())));
         holder.statusView.setText(order.getStatusText());
         // Status id "6" is shown in red and every other status in green.
-        holder.statusView.setTextColor(ContextCompat.d(activity, Objects.equals(order.getStatusId(), "6") ? R.color.red : R.color.green));
+        holder.statusView.setTextColor(ContextCompat.getColor(activity, Objects.equals(order.getStatusId(), "6") ? R.color.red : R.color.green));
         holder.detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,8 +178,6 @@ private HashMap<String, String> restaurantInfo;
             bundleTitles = bundleTitles + model.getBundleTitle();
             lastQuantity = model.getQuantity();
 
-            // itemIndex is incremented before the final price is written below, so that price goes
-            // into the next index's slot, not the one filled above.
             itemIndex += 1;
             optionTitles = optionTitles + options.get(i).getTitle();
 
@@ -188,8 +186,6 @@ private HashMap<String, String> restaurantInfo;
                 // integer (for example "12.5"), the exception is swallowed and this option adds
                 // nothing to totalPrice.
                 totalPrice += (Integer.parseInt(model.getQuantity()) * Integer.parseInt(options.get(i).getUpdatedPrice()));
-                int finalPrice = (Integer.parseInt(model.getQuantity()) * Integer.parseInt(options.get(i).getUpdatedPrice()));
-                temp.put("items[" + itemIndex + "][price]", "" + finalPrice);
 
             } catch (Exception ignore) {
 
@@ -331,18 +327,18 @@ private HashMap<String, String> restaurantInfo;
 
     private void showCannotRepeatDialog() {
         new MaterialDialog.Builder(activity)
-                .C(R.string.main_dialog_exit_alert)
-                .f(activity.getString(R.string.canot_repeat_order))
-                .x(R.string.ok)
-                .G("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
-                .u(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.main_dialog_exit_alert)
+                .content(activity.getString(R.string.canot_repeat_order))
+                .positiveText(R.string.ok)
+                .typeface("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(MaterialDialog dialog, DialogAction which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
 
                         dialog.dismiss();
 
                     }
-                }).B();
+                }).show();
 
     }
 
@@ -352,7 +348,7 @@ private HashMap<String, String> restaurantInfo;
      * The cart change callback is left empty; this adapter does not react to cart updates.
      */
     @Override
-    public void onCartChanged(String[][] params, ArrayList<OrderProductsModel> items) {
+    public void onCartLoaded(String[][] params, ArrayList<OrderProductsModel> items) {
 
     }
 
@@ -400,9 +396,7 @@ private HashMap<String, String> restaurantInfo;
         public void onClick(View view) {
             if (view == trackingButton) {
 
-                // Compares by reference with ==, not equals, so the repeat branch depends on the
-                // button holding the same String instance that was set in onBindViewHolder.
-                if (((TextView)view).getText() == activity.getResources().getString(R.string.orders_repeat)) {
+                if (((TextView)view).getText().toString().equals(activity.getResources().getString(R.string.orders_repeat))) {
 
 
                     logRepeatOrderEvent(orders.get(getAdapterPosition()));
@@ -421,14 +415,14 @@ private HashMap<String, String> restaurantInfo;
                         if (orders.get(orderAdapterPosition).isPriceChanged()) {
 
                             new MaterialDialog.Builder(activity)
-                                    .C(R.string.main_dialog_exit_alert)
-                                    .f(activity.getString(R.string.dialog_change_price))
-                                    .x(R.string.ok)
-                                    .r(R.string.cancel)
-                                    .G("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
-                                    .u(new MaterialDialog.SingleButtonCallback() {
+                                    .title(R.string.main_dialog_exit_alert)
+                                    .content(activity.getString(R.string.dialog_change_price))
+                                    .positiveText(R.string.ok)
+                                    .negativeText(R.string.cancel)
+                                    .typeface("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(MaterialDialog dialog, DialogAction which) {
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
 
                                             JSONObject restaurantObject = MainFunctions.getRestaurantJson(activity,orders.get(getAdapterPosition()).getRestaurantUsername());
 
@@ -448,14 +442,14 @@ private HashMap<String, String> restaurantInfo;
 
                                         }
                                     })
-                                    .t(new MaterialDialog.SingleButtonCallback() {
+                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
-                                        public void a(MaterialDialog dialog, DialogAction which) {
+                                        public void onClick(MaterialDialog dialog, DialogAction which) {
 
                                             dialog.dismiss();
 
                                         }
-                                    }).B();
+                                    }).show();
 
                         } else {
 

@@ -63,8 +63,8 @@ public class ProductDetailsRowAdapter extends RecyclerView.Adapter<ProductDetail
         holder.priceView.setText(String.format(activity.getResources().getString(R.string.currency), MainFunctions.formatPrice(model.getPrice())));
         holder.salePriceView.setVisibility(View.GONE); }
 
-        holder.selectionView.setBackground(ContextCompat.f(activity, model.isSelected() ? R.drawable.bg_row_filter_selected : R.drawable.bg_row_filter_normal));
-        holder.multiSelectView.setBackground(ContextCompat.f(activity, model.isSelected() ? R.drawable.bg_row_filter_selected : R.drawable.bg_row_filter_multiselect));
+        holder.selectionView.setBackground(ContextCompat.getDrawable(activity, model.isSelected() ? R.drawable.bg_row_filter_selected : R.drawable.bg_row_filter_normal));
+        holder.multiSelectView.setBackground(ContextCompat.getDrawable(activity, model.isSelected() ? R.drawable.bg_row_filter_selected : R.drawable.bg_row_filter_multiselect));
         holder.selectionView.setVisibility(model.isMultiSelect() ? View.GONE : View.VISIBLE);
         holder.multiSelectView.setVisibility(model.isMultiSelect() ? View.VISIBLE : View.GONE);
 

@@ -200,7 +200,7 @@ public class ProductsAdapter extends RecyclerView.Adapter {
             // The length check alone does not guard the indexes below, which need at least two
             // rows, the first with five columns and the second with four.
             if (storeInfo.length > 0 && orderProductsModels.size() > 0) {
-                cartUpdateListener.updateCart(storeInfo[1][3], storeInfo[1][1], storeInfo[0][4], storeInfo[1][0]);
+                cartUpdateListener.onCartUpdated(storeInfo[1][3], storeInfo[1][1], storeInfo[0][4], storeInfo[1][0]);
                 ((DetailsActivity) activity).onCartLoaded(storeInfo, orderProductsModels);
             }
         }

@@ -543,7 +543,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
             screenSize.measure(activity);
             // Splits the screen width in three after removing margins, then converts dp to pixels.
             // On a 360 dp screen at density 2: ((360 - 14 - 16) / 3 - 10) * 2 = 200 px.
-            int itemWidth = (int) (((screenSize.widthDp - (7 * 2) - 16) / 3 - 10) * screenSize.density);
+            int itemWidth = (int) (((screenSize.width - (7 * 2) - 16) / 3 - 10) * screenSize.density);
             restaurantsButton.getLayoutParams().width = itemWidth;
             supplementsButton.getLayoutParams().width = itemWidth;
             shopsButton.getLayoutParams().width = itemWidth;
@@ -607,6 +607,8 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
         }
 
 
+        // Keys of the offers added below, in the order of the offers list.
+        final ArrayList<String> offerKeys = new ArrayList<>();
         dbref.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey) {
@@ -645,6 +647,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
                     homeOffersModel.setLink(hashMap.get("url"));
 
                     offersArrayList.add(homeOffersModel);
+                    offerKeys.add(dataSnapshot.getKey());
 
                 } catch (Exception ignored) {
                     String m = ignored.getLocalizedMessage();
@@ -697,8 +700,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
                     homeOffersModel.setImage(hashMap.get("image"));
                     homeOffersModel.setLink(hashMap.get("url"));
 
-                    // A changed offer always replaces the first offer, whichever child changed.
-                    offersArrayList.set(0, homeOffersModel);
+                    offersArrayList.set(offerKeys.indexOf(dataSnapshot.getKey()), homeOffersModel);
 
                     offersRestaurantModel.setHomeOffersArrayList(offersArrayList);
                     notifyItemChanged(0);

@@ -37,8 +37,8 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ItemView
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         ReviewModel reviewModel = reviews.get(position);
 
-        // Each row's date is formatted through MainFunctions.formatDate using the activity.
-        holder.dateText.setText(MainFunctions.formatDate(activity, reviewModel.getDate()));
+        // Each row shows the date part of the review's date, formatted through MainFunctions.formatDate.
+        holder.dateText.setText(MainFunctions.formatDate(reviewModel.getDate()));
         holder.usernameText.setText(reviewModel.getUsername());
         holder.speedText.setText(reviewModel.getSpeed());
         holder.serviceText.setText(reviewModel.getService());
@@ -52,13 +52,13 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ItemView
         // The score backgrounds must be GradientDrawable shapes, and each score string must parse
         // as a number, or binding throws.
         GradientDrawable gradientDrawable1 = (GradientDrawable) holder.speedText.getBackground();
-        gradientDrawable1.setColor(Color.parseColor(MainFunctions.getRatingColor(Double.parseDouble(reviewModel.getSpeed()))));
+        gradientDrawable1.setColor(Color.parseColor(MainFunctions.getRateColor(Double.parseDouble(reviewModel.getSpeed()))));
 
         GradientDrawable gradientDrawable2 = (GradientDrawable) holder.serviceText.getBackground();
-        gradientDrawable2.setColor(Color.parseColor(MainFunctions.getRatingColor(Double.parseDouble(reviewModel.getService()))));
+        gradientDrawable2.setColor(Color.parseColor(MainFunctions.getRateColor(Double.parseDouble(reviewModel.getService()))));
 
         GradientDrawable gradientDrawable3 = (GradientDrawable) holder.tasteText.getBackground();
-        gradientDrawable3.setColor(Color.parseColor(MainFunctions.getRatingColor(Double.parseDouble(reviewModel.getTaste()))));
+        gradientDrawable3.setColor(Color.parseColor(MainFunctions.getRateColor(Double.parseDouble(reviewModel.getTaste()))));
     }
 
 

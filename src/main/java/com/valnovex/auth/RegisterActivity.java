@@ -241,13 +241,13 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
         if (v == birthLayout) {
             // The month argument starts at 0, so 7 opens the picker on August.
             DatePickerDialog dpd = DatePickerDialog.newInstance(RegisterActivity.this, 2017, 7, 7);
-            dpd.w(ContextCompat.getColor(this, R.color.gray));
+            dpd.setCancelColor(ContextCompat.getColor(this, R.color.gray));
             // Passing the current time as the limit stops a birthday in the future from being
             // picked.
-            dpd.z(Calendar.getInstance());
-            dpd.B(ContextCompat.getColor(this, R.color.green));
-            dpd.D(getResources().getString(R.string.birthday));
-            dpd.show(getFragmentManager(), "Datepickerdialog");
+            dpd.setMaxDate(Calendar.getInstance());
+            dpd.setOkColor(ContextCompat.getColor(this, R.color.green));
+            dpd.setTitle(getResources().getString(R.string.birthday));
+            dpd.show(getSupportFragmentManager(), "Datepickerdialog");
         } else if (v == genderMaleText) {
             gender = "male";
             genderMaleText.setBackgroundColor(ContextCompat.getColor(this, R.color.mainColor));
@@ -343,9 +343,7 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
             passwordWarning.setVisibility(View.GONE);
         }
 
-        // This uses OR, so any six-character confirm entry hides the warning even if it doesn't
-        // match. The real match check happens only on submit.
-        if (passwordConfirmField.getText().toString().length() > 5 || passwordConfirmField.getText().toString().equals(passwordField.getText().toString())) {
+        if (passwordConfirmField.getText().toString().length() > 5 && passwordConfirmField.getText().toString().equals(passwordField.getText().toString())) {
             passwordConfirmWarning.setVisibility(View.GONE);
         }
     }

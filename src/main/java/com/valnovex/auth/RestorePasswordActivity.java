@@ -46,11 +46,11 @@ public class RestorePasswordActivity extends MyActivity implements View.OnClickL
                         // dialog.
                         setLoading(false);
                         new MaterialDialog.Builder(RestorePasswordActivity.this)
-                                .C(R.string.account_saved)
-                                .d(R.string.account_saved_text)
-                                .x(R.string.ok)
+                                .title(R.string.account_saved)
+                                .content(R.string.account_saved_text)
+                                .positiveText(R.string.ok)
                                 .typeface("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
-                                .B();
+                                .show();
 
                     } else {
                         // A toast with "message" does not end handling. The code below still needs
@@ -69,11 +69,11 @@ public class RestorePasswordActivity extends MyActivity implements View.OnClickL
                         // when the dialog closes.
                         setLoading(false);
                         new MaterialDialog.Builder(RestorePasswordActivity.this)
-                                .C(R.string.error)
-                                .f(currentPasswordError)
-                                .x(R.string.ok)
+                                .title(R.string.error)
+                                .content(currentPasswordError)
+                                .positiveText(R.string.ok)
                                 .typeface("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
-                                .B();
+                                .show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -183,9 +183,7 @@ public class RestorePasswordActivity extends MyActivity implements View.OnClickL
             newWarning.setVisibility(View.GONE);
         }
 
-        // This uses OR, like registration. Any entry longer than five characters hides the confirm
-        // warning, matching or not.
-        if (confirmField.getText().toString().length() > 5 || confirmField.getText().toString().equals(newField.getText().toString())) {
+        if (confirmField.getText().toString().length() > 5 && confirmField.getText().toString().equals(newField.getText().toString())) {
             confirmWarning.setVisibility(View.GONE);
         }
     }

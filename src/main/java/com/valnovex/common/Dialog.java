@@ -7,8 +7,7 @@ import androidx.core.content.ContextCompat;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.valnovex.R;
-import com.valnovex.interfaces.DialogOnClickListener$DialogOnNegativeClickListener;
-import com.valnovex.interfaces.DialogOnClickListener$DialogOnPositiveClickListener;
+import com.valnovex.interfaces.DialogOnClickListener;
 
 public class Dialog {
     private AppCompatActivity activity;
@@ -37,51 +36,51 @@ public class Dialog {
     }
 
     public void setTitle(String title) {
-        builder.f(title);
+        builder.content(title);
     }
 
     public void setCancelable() {
-        builder.z(true, 0);
-        builder.A(true);
+        builder.progress(true, 0);
+        builder.progressIndeterminateStyle(true);
     }
 
-    public void setNegativeButton(DialogOnClickListener$DialogOnNegativeClickListener listener, String dialogNegativeText) {
-        builder.s(dialogNegativeText).t((dialog, which) -> {
+    public void setNegativeButton(DialogOnClickListener.DialogOnNegativeClickListener listener, String dialogNegativeText) {
+        builder.negativeText(dialogNegativeText).onNegative((dialog, which) -> {
             listener.onNegativeClick();
         });
     }
 
     public void setMessage(String message) {
-        builder.s(message);
+        builder.negativeText(message);
     }
 
-    public void setPositiveButton(DialogOnClickListener$DialogOnPositiveClickListener listener, String dialogPositiveText) {
-        builder.y(dialogPositiveText).u((dialog, which) -> {
+    public void setPositiveButton(DialogOnClickListener.DialogOnPositiveClickListener listener, String dialogPositiveText) {
+        builder.positiveText(dialogPositiveText).onPositive((dialog, which) -> {
             listener.onPositiveClick();
         });
     }
 
     public void setPositiveText(String positiveText) {
-        builder.y(positiveText);
+        builder.positiveText(positiveText);
     }
 
     public void setNegativeText(String negativeText) {
-        builder.D(negativeText);
+        builder.title(negativeText);
     }
 
     public void createBuilder() {
         builder = new MaterialDialog.Builder(getContext())
-                .G("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
-                .v(ContextCompat.d(getContext(), R.color.green))
-                .p(ContextCompat.d(getContext(), R.color.gray))
-                .b(false);
+                .typeface("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
+                .positiveColor(ContextCompat.getColor(getContext(), R.color.green))
+                .negativeColor(ContextCompat.getColor(getContext(), R.color.gray))
+                .cancelable(false);
         if (dialog != null && isShowing()) {
             dialog.dismiss();
         }
     }
 
     public void show2() {
-        dialog = builder.a();
+        dialog = builder.build();
         dialog.show();
     }
 

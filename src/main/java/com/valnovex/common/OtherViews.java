@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.valnovex.R;
-import com.valnovex.interfaces.OtherViewBtnOnClickListener$ActionLeftClickListener;
+import com.valnovex.interfaces.OtherViewBtnOnClickListener;
 
 public class OtherViews {
     private TextView titleView, textView, leftActionView;
@@ -46,7 +46,7 @@ public class OtherViews {
         }
     }
 
-    public void showLeftAction(OtherViewBtnOnClickListener$ActionLeftClickListener listener, boolean enabled, String text) {
+    public void showLeftAction(OtherViewBtnOnClickListener.ActionLeftClickListener listener, boolean enabled, String text) {
         leftActionView.setText(text);
         leftActionLayout.setVisibility(View.VISIBLE);
         setLeftActionProgress(true);

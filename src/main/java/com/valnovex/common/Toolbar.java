@@ -19,15 +19,14 @@ import com.valnovex.activities.DetailsActivity;
 import com.valnovex.activities.FavoriteActivity;
 import com.valnovex.activities.SplashActivity;
 import com.valnovex.functions.MainFunctions;
-import com.valnovex.interfaces.ToolbarOnClickListener$ActionClickListener;
-import com.valnovex.interfaces.ToolbarOnClickListener$SearchClickListener;
+import com.valnovex.interfaces.ToolbarOnClickListener;
 
 public class Toolbar implements View.OnClickListener {
     private AppCompatActivity activity;
     private TextView titleView;
     private ImageView backButton, searchButton, actionButton, favoriteButton;
-    private ToolbarOnClickListener$ActionClickListener actionListener;
-    private ToolbarOnClickListener$SearchClickListener searchListener;
+    private ToolbarOnClickListener.ActionClickListener actionListener;
+    private ToolbarOnClickListener.SearchClickListener searchListener;
 
 
     public Toolbar(AppCompatActivity activity) {
@@ -59,7 +58,7 @@ public class Toolbar implements View.OnClickListener {
         }
     }
 
-    public void setActionButton(ToolbarOnClickListener$ActionClickListener actionListener, boolean visible, int img) {
+    public void setActionButton(ToolbarOnClickListener.ActionClickListener actionListener, boolean visible, int img) {
         this.actionListener = actionListener;
         actionButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         if (visible)
@@ -73,7 +72,7 @@ public class Toolbar implements View.OnClickListener {
         backButton.setOnClickListener(this);
     }
 
-    public void setSearchButton(ToolbarOnClickListener$SearchClickListener searchListener, boolean visible) {
+    public void setSearchButton(ToolbarOnClickListener.SearchClickListener searchListener, boolean visible) {
         this.searchListener = searchListener;
         searchButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         if (!MainFunctions.isFavoriteDisabled())
@@ -89,7 +88,7 @@ public class Toolbar implements View.OnClickListener {
 
     public void initViews(boolean elevated) {
         if (elevated)
-            ViewCompat.j0(activity.findViewById(R.id.toolbar), 5f);
+            ViewCompat.setElevation(activity.findViewById(R.id.toolbar), 5f);
         titleView = activity.findViewById(R.id.toolbar_title);
         backButton = activity.findViewById(R.id.toolbar_back);
         favoriteButton = activity.findViewById(R.id.toolbar_action_fav);

@@ -33,8 +33,8 @@ import com.valnovex.functions.CartFunctions;
 import com.valnovex.functions.MainFunctions;
 import com.valnovex.interfaces.BottomNavigationSelectListener;
 import com.valnovex.interfaces.CartListener;
-import com.valnovex.interfaces.DialogOnClickListener$DialogOnPositiveClickListener;
-import com.valnovex.interfaces.ToolbarOnClickListener$ActionClickListener;
+import com.valnovex.interfaces.DialogOnClickListener;
+import com.valnovex.interfaces.ToolbarOnClickListener;
 import com.valnovex.interfaces.UpdateCartListener;
 import com.valnovex.models.OrderProductsModel;
 import com.valnovex.models.RestaurantModel;
@@ -46,12 +46,12 @@ import org.json.JSONObject;
 
 /**
  * Cart screen, shown inside MainActivity or CartActivity. CartFunctions loads the cart and reports
- * back through onCartLoaded and onCartChanged, and this fragment renders the result and routes
+ * back through onCartLoaded and onCartUpdated, and this fragment renders the result and routes
  * checkout.
  */
 public class CartFragment extends Fragment implements View.OnClickListener, CartListener,
-        UpdateCartListener, ToolbarOnClickListener$ActionClickListener,
-        DialogOnClickListener$DialogOnPositiveClickListener {
+        UpdateCartListener, ToolbarOnClickListener.ActionClickListener,
+        DialogOnClickListener.DialogOnPositiveClickListener {
     // Variables
     
     private final String TAG = CartFragment.class.getSimpleName();
@@ -238,7 +238,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
         } else {
             Picasso.with(getContext())
                     .load(thumbUrl.trim())
-                    .g(R.drawable.row_product_default)
+                    .placeholder(R.drawable.row_product_default)
                     .into(thumbView);
         }
     }
@@ -278,23 +278,23 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
     
     private void showOrderConfirmDialog(String dialogMessage) {
         new MaterialDialog.Builder(getContext())
-                .C(R.string.main_dialog_exit_alert).f(dialogMessage)
-                .x(R.string.dialog_ruch_houre_ok).r(R.string.cancel)
-                .E(getResources().getColor(R.color.dialog_cancel))
-                .p(getResources().getColor(R.color.dialog_cancel))
+                .title(R.string.main_dialog_exit_alert).content(dialogMessage)
+                .positiveText(R.string.dialog_ruch_houre_ok).negativeText(R.string.cancel)
+                .titleColor(getResources().getColor(R.color.dialog_cancel))
+                .negativeColor(getResources().getColor(R.color.dialog_cancel))
                 .typeface("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")
-                .u(new MaterialDialog.SingleButtonCallback() {
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                         openCheckout();
                     }
-                }).t(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
-        }).B();
+        }).show();
     }
     
     @Override
@@ -321,7 +321,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
             cartAdapter.setItems(cartItems);
             // Arguments are reordered to match the parameters: total price (row 1, col 3),
             // discount (row 1, col 1), minimum order (row 0, col 4), subtotal (row 1, col 0).
-            onCartChanged(restaurantData[1][3], restaurantData[1][1], restaurantData[0][4], restaurantData[1][0]);
+            onCartUpdated(restaurantData[1][3], restaurantData[1][1], restaurantData[0][4], restaurantData[1][0]);
             // View
             rootView.findViewById(R.id.cart_layout).setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
     
     
     @Override
-    public void onCartChanged(String totalPrice, String totalDiscount, String minimumOrder, String itemSubtotal) {
+    public void onCartUpdated(String totalPrice, String totalDiscount, String minimumOrder, String itemSubtotal) {
         updateTotals(totalPrice, totalDiscount, minimumOrder, itemSubtotal);
         updateCartBadge(cartAdapter.items.size());
         // Removing the last item switches the screen to the empty state through the null path of
@@ -378,7 +378,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                 String message = String.valueOf(Double.parseDouble(itemSubtotal) - Double.parseDouble(totalDiscount) - Double.parseDouble(minimumOrder)).replace("-", "");
                 message = MainFunctions.formatPrice(message);
                 dialog.setTitle(String.format(Locale.ENGLISH, getResources().getString(R.string.cart_minimum_warning), message, MainFunctions.getEmoji(128517)));
-                dialog.setPositiveButton(new DialogOnClickListener$DialogOnPositiveClickListener() {
+                dialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
                     @Override
                     public void onPositiveClick() {
                         openDetails();
@@ -395,7 +395,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                     title = getResources().getString(R.string.cart_open_shopt);
                 }
                 dialog.setTitle(String.format(message, MainFunctions.getEmoji(128531)));
-                dialog.setPositiveButton(new DialogOnClickListener$DialogOnPositiveClickListener() {
+                dialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
                     @Override
                     public void onPositiveClick() {
                         openCheckout();

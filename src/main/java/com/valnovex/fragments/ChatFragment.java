@@ -60,7 +60,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         submitView = rootView.findViewById(R.id.fragment_chat_submit);
     }
     
-    private void openWhatsApp(String phoneNumber) {
+    public static void openWhatsApp(Activity activity, String phoneNumber) {
         try {
             
             phoneNumber = phoneNumber.replace(" ", "").replace("+", "");
@@ -69,7 +69,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
             // the exception is caught and nothing is shown to the user.
             waIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
             waIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(phoneNumber) + "@s.whatsapp.net");
-            getActivity().startActivity(waIntent);
+            activity.startActivity(waIntent);
         } catch (Exception e) {
             String error = "ERROR_OPEN_MESSANGER" + e.toString();
         }
@@ -87,7 +87,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
      * GET_ACTIVITIES only affects what is returned. Being installed is decided by whether
      * NameNotFoundException is thrown.
      */
-    private boolean isAppInstalled(Activity activity, String packageName) {
+    public static boolean isAppInstalled(Activity activity, String packageName) {
         PackageManager pm = activity.getPackageManager();
         boolean installed = false;
         try {
@@ -103,13 +103,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         if (v == submitView) {
             // Logged-out users are sent to login first.
-            if (MainFunctions.isLoggedOut()) {
+            if (MainFunctions.isGuest()) {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             } else {
                 if (isAppInstalled(getActivity(), "com.whatsapp")) {
                     // If no support number is stored, the placeholder default is used.
                     String number = Constants.sharedPreferences.getString("support_number", "000000000000");
-                    openWhatsApp(number);
+                    openWhatsApp(getActivity(), number);
                 } else {
                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.no_installed_whats), Toast.LENGTH_LONG).show();
                 }

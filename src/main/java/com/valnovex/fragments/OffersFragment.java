@@ -20,15 +20,14 @@ import com.valnovex.adapters.OfferResturantsAdapter;
 import com.valnovex.common.OtherViews;
 import com.valnovex.common.Toolbar;
 import com.valnovex.interfaces.BottomNavigationSelectListener;
-import com.valnovex.interfaces.ToolbarOnClickListener$ActionClickListener;
-import com.valnovex.interfaces.ToolbarOnClickListener$SearchClickListener;
+import com.valnovex.interfaces.ToolbarOnClickListener;
 
 /**
  * Offers list screen. The host must implement BottomNavigationSelectListener, and the toolbar
  * search and action buttons open search and filter.
  */
-public class OffersFragment extends Fragment implements ToolbarOnClickListener$SearchClickListener,
-        ToolbarOnClickListener$ActionClickListener {
+public class OffersFragment extends Fragment implements ToolbarOnClickListener.SearchClickListener,
+        ToolbarOnClickListener.ActionClickListener {
     String lifeCycle = "Life Cycle";
     private View rootView;
     

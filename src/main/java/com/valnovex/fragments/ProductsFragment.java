@@ -90,7 +90,7 @@ public class ProductsFragment extends Fragment {
                     fetchProducts(productsCacheKey);
                 }
             };
-            getActivity().registerReceiver(productsChangeReceiver, intentFilter);
+            getActivity().registerReceiver(productsChangeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
         }
     }

@@ -37,7 +37,7 @@ import com.valnovex.common.Dialog;
 import com.valnovex.common.Toolbar;
 import com.valnovex.functions.MainFunctions;
 import com.valnovex.interfaces.BottomNavigationSelectListener;
-import com.valnovex.interfaces.DialogOnClickListener$DialogOnPositiveClickListener;
+import com.valnovex.interfaces.DialogOnClickListener;
 import com.valnovex.sync.FetchData;
 
 import java.util.HashMap;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * account, order, credit and logout entries. onPositiveClick from the logout confirmation dialog
  * runs logout().
  */
-public class ProfileFragment extends Fragment implements View.OnClickListener, DialogOnClickListener$DialogOnPositiveClickListener {
+public class ProfileFragment extends Fragment implements View.OnClickListener, DialogOnClickListener.DialogOnPositiveClickListener {
     private final String TAG = ProfileFragment.class.getSimpleName();
     TextView profileText;
     TextView ordersText;
@@ -281,7 +281,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
             dialog2.createBuilder();
             dialog2.setNegativeText(getResources().getString(R.string.logout));
             // Code point 128531 is inserted into the logout_message format string.
-            dialog2.setTitle(String.format(getResources().getString(R.string.logout_message), new Object[]{MainFunctions.getEmojiByUnicode(128531)}));
+            dialog2.setTitle(String.format(getResources().getString(R.string.logout_message), new Object[]{MainFunctions.getEmoji(128531)}));
             dialog2.setPositiveButton(this, getResources().getString(R.string.logout));
             dialog2.setMessage(getResources().getString(R.string.cancel));
             dialog2.show2();
@@ -302,7 +302,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
         // The host activity must implement BottomNavigationSelectListener, otherwise a
         // ClassCastException is thrown. Index 4 marks the profile tab as selected.
         bottomNavListener = (BottomNavigationSelectListener) getActivity();
-        bottomNavListener.setSelectedItem(4);
+        bottomNavListener.setSelectedTab(4);
         Toolbar toolbar = new Toolbar((AppCompatActivity) getActivity());
         toolbar.initViews(true);
         toolbar.setTitle(getResources().getString(R.string.main_profile));

@@ -79,11 +79,11 @@ public class RestaurantsFragment extends Fragment implements ToolbarOnClickListe
 
     /**
      * Returns the 1-based index of the first visible offer, so the counter reads "1/5" rather than
-     * "0/5" for the first card. V1() is the layout manager's own method and is used as it stands.
+     * "0/5" for the first card.
      */
     private int getFirstVisiblePosition() {
         LinearLayoutManager layoutManager = ((LinearLayoutManager) offersRecyclerView.getLayoutManager());
-        return layoutManager.V1() + 1;
+        return layoutManager.findFirstVisibleItemPosition() + 1;
     }
 
     /**
@@ -111,7 +111,7 @@ public class RestaurantsFragment extends Fragment implements ToolbarOnClickListe
         // The action string is matched exactly as written. A sender has to use the same spelling
         // or this receiver never fires.
         IntentFilter restaurantLoadedReceiverIntentFilter = new IntentFilter("restaurntloaded");
-        getActivity().registerReceiver(restaurantLoadedReceiver, restaurantLoadedReceiverIntentFilter);
+        getActivity().registerReceiver(restaurantLoadedReceiver, restaurantLoadedReceiverIntentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void createToolbar() {
@@ -314,12 +314,12 @@ public class RestaurantsFragment extends Fragment implements ToolbarOnClickListe
                 // Any other host leaves it null, and the call that follows throws.
                 if (source == Constants.FRAGMENTS.Home) {
                     SingletonData.getInstance().setAllowGuest(false);
-                    bottomNavListener.selectNavigationItem(0);
+                    bottomNavListener.setSelectedTab(0);
                     setupToolbar(true, R.string.main_home);
                 } else {
                     if (source == Constants.FRAGMENTS.Offers) {
                         SingletonData.getInstance().setAllowGuest(true);
-                        bottomNavListener.selectNavigationItem(2);
+                        bottomNavListener.setSelectedTab(2);
                         setupToolbar(false, R.string.main_offers);
                     } else {
                         // This is the plain list case. type defaults to "restaurant", which keeps
@@ -428,7 +428,7 @@ public class RestaurantsFragment extends Fragment implements ToolbarOnClickListe
             restaurantsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             restaurantsRecyclerView.setAdapter(restaurantAdapter);
 
-            restaurantAdapter.notifyItemChanged(restaurants.size());
+            restaurantAdapter.notifyItemChanged(restaurants.size() - 1);
         }
         otherViews.hideRoot();
 
@@ -514,7 +514,7 @@ public class RestaurantsFragment extends Fragment implements ToolbarOnClickListe
 
             restaurantsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             restaurantsRecyclerView.setAdapter(restaurantAdapter);
-            restaurantAdapter.notifyItemChanged(restaurants.size());
+            restaurantAdapter.notifyItemChanged(restaurants.size() - 1);
             filterRestaurants(keyword);
         } else {
             int restaurantsSize = restaurantAdapter.restaurants.size();

@@ -101,9 +101,6 @@ public class CartFunctions {
                 // The running total is cut to an int after each option. For example, qty 2 at
                 // price 7.5 adds 15.
                 main_prise = (int) (main_prise + quantityf * price_f);
-
-                int prd2 = (int) (quantityf * price_f);
-                params2.put("items[" + i4 + "][price]", ""+prd2);
             }catch (Exception e){
                 // options with an invalid quantity or price are skipped
             }
@@ -220,8 +217,7 @@ public class CartFunctions {
      * a data array of two nulls and an empty product list.
      */
     private void saveCart(JSONObject response, boolean success){
-        // Runs before any parsing, so the status is cleared even when the response turns out to be
-        // empty or broken.
+        // Runs before any parsing, even when the response turns out to be empty or broken.
         SingletonData.getInstance().clearStatus(SingletonData.getInstance().getOrderNote());
 
         ArrayList<OrderProductsModel> productsModels = new ArrayList<>();
@@ -301,7 +297,7 @@ public class CartFunctions {
             // up to that point.
             e.printStackTrace();
         }
-        listener.onCartResult(data, productsModels);
+        listener.onCartLoaded(data, productsModels);
     }
 
     /**
@@ -313,10 +309,10 @@ public class CartFunctions {
      * @param hostActivity   Activity whose add to cart button is restored when the user cancels
      */
     public void addToCart(HashMap<String, String> params, HashMap<String, String> restaurantHash, String response, final Activity hostActivity) {
-        // The restaurant response is stored right away, so the id comparison below always sees the
-        // restaurant being added to.
-        Constants.preferencesEditor.putString("restaurantJson", response);
-        if (Constants.sharedPreferences.getString("restaurantJson", "").compareTo("") == 0)
+        // The restaurant response is stored only when no restaurant or no cart is stored, so the id
+        // comparison below sees the restaurant the cart belongs to.
+        if (Constants.sharedPreferences.getString("restaurantJson", "").compareTo("") == 0
+                || Constants.sharedPreferences.getString("cart_array", "").compareTo("") == 0)
             Constants.preferencesEditor.putString("restaurantJson", response);
 
         boolean sameRestaurant = true;
@@ -388,13 +384,13 @@ public class CartFunctions {
                 String pid = "";
                 int total1 = 0;
 
-                // params is read as eight entries per item index, so the number of items is
-                // params.size() / 8. For example, 16 entries means items[0] and items[1].
-                for (int i = 0; i < (params.size() / 8); i++) {
+                // params is read as nine entries per item index, so the number of items is
+                // params.size() / 9. For example, 18 entries means items[0] and items[1].
+                for (int i = 0; i < (params.size() / 9); i++) {
                     // pid is reassigned on every pass, so lineItemId ends up as the purchasableId
                     // of the last item index. A trailing comma is added only when that last index
-                    // is 0 and params holds more than eight entries.
-                    if (i == 0 && params.size() > 8) {
+                    // is 0 and params holds more than nine entries.
+                    if (i == 0 && params.size() > 9) {
                         pid = params.get("items[" + i + "][purchasableId]").toString() + ",";
                     } else
                         pid = params.get("items[" + i + "][purchasableId]").toString();
@@ -480,8 +476,8 @@ public class CartFunctions {
 
                 int total = 0;
                 String pid = "";
-                for (int i = 0; i < (params.size() / 8); i++) {
-                    if (i == 0 && params.size() > 8) {
+                for (int i = 0; i < (params.size() / 9); i++) {
+                    if (i == 0 && params.size() > 9) {
                         pid = params.get("items[" + i + "][purchasableId]").toString() + ",";
                     } else
                         pid = params.get("items[" + i + "][purchasableId]").toString();

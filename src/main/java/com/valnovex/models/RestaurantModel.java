@@ -64,8 +64,8 @@ public class RestaurantModel {
 
 
     /**
-     * Builds the offer list from snapshot children. The per-offer image read from the child is
-     * overwritten by the store image passed in, so every offer shows the store image.
+     * Builds the offer list from snapshot children; each offer keeps its own image and carries the
+     * store image as its restaurant image.
      */
     private void setOffersfromArray(DataSnapshot object, String name, String image) {
         ArrayList<ModelOffers> list = new ArrayList<ModelOffers>();
@@ -76,7 +76,7 @@ public class RestaurantModel {
             model.setImage((String) currentObject.child("image").getValue());
             model.setTitle((String) currentObject.child("title").getValue());
             model.setResturantName(name);
-            model.setImage(image);
+            model.setResturantImage(image);
             // indexOffer is an instance counter, not reset per call, so a second load continues
             // numbering (e.g. 3 offers then 2 more gives indexes 3 and 4).
             model.setIndex(indexOffer);
@@ -103,7 +103,7 @@ public class RestaurantModel {
                 e.printStackTrace();
             }
             model.setResturantName(name);
-            model.setImage(image);
+            model.setResturantImage(image);
             model.setIndex(indexOffer);
             indexOffer++;
             list.add(model);
@@ -780,14 +780,13 @@ public class RestaurantModel {
             restaurantJson = "{\"success\": true," +
                     "\"restaurant\": " + versionJsonString + "}";
 
-            // These are reference comparisons with literals. Only the first matching status text
-            // is rewritten to the computed status, and the compact form without spaces must match
-            // the Gson output exactly.
-            if (restaurantJson.indexOf("\"current_status\":\"open\"") != -1 && status != "open") {
+            // Only the first matching status text is rewritten to the computed status, and the
+            // compact form without spaces must match the Gson output exactly.
+            if (restaurantJson.indexOf("\"current_status\":\"open\"") != -1 && !"open".equals(status)) {
                 restaurantJson = restaurantJson.replace("\"current_status\":\"open\"", "\"current_status\":\"" + status + "\"");
-            } else if (restaurantJson.indexOf("\"current_status\":\"close\"") != -1 && status != "close") {
+            } else if (restaurantJson.indexOf("\"current_status\":\"close\"") != -1 && !"close".equals(status)) {
                 restaurantJson = restaurantJson.replace("\"current_status\":\"close\"", "\"current_status\":\"" + status + "\"");
-            } else if (restaurantJson.indexOf("\"current_status\":\"open_soon\"") != -1 && status != "open_soon") {
+            } else if (restaurantJson.indexOf("\"current_status\":\"open_soon\"") != -1 && !"open_soon".equals(status)) {
                 restaurantJson = restaurantJson.replace("\"current_status\":\"open_soon\"", "\"current_status\":\"" + status + "\"");
             }
             rushHourMsg = object.getString("rushHourMessage");

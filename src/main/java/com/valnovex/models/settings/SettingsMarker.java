@@ -1,8 +1,0 @@
-package com.valnovex.models.settings;
-
-/**
- * Empty package-private class; it has no fields or methods.
- */
-class SettingsMarker {
-
-}

@@ -1,0 +1,37 @@
+package com.valnovex.onesignal;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.onesignal.OSNotificationOpenedResult;
+import com.onesignal.OneSignal;
+import com.valnovex.activities.NotificationOffer;
+import com.valnovex.common.Constants;
+
+import org.json.JSONObject;
+
+/**
+ * A tapped promotion notification opens NotificationOffer with the "type", "username" and
+ * "imgLink" of its additional data. Notifications without a type open nothing extra.
+ */
+public class MyNotificationOpenedHandler implements OneSignal.OSNotificationOpenedHandler {
+
+    private Context context;
+
+    public MyNotificationOpenedHandler(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void notificationOpened(OSNotificationOpenedResult result) {
+        JSONObject data = result.getNotification().getAdditionalData();
+        if (data == null || !data.has("type"))
+            return;
+        Intent intent = new Intent(context, NotificationOffer.class);
+        intent.putExtra("type", data.optString("type"));
+        intent.putExtra("username", data.optString("username"));
+        intent.putExtra(Constants.imageLinkKey, data.optString(Constants.imageLinkKey));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+}
