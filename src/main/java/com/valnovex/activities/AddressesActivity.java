@@ -9,6 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.valnovex.R;
 import com.valnovex.adapters.AddressesAdapter;
 import com.valnovex.common.Constants;
@@ -21,7 +23,6 @@ import com.valnovex.sync.FetchData;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,12 +42,8 @@ public class AddressesActivity extends MyActivity implements ToolbarOnClickListe
     private void loadAddresses() {
         String cached = Constants.sharedPreferences.getString("user_addresses", "");
         if (!cached.isEmpty()) {
-            try {
-                showAddresses(new JSONArray(cached));
-                return;
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            showAddresses(cached);
+            return;
         }
         progressView.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
@@ -61,8 +58,8 @@ public class AddressesActivity extends MyActivity implements ToolbarOnClickListe
                 progressView.setVisibility(View.GONE);
                 try {
                     if (success) {
-                        JSONArray data = response.getJSONArray("data");
-                        Constants.preferencesEditor.putString("user_addresses", data.toString());
+                        String data = response.getJSONArray("data").toString();
+                        Constants.preferencesEditor.putString("user_addresses", data);
                         Constants.preferencesEditor.commit();
                         showAddresses(data);
                     } else if (response.has("message")) {
@@ -75,28 +72,9 @@ public class AddressesActivity extends MyActivity implements ToolbarOnClickListe
         }.execute();
     }
 
-    private void showAddresses(JSONArray data) throws JSONException {
-        ArrayList<AddressModel> addresses = new ArrayList<>();
-        for (int i = 0; i < data.length(); i++) {
-            JSONObject item = data.getJSONObject(i);
-            AddressModel address = new AddressModel();
-            address.setId(item.getString("id"));
-            address.setFirstName(item.getString("firstName"));
-            address.setLastName(item.getString("lastName"));
-            address.setType(item.getString("placeType"));
-            address.setCity(item.getString("city"));
-            address.setCityID(item.getString("cityId"));
-            address.setDistrictID(item.getString("areaCode"));
-            address.setDistrict(item.getString("areaName"));
-            address.setPhone(item.getString("phone"));
-            address.setDescription(item.getString("detailedAddress"));
-            // An address without a map point keeps null coordinates.
-            if (!item.isNull("latitude")) {
-                address.setLatitude(item.getDouble("latitude"));
-                address.setLongitude(item.getDouble("longitude"));
-            }
-            addresses.add(address);
-        }
+    private void showAddresses(String data) {
+        ArrayList<AddressModel> addresses = new Gson().fromJson(data,
+                new TypeToken<ArrayList<AddressModel>>() {}.getType());
 
         if (addresses.isEmpty()) {
             recyclerView.setVisibility(View.GONE);

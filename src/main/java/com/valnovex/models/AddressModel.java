@@ -22,6 +22,7 @@ public class AddressModel implements Serializable {
     @SerializedName("city")
     private String city;
 
+    @SerializedName("cityId")
     private String cityID;
 
     @SerializedName("areaName")
