@@ -138,6 +138,18 @@ public class BackendServer {
         pushStatus(orderId, statusCode);
     }
 
+    /**
+     * Plays the administrator's part: changes one value of the app settings that firedb.json serves,
+     * at a path under "settings" such as "notifyMessages/enableNotification".
+     */
+    public synchronized void setSetting(String path, Object value) {
+        String[] keys = path.split("/");
+        JsonObject node = fireDb.getAsJsonObject("settings");
+        for (int i = 0; i < keys.length - 1; i++)
+            node = node.getAsJsonObject(keys[i]);
+        node.add(keys[keys.length - 1], gson.toJsonTree(value));
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         JsonObject answer;
         int code = 200;
@@ -215,6 +227,9 @@ public class BackendServer {
                 tokens.remove(token);
                 return ok("تم تسجيل الخروج");
             case "user/deactivate":
+                // DeleteAccountActivity sends the password to confirm; AccountDetailsActivity sends none
+                if (p.containsKey("password") && !s(user, "password").equals(p.get("password")))
+                    return fail("كلمة المرور غير صحيحة");
                 user.addProperty("active", false);
                 tokens.values().removeAll(Collections.singleton(uid));
                 JsonObject done = ok("تم تعطيل حسابك، يمكنك التواصل معنا لإعادة تفعيله");

@@ -383,7 +383,7 @@ public class AccountDetailsActivity
 		this.lastNameEdit.setText(Constants.sharedPreferences.getString("lastName", ""));
 
 		// The stored number carries the 967 country prefix, the field shows it without
-		String phone = Constants.sharedPreferences.getString("phoneNumber", "").replace("967", "");
+		String phone = Constants.sharedPreferences.getString("phoneNumber", "").replaceFirst("^967", "");
 		this.phoneEdit.setText(phone);
 
 		this.emailEdit.setText(Constants.sharedPreferences.getString("email", ""));
