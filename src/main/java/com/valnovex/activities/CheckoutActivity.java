@@ -940,6 +940,8 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                         setDiscount(calc.getString("totalDiscount"));
                         setItemSubtotal(calc.getString("itemSubtotal"));
                         setTotalPrice(calc.getString("totalPrice"));
+                        // The balance check compares against the discounted total.
+                        totalPrice = Integer.parseInt(calc.getString("totalPrice"));
 
                         Constants.preferencesEditor.putString("cart_number", jsonObject.getJSONObject("cart").getString("cart_number"));
                         Constants.preferencesEditor.commit();

@@ -476,7 +476,8 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
             ArrayList<HoursModel> workHours = res.getWorkHoursList();
 
             for (int j = 0; j < workHours.size(); j++) {
-                if (dayName.equals(workHours.get(j).getType())) {
+                // A day marked closed has no shifts to pick from.
+                if (dayName.equals(workHours.get(j).getType()) && !workHours.get(j).isClosed()) {
                     // Each work-hours string must have a space followed by "HH:mm". The hour is
                     // the 2 characters after the first space, and the minute is the 2 characters
                     // starting 4 past it. For example, "x 09:30" gives hour "09" and minute 30.
@@ -503,8 +504,8 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
             }
 
 
-            // An empty openingHour means no work-hours entry matched the day name. In that case no
-            // fields are updated and the user is asked for another date.
+            // An empty openingHour means no open work-hours entry matched the day name. In that case
+            // no fields are updated and the user is asked for another date.
             if (!openingHour.equals("")) {
                 // Lists the whole hours after opening, up to and including closing, zero-padded.
                 // For example, opening "09" and closing "13" give "10", "11", "12", "13".
