@@ -114,8 +114,11 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
                                 RestaurantModel restaurantModel = new RestaurantModel(jsonObject);
 
                                 // Unknown type values add every entry unfiltered; "restaurant",
-                                // "shop" and "bakery" keep only entries of that kind.
-                                if (type.equals("restaurant")) {
+                                // "shop" and "bakery" keep only entries of that kind. A search
+                                // covers every kind, as in the cached branch below.
+                                if (search != null) {
+                                    addRestaurant(restaurantModel, type, search, sort, validdeliveryzone_restaurants_checked);
+                                } else if (type.equals("restaurant")) {
 
                                     if (restaurantModel.isRestaurant()) {
                                         addRestaurant(restaurantModel, type, search, sort, validdeliveryzone_restaurants_checked);
@@ -172,8 +175,8 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
                             JSONObject jsonObject = restaruantsArray.getJSONObject(i);
 
                             RestaurantModel restaurantModel = new RestaurantModel(jsonObject);
-                            // When searching, the type filter is skipped for cached data so a
-                            // search covers every kind; the network branch has no such skip.
+                            // When searching, the type filter is skipped so a search
+                            // covers every kind, as in the network branch above.
                             if (search != null) {
                                 addRestaurant(restaurantModel, type, search, sort, validdeliveryzone_restaurants_checked);
                             } else if (type.equals("restaurant")) {

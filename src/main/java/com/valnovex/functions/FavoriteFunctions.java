@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.valnovex.R;
 import com.valnovex.adapters.FavoriteAdapter;
 import com.valnovex.common.Constants;
@@ -69,7 +69,7 @@ public class FavoriteFunctions {
 
     private void showFavorites() {
         View progressView = activity.findViewById(R.id.progress);
-        RecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
+        SuperRecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
         OtherViews otherViews = new OtherViews(activity, activity.findViewById(android.R.id.content));
 
         JSONArray ids = readFavoriteIds();

@@ -271,9 +271,10 @@ public class RestaurantModel {
     }
 
     /**
-     * Matches if every word of the query occurs in username, first name or last name, or if the
-     * query matches the summary. A null field throws inside searchVariable and makes the whole
-     * search return false, even if a later field would match.
+     * Matches if every word of the query occurs in username, first name, last name or the full
+     * name shown (e.g. "مطعم النخبة"), or if the query matches the summary. A null field throws
+     * inside searchVariable and makes the whole search return false, even if a later field would
+     * match.
      */
     public boolean search(String searchQuery) {
         try {
@@ -282,6 +283,8 @@ public class RestaurantModel {
             } else if (searchVariable(searchQuery, firstName)) {
                 return true;
             } else if (searchVariable(searchQuery, lastName)) {
+                return true;
+            } else if (searchVariable(searchQuery, name)) {
                 return true;
             } else if (searchVariableByEqual(searchQuery, summery)) {
                 return true;
@@ -532,7 +535,7 @@ public class RestaurantModel {
             return "";
         String weekDays[] = new String[]{"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
         Date date = new Date();
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Riyadh"));
         calendar.setTime(date);
 
 
@@ -549,8 +552,8 @@ public class RestaurantModel {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The weekday and date still come from the device calendar, not Riyadh, so near midnight
-        // they can differ from the Riyadh day.
+        // The weekday and date are Riyadh's too (the calendar above), so they match the Riyadh
+        // time whatever the device zone is.
         String todayDate = weekDays[calendar.get(Calendar.DAY_OF_WEEK) - 1];
         //loop to see if the todaydate in the list os open store days
 
@@ -595,8 +598,8 @@ public class RestaurantModel {
 
                         if (date.before(openingTime)) {
                             // open_soon applies when opening is within 900000 ms (15 minutes).
-                            // This uses the raw current time, not the Riyadh-shifted date.
-                            long curTime = Calendar.getInstance().getTimeInMillis();
+                            // Measured from the Riyadh-shifted date, like the shifts.
+                            long curTime = date.getTime();
                             // opens within the next 15 minutes
                             if (new Date(curTime+900000).after(openingTime)) {
                                 status = "open_soon";
@@ -608,7 +611,7 @@ public class RestaurantModel {
                         // or "open_soon" is kept.
                         if (status.compareTo("close") == 0) {
                             if (date.before(openingTime2)) {
-                                long curTime = Calendar.getInstance().getTimeInMillis();
+                                long curTime = date.getTime();
                                 if (new Date(curTime+900000).after(openingTime2)) {
                                     status = "open_soon";
                                 }
@@ -618,7 +621,7 @@ public class RestaurantModel {
                         }
                         if (status.compareTo("close") == 0) {
                             if (date.before(openingTime3)) {
-                                long curTime = Calendar.getInstance().getTimeInMillis();
+                                long curTime = date.getTime();
                                 if (new Date(curTime+900000).after(openingTime3)) {
                                     status = "open_soon";
                                 }
