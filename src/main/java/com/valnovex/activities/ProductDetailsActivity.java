@@ -92,6 +92,8 @@ public class ProductDetailsActivity extends MyActivity implements View.OnClickLi
         String bundleImage = "";
         boolean readyToSubmit = true;
         int itemNum = 0;
+        // Each attempt builds its merge key afresh, so a guest or a failed validation leaves nothing behind.
+        selectedTitles = "";
 
         for (int category = 0; category < productDetailsAdapter.products.size(); category++) {
             ArrayList<ProductsAdditionalOptionsModel> options = productDetailsAdapter.products.get(category).getArrayList();
@@ -196,10 +198,6 @@ public class ProductDetailsActivity extends MyActivity implements View.OnClickLi
                 // depends on setItemQuantity calling back.
                 addToCartTextView.setVisibility(View.INVISIBLE);
                 addToCartProgress.setVisibility(View.VISIBLE);
-
-                // Cleared only after a real submit. A guest or failed validation keeps the titles,
-                // and the next attempt appends to them.
-                selectedTitles = "";
             }
         }
     }

@@ -20,6 +20,7 @@ import com.valnovex.R;
 import com.valnovex.activities.DetailsActivity;
 import com.valnovex.adapters.ProductsAdapter;
 import com.valnovex.common.Constants;
+import com.valnovex.functions.CartFunctions;
 import com.valnovex.models.ProductsAdditionalModel;
 import com.valnovex.models.ProductsAdditionalOptionsModel;
 import com.valnovex.models.ProductsCategoryModel;
@@ -205,6 +206,8 @@ public class ProductsFragment extends Fragment {
             // This is a static view owned by DetailsActivity, so this fragment can only be hosted
             // there.
             DetailsActivity.progressView.setVisibility(View.GONE);
+            // The activity's cart bar waits for the menu, so the cart is reported to it again now
+            new CartFunctions((AppCompatActivity) getActivity(), (DetailsActivity) getActivity()).reloadCart();
             // Scoped to this app's package so that only its own receivers get the cart refresh.
             Intent intent = new Intent("refrechActivtyCart");
             intent.setPackage(getContext().getPackageName());
