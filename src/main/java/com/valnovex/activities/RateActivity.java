@@ -190,7 +190,7 @@ public class RateActivity extends MyActivity implements View.OnClickListener {
     private void populateViews() {
         restaurantNameView.setText(restaurantName);
         restaurantRateView.setText(restaurantRate);
-        ((GradientDrawable) restaurantRateView.getBackground()).setColor(Color.parseColor(
+        ((GradientDrawable) restaurantRateView.getBackground().mutate()).setColor(Color.parseColor(
                 MainFunctions.getRateColor(Double.parseDouble(restaurantRate))));
 
         MainFunctions.loadImage(restaurantImageUrl, restaurantImageView, this);

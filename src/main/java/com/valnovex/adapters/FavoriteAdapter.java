@@ -55,7 +55,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ItemVi
             // Rate is shown with one decimal using Locale.ENGLISH, so the decimal separator stays
             // a dot whatever the device locale.
             holder.rateView.setText(String.format(Locale.ENGLISH, "%.1f", restaurant.getRate()));
-            ((GradientDrawable)holder.rateView.getBackground()).setColor(Color.parseColor(MainFunctions.getRateColor(restaurant.getRate())));
+            ((GradientDrawable)holder.rateView.getBackground().mutate()).setColor(Color.parseColor(MainFunctions.getRateColor(restaurant.getRate())));
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

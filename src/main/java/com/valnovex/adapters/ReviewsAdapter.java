@@ -50,14 +50,14 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ItemView
         holder.commentText.setVisibility(reviewModel.getComment().length() > 0 ? View.VISIBLE : View.GONE);
 
         // The score backgrounds must be GradientDrawable shapes, and each score string must parse
-        // as a number, or binding throws.
-        GradientDrawable gradientDrawable1 = (GradientDrawable) holder.speedText.getBackground();
+        // as a number, or binding throws. Each is mutated first, so rows don't share one colour.
+        GradientDrawable gradientDrawable1 = (GradientDrawable) holder.speedText.getBackground().mutate();
         gradientDrawable1.setColor(Color.parseColor(MainFunctions.getRateColor(Double.parseDouble(reviewModel.getSpeed()))));
 
-        GradientDrawable gradientDrawable2 = (GradientDrawable) holder.serviceText.getBackground();
+        GradientDrawable gradientDrawable2 = (GradientDrawable) holder.serviceText.getBackground().mutate();
         gradientDrawable2.setColor(Color.parseColor(MainFunctions.getRateColor(Double.parseDouble(reviewModel.getService()))));
 
-        GradientDrawable gradientDrawable3 = (GradientDrawable) holder.tasteText.getBackground();
+        GradientDrawable gradientDrawable3 = (GradientDrawable) holder.tasteText.getBackground().mutate();
         gradientDrawable3.setColor(Color.parseColor(MainFunctions.getRateColor(Double.parseDouble(reviewModel.getTaste()))));
     }
 

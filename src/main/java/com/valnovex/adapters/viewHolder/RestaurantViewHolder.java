@@ -67,10 +67,10 @@ public class RestaurantViewHolder extends RecyclerView.ViewHolder {
                 } catch (Exception e) {
                 }
 
-                ((GradientDrawable) this.statusView.getBackground())
+                ((GradientDrawable) this.statusView.getBackground().mutate())
                         .setColor(androidx.core.content.ContextCompat
                                 .getColor(activity, com.valnovex.functions.MainFunctions.getStatusColor(model.getStatus())));
-                ((GradientDrawable) this.rateView.getBackground())
+                ((GradientDrawable) this.rateView.getBackground().mutate())
                         .setColor(Color.parseColor(com.valnovex.functions.MainFunctions.getRateColor(model.getRate())));
 
                 this.itemView.setOnClickListener(new View.OnClickListener() {
