@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,7 +47,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,11 +69,11 @@ public class AccountJobsTest extends AppTest {
         assertFalse(shown(login, R.id.auth_login_submit_progress));
         type(login, R.id.auth_login_email, EMAIL);
         type(login, R.id.auth_login_password, "12345");
-        click(login, R.id.auth_login_submit_layout);
+        tap(login, R.id.auth_login_submit_layout);
         assertTrue(shown(login, R.id.auth_login_password_warning));
         assertFalse(shown(login, R.id.auth_login_submit_progress));
         type(login, R.id.auth_login_password, "654321");
-        click(login, R.id.auth_login_submit_layout);
+        tap(login, R.id.auth_login_submit_layout);
         dialogShowing("البريد الإلكتروني أو كلمة المرور غير صحيحة");
         assertTrue(prefs().getBoolean("isNotLogin", true));
     }
@@ -83,13 +81,13 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void forgotPasswordSendsTheResetRequest() throws Exception {
         LoginActivity login = launch(LoginActivity.class, null);
-        click(login, R.id.auth_login_restore);
+        tap(login, R.id.auth_login_restore);
         assertTrue(shown(login, R.id.auth_login_email_warning));
         type(login, R.id.auth_login_email, "nobody@example.com");
-        click(login, R.id.auth_login_restore);
+        tap(login, R.id.auth_login_restore);
         dialogShowing("لا يوجد حساب بهذا البريد الإلكتروني");
         type(login, R.id.auth_login_email, EMAIL);
-        click(login, R.id.auth_login_restore);
+        tap(login, R.id.auth_login_restore);
         dialogShowing(login.getString(R.string.auth_login_restore_request_sent_title));
     }
 
@@ -97,9 +95,9 @@ public class AccountJobsTest extends AppTest {
     public void registerThenLogIn() throws Exception {
         RegisterActivity register = launch(RegisterActivity.class, null);
         fillRegistration(register, "sara@example.com", "771112233", "abcdef");
-        click(register, R.id.auth_register_terms_switch);
-        click(register, R.id.auth_register_submit_layout);
-        assertEquals(LoginActivity.class.getName(), nextStarted(register).getComponent().getClassName());
+        tap(register, R.id.auth_register_terms_switch);
+        tap(register, R.id.auth_register_submit_layout);
+        started(register, LoginActivity.class);
         nextStarted(submitLogin("sara@example.com", "abcdef"));
         assertEquals("سارة", prefs().getString("firstName", ""));
         assertEquals("967771112233", prefs().getString("phoneNumber", ""));
@@ -109,18 +107,18 @@ public class AccountJobsTest extends AppTest {
     public void registerChecksPhoneConfirmationTermsAndAUsedEmail() throws Exception {
         RegisterActivity register = launch(RegisterActivity.class, null);
         fillRegistration(register, EMAIL, "671112233", "abcdef");
-        click(register, R.id.auth_register_submit_layout);
+        tap(register, R.id.auth_register_submit_layout);
         assertTrue(shown(register, R.id.auth_register_phone_warning));
         type(register, R.id.auth_register_phone, "771112233");
         type(register, R.id.auth_register_password_confirm, "abcdeg");
-        click(register, R.id.auth_register_submit_layout);
+        tap(register, R.id.auth_register_submit_layout);
         assertFalse(shown(register, R.id.auth_register_phone_warning));
         assertTrue(shown(register, R.id.auth_register_password_confirm_warning));
         type(register, R.id.auth_register_password_confirm, "abcdef");
-        click(register, R.id.auth_register_submit_layout);
+        tap(register, R.id.auth_register_submit_layout);
         assertFalse(shown(register, R.id.auth_register_submit_progress));
-        click(register, R.id.auth_register_terms_switch);
-        click(register, R.id.auth_register_submit_layout);
+        tap(register, R.id.auth_register_terms_switch);
+        tap(register, R.id.auth_register_submit_layout);
         dialogShowing("البريد الإلكتروني مستخدم من قبل");
         assertNull(shadowOf(register).getNextStartedActivity());
     }
@@ -134,7 +132,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals("1990-05-01", text(details, R.id.profile_birth_textView));
         type(details, R.id.profile_email, "mohammed@example.com");
         type(details, R.id.profile_phone, "779671234");
-        click(details, R.id.profile_submit_layout);
+        tap(details, R.id.profile_submit_layout);
         press(dialogShowing(details.getString(R.string.account_saved_text)), AlertDialog.BUTTON_POSITIVE);
         assertTrue(details.isFinishing());
         assertEquals("mohammed@example.com", prefs().getString("email", ""));
@@ -148,14 +146,14 @@ public class AccountJobsTest extends AppTest {
     public void deactivateFromAccountDetails() throws Exception {
         logIn();
         AccountDetailsActivity details = launch(AccountDetailsActivity.class, null);
-        click(details, R.id.llDeleteAccount);
+        tap(details, R.id.llDeleteAccount);
         press(dialogShowing(details.getString(R.string.confirm_content_account_deleted)), AlertDialog.BUTTON_POSITIVE);
         AlertDialog done = dialogShowing(details.getString(R.string.title_account_deleted));
         assertTrue(texts(done.getWindow().getDecorView()).contains("تم تعطيل حسابك"));
         assertTrue(prefs().getBoolean("isNotLogin", false));
         assertFalse(prefs().contains("loginToken"));
         press(done, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(SplashActivity.class.getName(), nextStarted(details).getComponent().getClassName());
+        started(details, SplashActivity.class);
         submitLogin(EMAIL, PASSWORD);
         dialogShowing("هذا الحساب معطّل");
     }
@@ -175,7 +173,7 @@ public class AccountJobsTest extends AppTest {
         password = passwordDialog(delete);
         password.setText(PASSWORD);
         password.getRootView().findViewById(R.id.btnConfirm).performClick();
-        assertEquals(SplashActivity.class.getName(), nextStarted(delete).getComponent().getClassName());
+        started(delete, SplashActivity.class);
         assertTrue(prefs().getBoolean("isNotLogin", false));
     }
 
@@ -185,25 +183,25 @@ public class AccountJobsTest extends AppTest {
         RestorePasswordActivity restore = launch(RestorePasswordActivity.class, null);
         type(restore, R.id.auth_restore_current, "000000");
         type(restore, R.id.auth_restore_new, "12345");
-        click(restore, R.id.auth_restore_submit_layout);
+        tap(restore, R.id.auth_restore_submit_layout);
         assertTrue(shown(restore, R.id.auth_restore_new_warning));
         type(restore, R.id.auth_restore_new, "654321");
         type(restore, R.id.auth_restore_new_confirm, "654321");
-        click(restore, R.id.auth_restore_submit_layout);
+        tap(restore, R.id.auth_restore_submit_layout);
         press(dialogShowing("كلمة المرور الحالية غير صحيحة"), AlertDialog.BUTTON_POSITIVE);
         type(restore, R.id.auth_restore_current, PASSWORD);
-        click(restore, R.id.auth_restore_submit_layout);
+        tap(restore, R.id.auth_restore_submit_layout);
         dialogShowing(restore.getString(R.string.account_saved_text));
         nextStarted(submitLogin(EMAIL, "654321"));
     }
 
     @Test
     public void logOutFromProfile() throws Exception {
-        MainActivity main = home(logIn());
+        MainActivity main = home(logIn()).get();
         tab(main, 4);
-        click(main, R.id.setting_logout);
+        tap(main, R.id.setting_logout);
         press(dialogShowing(main.getString(R.string.logout)), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(SplashActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        started(main, SplashActivity.class);
         assertTrue(prefs().getBoolean("isNotLogin", false));
         assertFalse(prefs().contains("loginToken"));
     }
@@ -220,14 +218,14 @@ public class AccountJobsTest extends AppTest {
         AddressDetailsActivity details = launch(AddressDetailsActivity.class, edit);
         assertEquals("محمد", text(details, R.id.address_details_first_name));
         type(details, R.id.address_details_description, "شارع حدة، عمارة 7");
-        click(details, R.id.address_details_submit_layout);
+        tap(details, R.id.address_details_submit_layout);
         press(dialogShowing("تم تعديل العنوان بنجاح"), AlertDialog.BUTTON_POSITIVE);
         AddressesActivity list2 = launch(AddressesActivity.class, null);
         rows = waitFor(() -> rows(list2, 2));
         assertTrue(texts(rows).contains("شارع حدة، عمارة 7"));
         rows.getChildAt(1).performClick();
         details = launch(AddressDetailsActivity.class, nextStarted(list2));
-        click(details, R.id.toolbar_action);
+        tap(details, R.id.toolbar_action);
         dialogShowing("تم حذف العنوان بنجاح");
         AddressesActivity list3 = launch(AddressesActivity.class, null);
         rows = waitFor(() -> rows(list3, 1));
@@ -239,13 +237,13 @@ public class AccountJobsTest extends AppTest {
         logIn();
         AddressesActivity list = launch(AddressesActivity.class, null);
         waitFor(() -> rows(list, 2));
-        click(list, R.id.toolbar_action);
+        tap(list, R.id.toolbar_action);
         Intent toMap = nextStarted(list);
         assertFalse(toMap.hasExtra("type"));
         MapActivity picker = launch(MapActivity.class, toMap);
         GoogleMap map = map(picker);
         waitFor(() -> map.getCameraPosition().target.latitude != 0);
-        click(picker, R.id.activity_map_submit_save);
+        tap(picker, R.id.activity_map_submit_save);
         Intent toDetails = nextStarted(picker);
         assertEquals(15.3694, toDetails.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(44.1910, toDetails.getDoubleExtra("longitude", 0), 1e-9);
@@ -255,13 +253,13 @@ public class AccountJobsTest extends AppTest {
         type(details, R.id.address_details_first_name, "محمد");
         type(details, R.id.address_details_last_name, "الأحمدي");
         type(details, R.id.address_details_phone, "967771234567");
-        click(details, R.id.address_details_submit_layout);
+        tap(details, R.id.address_details_submit_layout);
         assertTrue(shown(details, R.id.address_details_city_warning));
         pick(details, R.id.address_details_city_layout, "صنعاء", 0);
         pick(details, R.id.address_details_district_layout, "السبعين", 2);
         pick(details, R.id.address_details_type_layout, "شقة", 2);
         type(details, R.id.address_details_description, "شارع الستين، عمارة 9");
-        click(details, R.id.address_details_submit_layout);
+        tap(details, R.id.address_details_submit_layout);
         dialogShowing("تم إضافة العنوان بنجاح");
         AddressesActivity list2 = launch(AddressesActivity.class, null);
         assertTrue(texts(waitFor(() -> rows(list2, 3))).contains("صنعاء (السبعين)"));
@@ -270,7 +268,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void mapPickerReturnsTheCentreAndOrderMapShowsAMarker() throws Exception {
         AddressDetailsActivity details = launch(AddressDetailsActivity.class, null);
-        click(details, R.id.address_details_map_layout);
+        tap(details, R.id.address_details_map_layout);
         Intent toMap = shadowOf(details).getNextStartedActivityForResult().intent;
         assertFalse(toMap.getBooleanExtra("type", true));
         MapActivity picker = launch(MapActivity.class, toMap);
@@ -278,7 +276,7 @@ public class AccountJobsTest extends AppTest {
         waitFor(() -> map.getCameraPosition().target.latitude != 0);
         map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(15.35, 44.2)));
         idle();
-        click(picker, R.id.activity_map_submit_save);
+        tap(picker, R.id.activity_map_submit_save);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(15.35, result.getDoubleExtra("latitude", 0), 1e-9);
@@ -310,100 +308,58 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void topUpOpensWhatsAppOrSaysItIsMissing() throws Exception {
-        MainActivity main = home(logIn());
+        MainActivity main = home(logIn()).get();
         tab(main, 4);
-        click(main, R.id.profile_add_credit);
+        tap(main, R.id.profile_add_credit);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAddBalance).performClick();
         assertEquals(main.getString(R.string.no_installed_whats), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
         installWhatsApp();
-        click(main, R.id.profile_add_credit);
+        tap(main, R.id.profile_add_credit);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAddBalance).performClick();
         assertWhatsApp(nextStarted(main));
     }
 
     @Test
     public void chatSendsAGuestToLogInAndAUserToWhatsApp() throws Exception {
-        MainActivity guest = home(null);
+        MainActivity guest = home(null).get();
         tab(guest, 3);
-        click(guest, R.id.fragment_chat_submit);
-        assertEquals(LoginActivity.class.getName(), nextStarted(guest).getComponent().getClassName());
+        tap(guest, R.id.fragment_chat_submit);
+        started(guest, LoginActivity.class);
         installWhatsApp();
-        MainActivity main = home(logIn());
+        MainActivity main = home(logIn()).get();
         tab(main, 3);
-        click(main, R.id.fragment_chat_submit);
+        tap(main, R.id.fragment_chat_submit);
         assertWhatsApp(nextStarted(main));
     }
 
     @Test
     public void aboutAndContact() throws Exception {
-        MainActivity main = home(null);
+        MainActivity main = home(null).get();
         tab(main, 4);
-        click(main, R.id.profile_about);
+        tap(main, R.id.profile_about);
         AboutActivity about = launch(AboutActivity.class, nextStarted(main));
         assertTrue(text(about, R.id.aboutText).contains("تطبيق لطلب الطعام"));
-        click(main, R.id.profile_contact);
+        tap(main, R.id.profile_contact);
         ContactActivity contact = launch(ContactActivity.class, nextStarted(main));
         assertEquals("967700000001", text(contact, R.id.contactNumber));
-        click(contact, R.id.contactCall);
+        tap(contact, R.id.contactCall);
         Intent dial = nextStarted(contact);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:967700000001", dial.getDataString());
         installWhatsApp();
-        click(contact, R.id.contactWhatsApp);
+        tap(contact, R.id.contactWhatsApp);
         assertWhatsApp(nextStarted(contact));
     }
 
     // ---- helpers
 
-    private static <T extends Activity> T launch(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static SharedPreferences prefs() {
         return Constants.sharedPreferences;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** The showing dialog whose texts hold the given text, once one shows. */
-    private static AlertDialog dialogShowing(String text) throws InterruptedException {
-        return waitFor(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text) ? dialog : null;
-        });
-    }
-
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
-    }
-
-    private static LoginActivity submitLogin(String email, String password) {
-        LoginActivity login = launch(LoginActivity.class, null);
-        type(login, R.id.auth_login_email, email);
-        type(login, R.id.auth_login_password, password);
-        click(login, R.id.auth_login_submit_layout);
-        return login;
     }
 
     private static void fillRegistration(RegisterActivity register, String email, String phone, String password) {
@@ -413,18 +369,11 @@ public class AccountJobsTest extends AppTest {
         type(register, R.id.auth_register_email, email);
         type(register, R.id.auth_register_password, password);
         type(register, R.id.auth_register_password_confirm, password);
-        click(register, R.id.auth_register_birth_layout);
+        tap(register, R.id.auth_register_birth_layout);
         DialogFragment picker = (DialogFragment) register.getSupportFragmentManager().findFragmentByTag("Datepickerdialog");
         picker.getView().findViewById(R.id.mdtp_ok).performClick();
         idle();
-        click(register, R.id.auth_register_gender_female);
-    }
-
-    /** The app from the splash screen (with the intent login restarted it with, or as a new guest) to home. */
-    private static MainActivity home(Intent splashIntent) throws InterruptedException {
-        MainActivity main = launch(MainActivity.class, nextStarted(launch(SplashActivity.class, splashIntent)));
-        waitFor(() -> prefs().contains("support_number"));
-        return main;
+        tap(register, R.id.auth_register_gender_female);
     }
 
     private static void tab(MainActivity main, int position) {
@@ -439,14 +388,14 @@ public class AccountJobsTest extends AppTest {
 
     /** Taps a picker row of the address form and the given item of the list it opens. */
     private static void pick(Activity activity, int row, String item, int position) throws InterruptedException {
-        click(activity, row);
+        tap(activity, row);
         AlertDialog list = dialogShowing(item);
         shadowOf(list).clickOnItem(position);
         idle();
     }
 
     private static EditText passwordDialog(AppCompatActivity activity) {
-        click(activity, R.id.deleteAccountButton);
+        tap(activity, R.id.deleteAccountButton);
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("password");
         return dialog.getDialog().findViewById(R.id.edPassword);
     }

@@ -3,13 +3,10 @@ package com.valnovex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.valnovex.activities.AccountActivity;
 import com.valnovex.activities.CartActivity;
 import com.valnovex.activities.CheckoutActivity;
@@ -26,11 +22,9 @@ import com.valnovex.activities.DetailsActivity;
 import com.valnovex.activities.MainActivity;
 import com.valnovex.activities.OrdersActivity;
 import com.valnovex.activities.ProductDetailsActivity;
-import com.valnovex.activities.SplashActivity;
 import com.valnovex.auth.LoginActivity;
 import com.valnovex.common.Constants;
 import com.valnovex.fragments.ProductsFragment;
-import com.valnovex.functions.MainFunctions;
 import com.valnovex.util.PrefsUtil;
 
 import java.util.ArrayList;
@@ -40,14 +34,12 @@ import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,17 +50,10 @@ import org.robolectric.shadows.ShadowToast;
 public class CartJobsTest extends AppTest {
     private static final String JUICE = "عصير برتقال", MILK = "حليب طازج", WATER = "مياه معدنية", BURGER = "برجر لحم";
     private final Map<DetailsActivity, ActivityController<DetailsActivity>> restaurants = new HashMap<>();
-    private TimeZone zone;
 
     @Before
     public void deviceOnUtc() {
-        zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-    }
-
-    @After
-    public void deviceZoneBack() {
-        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -107,15 +92,14 @@ public class CartJobsTest extends AppTest {
         home(null);
         DetailsActivity shop = details("shop1");
         row(menu(shop), JUICE).findViewById(R.id.row_product_add).performClick();
-        assertEquals(AccountActivity.class.getName(), nextStarted(shop).getComponent().getClassName());
+        started(shop, AccountActivity.class);
         ProductDetailsActivity water = product(shop, WATER);
         addToCart(water);
-        Intent account = nextStarted(water);
-        assertEquals(AccountActivity.class.getName(), account.getComponent().getClassName());
+        Intent account = started(water, AccountActivity.class);
         assertEquals("", cart());
-        AccountActivity gate = Robolectric.buildActivity(AccountActivity.class, account).setup().get();
+        AccountActivity gate = launch(AccountActivity.class, account);
         gate.findViewById(R.id.activity_account_login).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(gate).getComponent().getClassName());
+        started(gate, LoginActivity.class);
     }
 
     @Test
@@ -125,13 +109,13 @@ public class CartJobsTest extends AppTest {
         ProductDetailsActivity burger = product(details("rest1"), BURGER);
         tap(burger, "بطاطس");
         addToCart(burger);
-        press(dialog("مطعم آخر"), DialogInterface.BUTTON_NEGATIVE);
+        press(dialogShowing("مطعم آخر"), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("عصير برتقال 1 600 عبوة\n", cart());
         assertTrue(Constants.sharedPreferences.getString("restaurantJson", "").contains("\"username\":\"shop1\""));
         assertEquals(View.VISIBLE, burger.addToCartTextView.getVisibility());
 
         addToCart(burger);
-        press(dialog("مطعم آخر"), DialogInterface.BUTTON_POSITIVE);
+        press(dialogShowing("مطعم آخر"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("", cart());
         assertEquals("تم إفراغ السلة", ShadowToast.getTextOfLatestToast());
         addToCart(burger);
@@ -160,8 +144,7 @@ public class CartJobsTest extends AppTest {
         assertEquals("عصير برتقال 1 600 عبوة\nحليب طازج 2 1000 عبوة\n", cart());
 
         cart.findViewById(R.id.fragment_cart_bottom_layout).performClick();
-        Intent checkout = nextStarted(cart);
-        assertEquals(CheckoutActivity.class.getName(), checkout.getComponent().getClassName());
+        Intent checkout = started(cart, CheckoutActivity.class);
         assertEquals("سوبرماركت الأمانة", checkout.getCharSequenceExtra("restaurant").toString());
         assertEquals("1600", checkout.getStringExtra("itemSubtotal"));
         assertEquals("shop1", checkout.getStringExtra("username"));
@@ -188,16 +171,15 @@ public class CartJobsTest extends AppTest {
         View bottom = cart.findViewById(R.id.fragment_cart_bottom_layout);
         // 150 is below the shop's minimum of 500, which is checked before its rush hour
         bottom.performClick();
-        press(dialog("بقيمة 350 ر.ي"), DialogInterface.BUTTON_POSITIVE);
-        Intent back = nextStarted(cart);
-        assertEquals(DetailsActivity.class.getName(), back.getComponent().getClassName());
+        press(dialogShowing("بقيمة 350 ر.ي"), DialogInterface.BUTTON_POSITIVE);
+        Intent back = started(cart, DetailsActivity.class);
         assertEquals("shop1", back.getStringExtra("username"));
         View line = row(cart.findViewById(R.id.recyclerView), WATER);
         click(line.findViewById(R.id.row_cart_quantity_add), 3);
         waitFor(() -> texts(cart.findViewById(R.id.fragment_cart_total)).contains("600"));
         bottom.performClick();
-        press(dialog("ضغط طلبات"), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(CheckoutActivity.class.getName(), nextStarted(cart).getComponent().getClassName());
+        press(dialogShowing("ضغط طلبات"), DialogInterface.BUTTON_POSITIVE);
+        started(cart, CheckoutActivity.class);
         // the trash empties the cart
         cart.findViewById(R.id.toolbar_action).performClick();
         assertEquals("", cart());
@@ -211,9 +193,8 @@ public class CartJobsTest extends AppTest {
         backTo(closed);
         CartActivity closedCart = cartFromBar(closed, "rest3");
         closedCart.findViewById(R.id.fragment_cart_bottom_layout).performClick();
-        press(dialog("المطعم مغلق حالياً"), DialogInterface.BUTTON_POSITIVE);
-        Intent checkout = nextStarted(closedCart);
-        assertEquals(CheckoutActivity.class.getName(), checkout.getComponent().getClassName());
+        press(dialogShowing("المطعم مغلق حالياً"), DialogInterface.BUTTON_POSITIVE);
+        Intent checkout = started(closedCart, CheckoutActivity.class);
         assertEquals("5000", checkout.getStringExtra("itemSubtotal"));
     }
 
@@ -235,8 +216,8 @@ public class CartJobsTest extends AppTest {
         prefs.putString("firedb.json", settings.toString()).apply();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("username", "rest1");
-        DetailsActivity rest1 = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
-        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        DetailsActivity rest1 = launch(DetailsActivity.class, intent);
+        AlertDialog progress = latestDialog();
         assertEquals("جارٍ تحديث بيانات المطعم…", message(progress));
         waitFor(() -> !progress.isShowing());
         assertEquals("برجر لحم 1 1500 عادي,بطاطس\n", cart());
@@ -246,7 +227,7 @@ public class CartJobsTest extends AppTest {
     @Test
     public void repeatOrderFillsCartAndOpensCartTab() throws Exception {
         ActivityController<MainActivity> main = home(logIn());
-        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        OrdersActivity orders = launch(OrdersActivity.class, null);
         View row = waitFor(() -> orderRow(orders, "#5003"));
         assertEquals("إعادة الطلب", texts(row.findViewById(R.id.row_order_tracking)).trim());
         row.findViewById(R.id.row_order_tracking).performClick();
@@ -264,28 +245,20 @@ public class CartJobsTest extends AppTest {
     public void repeatAsksOnChangedPricesAndOtherRestaurant() throws Exception {
         home(logIn());
         plus(details("shop1"), JUICE);
-        OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        OrdersActivity orders = launch(OrdersActivity.class, null);
         // order 5002 paid 700 for its فحسة, which costs 1200 now
         View repeat = waitFor(() -> orderRow(orders, "#5002")).findViewById(R.id.row_order_tracking);
         repeat.performClick();
-        press(dialog("تغيرت أسعار"), DialogInterface.BUTTON_POSITIVE);
-        AlertDialog other = dialog("مطعم آخر");
+        press(dialogShowing("تغيرت أسعار"), DialogInterface.BUTTON_POSITIVE);
+        AlertDialog other = dialogShowing("مطعم آخر");
         assertEquals("عصير برتقال 1 600 عبوة\n", cart());
         press(other, DialogInterface.BUTTON_POSITIVE);
         assertEquals("", cart());
 
         repeat.performClick();
-        press(dialog("تغيرت أسعار"), DialogInterface.BUTTON_POSITIVE);
+        press(dialogShowing("تغيرت أسعار"), DialogInterface.BUTTON_POSITIVE);
         assertEquals("فحسة 1 1200 صغير\n", cart());
         assertTrue(orders.isFinishing());
-    }
-
-    /** The launcher to the home screen, which caches the restaurant list. */
-    private static ActivityController<MainActivity> home(Intent splashIntent) throws InterruptedException {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup();
-        waitFor(() -> MainFunctions.getRestaurantJson(main.get(), "rest3") != null);
-        return main;
     }
 
     /**
@@ -322,7 +295,7 @@ public class CartJobsTest extends AppTest {
     /** Back on the restaurant when the product screen it opened has closed. */
     private void backTo(DetailsActivity details) {
         restaurants.get(details).pause().stop().restart().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static RecyclerView menu(DetailsActivity details) {
@@ -335,14 +308,14 @@ public class CartJobsTest extends AppTest {
     /** The menu "+" of a product. */
     private static void plus(DetailsActivity details, String title) {
         row(menu(details), title).findViewById(R.id.row_product_add).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** A product's own screen, opened by tapping its menu row. */
     private static ProductDetailsActivity product(DetailsActivity details, String title) throws InterruptedException {
         row(menu(details), title).performClick();
-        ProductDetailsActivity product = Robolectric.buildActivity(ProductDetailsActivity.class, delivered(nextStarted(details))).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ProductDetailsActivity product = launch(ProductDetailsActivity.class, delivered(nextStarted(details)));
+        idle();
         return product;
     }
 
@@ -372,13 +345,13 @@ public class CartJobsTest extends AppTest {
         bar.performClick();
         Intent intent = nextStarted(details);
         assertEquals(username, intent.getStringExtra("username"));
-        CartActivity cart = Robolectric.buildActivity(CartActivity.class, intent).setup().get();
+        CartActivity cart = launch(CartActivity.class, intent);
         waitFor(() -> ((RecyclerView) cart.findViewById(R.id.recyclerView)).getChildCount() > 0);
         return cart;
     }
 
     private static View orderRow(OrdersActivity orders, String number) {
-        return row(((SuperRecyclerView) orders.findViewById(R.id.recyclerView)).getRecyclerView(), number);
+        return row(orderList(orders), number);
     }
 
     /** The list row that shows the text. */
@@ -392,51 +365,12 @@ public class CartJobsTest extends AppTest {
     private static void click(View view, int times) {
         for (int i = 0; i < times; i++) {
             view.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 
     private static void addToCart(ProductDetailsActivity product) {
         click(product.findViewById(R.id.activity_product_details_addToCart_layout), 1);
-    }
-
-    /** Taps the shown text, through the nearest view that takes taps. */
-    private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners())
-            view = (View) view.getParent();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    /** The showing dialog whose message holds the text. */
-    private static AlertDialog dialog(String text) throws InterruptedException {
-        return waitFor(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && message(dialog).contains(text) ? dialog : null;
-        });
-    }
-
-    private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Taps a dialog button; the dialog hands the tap on through the main looper. */
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The stored cart, a line each: title, quantity, price, options. */

@@ -68,7 +68,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start, the home feed and what it leads to: categories, filter and sort, search, offers, a restaurant's details,
@@ -86,11 +85,10 @@ public class HomeJobsTest extends AppTest {
     public void startShowsHomeWithTheServerSettings() throws Exception {
         server.setSetting("FeatureHint/MainPageEnable", "1");
         server.setSetting("FeatureHint/MainPageMsg", "التوصيل مجاني اليوم");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent main = nextStarted(splash);
-        assertOpens(MainActivity.class, main);
+        SplashActivity splash = launch(SplashActivity.class, null);
+        Intent main = started(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity home = launch(MainActivity.class, main);
         waitFor(() -> loaded(home));
         assertTrue(texts(home.findViewById(R.id.relativHintFr)).contains("التوصيل مجاني اليوم"));
         assertEquals(3, names(home).size());
@@ -102,12 +100,12 @@ public class HomeJobsTest extends AppTest {
         PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.valnovex");
         installed.versionName = "1.0.95";
-        startApp(null);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        home(null).get();
+        assertNull(latestDialog());
 
         installed.versionName = "0.9";
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        MainActivity home = launch(MainActivity.class, null);
+        AlertDialog dialog = latestDialog();
         assertEquals("يتوفر إصدار جديد", shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent store = nextStarted(home);
@@ -117,7 +115,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void homeFeedListsRestaurantsOpenFirst() throws Exception {
-        MainActivity home = startApp(null);
+        MainActivity home = home(null).get();
         RecyclerView ads = home.findViewById(R.id.row_home_recyclerView_offer);
         assertEquals(2, ads.getAdapter().getItemCount());
         String screen = texts(home.getWindow().getDecorView());
@@ -139,7 +137,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void homeBannerOpensTheRestaurantOrTheLink() throws Exception {
-        MainActivity home = startApp(null);
+        MainActivity home = home(null).get();
         RecyclerView ads = home.findViewById(R.id.row_home_recyclerView_offer);
         ads.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent details = nextStarted(home);
@@ -153,7 +151,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void categoryButtonsListOnlyThatKind() throws Exception {
-        MainActivity home = startApp(null);
+        MainActivity home = home(null).get();
         home.findViewById(R.id.row_home_buttons_shops).performClick();
         Intent shops = nextStarted(home);
         assertEquals("shop", shops.getStringExtra("type"));
@@ -169,9 +167,9 @@ public class HomeJobsTest extends AppTest {
         // The demo user rates his delivered rest1 order 0/0/0: rest1 falls to 5.9, below rest2 (8.0) and rest3 (7.0)
         String token = new JSONObject(call("user/getLoginToken", "", "username=" + EMAIL + "&password=" + PASSWORD)).getString("loginToken");
         call("order/addReview", token, "fields[orderId]=5001&fields[speed]=0&fields[service]=0&fields[taste]=0");
-        MainActivity home = startApp(null);
+        MainActivity home = home(null).get();
         home.findViewById(R.id.toolbar_action).performClick();
-        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, nextStarted(home)).setup().get();
+        FilterActivity filter = launch(FilterActivity.class, nextStarted(home));
         // rating is preselected; "open restaurants" too, tapped off here
         Intent byRating = submit(filter, "المطاعم المفتوحة");
         assertOpens(RestaurantsActivity.class, byRating);
@@ -181,27 +179,27 @@ public class HomeJobsTest extends AppTest {
         assertEquals("", byRating.getStringExtra("&cuisines[]=%s"));
         assertEquals(Arrays.asList(REST2, REST3, REST1), names(list(byRating)));
 
-        Intent cheapest = submit(Robolectric.buildActivity(FilterActivity.class).setup().get(), "الأقل سعراً", "المطاعم المفتوحة");
+        Intent cheapest = submit(launch(FilterActivity.class, null), "الأقل سعراً", "المطاعم المفتوحة");
         assertEquals("least_expensive", cheapest.getStringExtra("sort_by"));
         assertEquals(Arrays.asList(REST1, REST2, REST3), names(list(cheapest)));
 
-        Intent open = submit(Robolectric.buildActivity(FilterActivity.class).setup().get());
+        Intent open = submit(launch(FilterActivity.class, null));
         assertEquals("open_restaurants", open.getStringExtra("filter_only"));
         RestaurantsActivity openList = list(open);
         assertFalse(names(openList).contains(REST3));
         assertFalse(column(openList, R.id.recyclerView, R.id.row_restaurant_status).contains(CLOSED));
 
         // lunch and dinner: only rest1 has both (rest2 has lunch, rest3 dinner)
-        Intent cuisines = submit(Robolectric.buildActivity(FilterActivity.class).setup().get(), "غداء", "عشاء", "المطاعم المفتوحة");
+        Intent cuisines = submit(launch(FilterActivity.class, null), "غداء", "عشاء", "المطاعم المفتوحة");
         assertEquals("&cuisines[]=lunch&cuisines[]=dinner", cuisines.getStringExtra("&cuisines[]=%s"));
         assertEquals(Collections.singletonList(REST1), names(list(cuisines)));
     }
 
     @Test
     public void searchFindsBySummaryAndShowsEmptyView() throws Exception {
-        MainActivity home = startApp(null);
+        MainActivity home = home(null).get();
         home.findViewById(R.id.toolbar_search).performClick();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, nextStarted(home)).setup().get();
+        SearchActivity search = launch(SearchActivity.class, nextStarted(home));
         EditText field = search.findViewById(R.id.fragment_main_search_editText);
         field.setText("بيتزا");
         assertEquals(Collections.singletonList(REST1), waitFor(() -> nonEmpty(names(search))));
@@ -209,13 +207,13 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> texts(search.getWindow().getDecorView()).contains("لم يتم العثور على نتائج مطابقة"));
         assertTrue(names(search).isEmpty());
         search.findViewById(R.id.view_other_action_left_layout).performClick();
-        assertOpens(RestaurantsActivity.class, nextStarted(search));
+        started(search, RestaurantsActivity.class);
     }
 
     @Test
     public void searchMatchesTheFullNameAndEveryKind() throws Exception {
         // No cached list yet: the first search fetches it
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity search = launch(SearchActivity.class, null);
         EditText field = search.findViewById(R.id.fragment_main_search_editText);
         field.setText("كنافة");
         assertEquals(Collections.singletonList(BAKERY), waitFor(() -> nonEmpty(names(search))));
@@ -225,7 +223,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void offersTabListsEveryRestaurantsOffers() throws Exception {
-        MainActivity home = startApp(null);
+        MainActivity home = home(null).get();
         ((ViewGroup) home.findViewById(R.id.main_bottom_navigation)).getChildAt(2).performClick();
         assertEquals(Arrays.asList("خصم 10% على البرجر", "وجبة عائلية بسعر خاص", "توصيل مجاني فوق 5000", "كنافة بسعر خاص"),
                 waitFor(() -> nonEmpty(column(home, R.id.recyclerViewOffer, R.id.row_offer_name))));
@@ -239,7 +237,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void detailsShowHeaderHoursReviewsAndMenu() throws Exception {
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, open(startApp(null), REST3)).setup().get();
+        DetailsActivity details = launch(DetailsActivity.class, open(home(null).get(), REST3));
         assertEquals(REST3 + "\n7.0\n(1 تقييم)\n" + CLOSED + "\n", texts(details.findViewById(R.id.details_layout_restaurant)));
         // opens on the menu; the reviews page is ready beside it
         waitFor(() -> page(details, ProductsFragment.class).contains("سمك مشوي"));
@@ -253,22 +251,22 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void favouritesForSignedInUsersOnly() throws Exception {
-        MainActivity guestHome = startApp(null);
+        MainActivity guestHome = home(null).get();
         assertEquals(View.GONE, guestHome.findViewById(R.id.toolbar_action_fav).getVisibility());
-        DetailsActivity guestDetails = Robolectric.buildActivity(DetailsActivity.class, open(guestHome, REST3)).setup().get();
+        DetailsActivity guestDetails = launch(DetailsActivity.class, open(guestHome, REST3));
         assertNotEquals(View.VISIBLE, guestDetails.findViewById(R.id.toolbar_action).getVisibility());
 
-        MainActivity home = startApp(logIn());
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, open(home, REST3)).setup().get();
+        MainActivity home = home(logIn()).get();
+        DetailsActivity details = launch(DetailsActivity.class, open(home, REST3));
         details.findViewById(R.id.toolbar_action).performClick();
         home.findViewById(R.id.toolbar_action_fav).performClick();
-        FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class, nextStarted(home)).setup().get();
+        FavoriteActivity favorites = launch(FavoriteActivity.class, nextStarted(home));
         waitFor(() -> texts(favorites.getWindow().getDecorView()).contains(REST3 + "\n"));
         tap(favorites, REST3);
         assertEquals("rest3", nextStarted(favorites).getStringExtra("username"));
         // tapped again: no longer a favourite
         details.findViewById(R.id.toolbar_action).performClick();
-        FavoriteActivity none = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        FavoriteActivity none = launch(FavoriteActivity.class, null);
         assertTrue(texts(none.getWindow().getDecorView()).contains("لا توجد مطاعم في المفضلة"));
     }
 
@@ -279,7 +277,7 @@ public class HomeJobsTest extends AppTest {
         OneSignal.notificationOpened(new OSNotification("عرض خاص", "وجبة عائلية بسعر خاص", data));
         Intent offer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertOpens(NotificationOffer.class, offer);
-        NotificationOffer screen = Robolectric.buildActivity(NotificationOffer.class, offer).setup().get();
+        NotificationOffer screen = launch(NotificationOffer.class, offer);
         assertEquals("https://cdn.example/push/rest2.jpg", shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl());
         screen.findViewById(R.id.container).performClick();
         Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -289,10 +287,9 @@ public class HomeJobsTest extends AppTest {
 
         // "promotions": a tap opens the app on the offers tab
         OneSignal.notificationOpened(new OSNotification("عروض", "", new JSONObject().put("type", "promotions")));
-        NotificationOffer promotions = Robolectric.buildActivity(NotificationOffer.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        NotificationOffer promotions = launch(NotificationOffer.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         promotions.findViewById(R.id.container).performClick();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, nextStarted(promotions)).setup().get();
+        MainActivity home = launch(MainActivity.class, nextStarted(promotions));
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof OffersFragment);
     }
 
@@ -301,10 +298,10 @@ public class HomeJobsTest extends AppTest {
         server.setSetting("notifyMessages/enableNotification", "1");
         for (String bound : new String[]{"breakfastFrom", "breakfastTo", "launchFrom", "launchTo", "dinnerFrom", "dinnerTo"})
             server.setSetting("notifyMessages/" + bound, 0);
-        assertNull(exit(startApp(null)));   // outside every window
+        assertNull(exit(home(null).get()));   // outside every window
 
         server.setSetting("notifyMessages/breakfastTo", 24);
-        JobInfo job = exit(startApp(null));
+        JobInfo job = exit(home(null).get());
         assertEquals("صباح الخير! وقت الفطور، اطلب الآن", job.getExtras().getString("msg"));
         assertEquals(Duration.ofMinutes(30).toMillis(), job.getMinLatencyMillis());
         MyJobService service = Robolectric.setupService(MyJobService.class);
@@ -312,58 +309,34 @@ public class HomeJobsTest extends AppTest {
         List<Notification> posted = shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals("صباح الخير! وقت الفطور، اطلب الآن", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        assertNull(exit(Robolectric.buildActivity(MainActivity.class).setup().get()));   // not the first exit today
+        assertNull(exit(launch(MainActivity.class, null)));   // not the first exit today
     }
 
     @Test
     public void noExitReminderWithNotificationsOff() throws Exception {
         server.setSetting("notifyMessages/breakfastFrom", 0);
         server.setSetting("notifyMessages/breakfastTo", 24);
-        assertNull(exit(startApp(null)));
+        assertNull(exit(home(null).get()));
     }
 
     @Test
     public void statusFollowsTodaysShiftsInRiyadhTime() throws Exception {
         JSONObject restaurant = new JSONObject(call("restaurants/list.json", "", null)).getJSONArray("resturants").getJSONObject(0);
-        TimeZone deviceZone = TimeZone.getDefault();
         // A device zone whose date is not Riyadh's now, so that reading the device's day or clock would show
         TimeZone.setDefault(TimeZone.getTimeZone(LocalTime.now(RIYADH).getHour() < 14 ? "Etc/GMT+12" : "Pacific/Kiritimati"));
-        try {
-            assertEquals("open", status(restaurant, false, -60, 60));
-            assertEquals("open_soon", status(restaurant, false, 10, 120));
-            assertEquals("close", status(restaurant, false, 30, 120));
-            assertEquals("close", status(restaurant, false, -120, -60));
-            assertEquals("open", status(restaurant, false, -180, -120, -30, 30));
-            assertEquals("open_soon", status(restaurant, false, -180, -120, 300, 360, 5, 60));
-            assertEquals("close", status(restaurant, true, -60, 60));
-            restaurant.put("restaurant_closed", "true");
-            assertEquals("close", status(restaurant, false, -60, 60));
-        } finally {
-            TimeZone.setDefault(deviceZone);
-        }
-    }
-
-    /** Starts the app from the given launch intent (null: the launcher's) and waits for the home list. */
-    private static MainActivity startApp(Intent launch) throws InterruptedException {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
-        waitFor(() -> loaded(home));
-        return home;
-    }
-
-    /** The restaurant list has loaded and is laid out. */
-    private static boolean loaded(Activity activity) {
-        View progress = activity.findViewById(R.id.progress);
-        return progress != null && progress.getVisibility() == View.GONE && settled(activity.findViewById(R.id.recyclerView));
-    }
-
-    /** The list shows its data: no change waits for a layout. */
-    private static boolean settled(RecyclerView list) {
-        return !list.isLayoutRequested() && !list.hasPendingAdapterUpdates();
+        assertEquals("open", status(restaurant, false, -60, 60));
+        assertEquals("open_soon", status(restaurant, false, 10, 120));
+        assertEquals("close", status(restaurant, false, 30, 120));
+        assertEquals("close", status(restaurant, false, -120, -60));
+        assertEquals("open", status(restaurant, false, -180, -120, -30, 30));
+        assertEquals("open_soon", status(restaurant, false, -180, -120, 300, 360, 5, 60));
+        assertEquals("close", status(restaurant, true, -60, 60));
+        restaurant.put("restaurant_closed", "true");
+        assertEquals("close", status(restaurant, false, -60, 60));
     }
 
     private static RestaurantsActivity list(Intent intent) throws InterruptedException {
-        RestaurantsActivity list = Robolectric.buildActivity(RestaurantsActivity.class, intent).setup().get();
+        RestaurantsActivity list = launch(RestaurantsActivity.class, intent);
         waitFor(() -> loaded(list));
         return list;
     }
@@ -375,26 +348,6 @@ public class HomeJobsTest extends AppTest {
             tap(filter, choice);
         filter.findViewById(R.id.activity_filter_submit).performClick();
         return nextStarted(filter);
-    }
-
-    /** Taps the row that shows the text, as a user does, and lets a frame pass. */
-    private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners())
-            view = (View) view.getParent();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
-            return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     /** Taps the named restaurant's row; gives the screen it opens. */
@@ -445,10 +398,9 @@ public class HomeJobsTest extends AppTest {
     /** Presses back at the root of the home screen and confirms; gives the reminder job then pending, if any. */
     private static JobInfo exit(MainActivity home) {
         home.onBackPressed();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("هل تريد الخروج من التطبيق؟", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = latestDialog();
+        assertEquals("هل تريد الخروج من التطبيق؟", message(dialog));
+        press(dialog, AlertDialog.BUTTON_POSITIVE);
         return home.getSystemService(JobScheduler.class).getPendingJob(12);
     }
 

@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +22,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 import com.valnovex.activities.AddressesActivity;
@@ -36,14 +32,12 @@ import com.valnovex.activities.MainActivity;
 import com.valnovex.activities.OrderDetailsActivity;
 import com.valnovex.activities.OrdersActivity;
 import com.valnovex.activities.RateActivity;
-import com.valnovex.activities.SplashActivity;
 import com.valnovex.activities.SummaryActivity;
 import com.valnovex.activities.TimeToExecuteOrderActivity;
 import com.valnovex.activities.TrackActivity;
 import com.valnovex.activities.VerificationActivity;
 import com.valnovex.common.Constants;
 import com.valnovex.functions.CartFunctions;
-import com.valnovex.util.PrefsUtil;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -53,12 +47,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,17 +64,10 @@ import backend.BackendServer;
 public class OrderJobsTest extends AppTest {
     private static final String SHOP = "14";
     private static final ZoneId RIYADH = ZoneId.of("Asia/Riyadh");
-    private TimeZone zone;
 
     @Before
     public void riyadhZone() {
-        zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone(RIYADH));
-    }
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
     }
 
     @Test
@@ -93,7 +78,7 @@ public class OrderJobsTest extends AppTest {
         tap(cart, R.id.fragment_cart_bottom_layout);
         assertTrue(message(latestDialog()).contains("400"));
         assertNull(shadowOf(cart).getNextStartedActivity());
-        row(withText(cart.getWindow().getDecorView(), "عصير برتقال")).findViewById(R.id.row_cart_quantity_add).performClick();
+        row(find(cart.getWindow().getDecorView(), "عصير برتقال")).findViewById(R.id.row_cart_quantity_add).performClick();
         CheckoutActivity checkout = checkout(cart);
         tap(checkout, R.id.activity_checkout_address_add);
         pickAddress(checkout);
@@ -101,7 +86,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("600 ر.ي", text(checkout, R.id.activity_checkout_order_delivery));
         assertEquals("1,800 ر.ي", text(checkout, R.id.activity_checkout_order_total));
         assertTrue(text(checkout, R.id.current_balance).contains("(5000)"));
-        ((EditText) checkout.findViewById(R.id.activity_checkout_note)).setText("بدون ثلج");
+        type(checkout, R.id.activity_checkout_note, "بدون ثلج");
         Intent verify = submit(checkout);
         assertEquals("1,800 ر.ي", verify.getBundleExtra("information").getString("totalPrice"));
         JsonObject order = order(verify);
@@ -123,7 +108,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals("700 ر.ي", text(checkout, R.id.activity_checkout_order_amount));
         assertEquals("1,300 ر.ي", text(checkout, R.id.activity_checkout_order_total));
         assertEquals(700, CartFunctions.getCartTotal(false));
-        ok(updated);
+        press(updated, AlertDialog.BUTTON_POSITIVE);
         Intent restaurant = started(checkout, DetailsActivity.class);
         assertEquals("shop1", restaurant.getStringExtra("username"));
     }
@@ -180,7 +165,7 @@ public class OrderJobsTest extends AppTest {
         tap(checkout, R.id.add_credit);
         MaterialDialog request = (MaterialDialog) latestDialog();
         request.getInputEditText().setText("2000");
-        ok(request);
+        press(request, AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> checkout.getString(R.string.main_dialog_add_credit_content).equals(message(latestDialog())));
         assertEquals(2000, data("creditRequests").get(0).getAsJsonObject().get("amount").getAsInt());
 
@@ -197,20 +182,19 @@ public class OrderJobsTest extends AppTest {
                 hours.getAsJsonObject().addProperty("closed", "true");
         CartActivity cart = openCart(shopWithJuiceInCart());
         tap(cart, R.id.fragment_cart_bottom_layout);
-        ok(latestDialog());
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         CheckoutActivity checkout = checkout(cart);
         tap(checkout, R.id.activity_checkout_address_add);
         pickAddress(checkout);
         tap(checkout, R.id.activity_checkout_submit_layout);
         AlertDialog ask = latestDialog();
         assertEquals(checkout.getString(R.string.dialog_choose_time_to_excute_order), message(ask));
-        ok(ask);
+        press(ask, AlertDialog.BUTTON_POSITIVE);
         Intent pick = nextStarted(checkout);
         assertEquals("close", pick.getStringExtra("restaurantStatus"));
-        TimeToExecuteOrderActivity time = Robolectric.buildActivity(TimeToExecuteOrderActivity.class, pick).setup().get();
+        TimeToExecuteOrderActivity time = launch(TimeToExecuteOrderActivity.class, pick);
         assertEquals(View.GONE, time.findViewById(R.id.linNow).getVisibility());
         tap(time, R.id.linLater);
-        idle();
         assertNotNull(time.getSupportFragmentManager().findFragmentByTag("Datepickerdialog"));
         // the dates the user picks, as the picker hands them over
         time.onDateSet(null, closedDay.getYear(), closedDay.getMonthValue() - 1, closedDay.getDayOfMonth());
@@ -239,7 +223,7 @@ public class OrderJobsTest extends AppTest {
         pickAddress(checkout);
         Intent code = submit(checkout);
         JsonObject order = order(code);
-        VerificationActivity verify = Robolectric.buildActivity(VerificationActivity.class, code).setup().get();
+        VerificationActivity verify = launch(VerificationActivity.class, code);
         typeCode(verify, "1111");
         waitFor(() -> "رمز التحقق غير صحيح".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(verify, R.id.activity_verification_code_1_editText) + text(verify, R.id.activity_verification_code_4_editText));
@@ -250,7 +234,7 @@ public class OrderJobsTest extends AppTest {
         Intent next = started(verify, SummaryActivity.class);
         assertTrue(order.get("verified").getAsBoolean());
 
-        SummaryActivity summary = Robolectric.buildActivity(SummaryActivity.class, next).setup().get();
+        SummaryActivity summary = launch(SummaryActivity.class, next);
         String shown = texts(summary.getWindow().getDecorView());
         for (String part : new String[]{"شارع حدة، بجوار جامع الصالح، عمارة 4", "967771234567", "عصير برتقال", "600 ر.ي", "1,200 ر.ي"})
             assertTrue(part, shown.contains(part));
@@ -268,7 +252,7 @@ public class OrderJobsTest extends AppTest {
         while (orders.size() > 0)
             orders.remove(0);
         logIn();
-        OrdersActivity screen = Robolectric.buildActivity(OrdersActivity.class).setup().get();
+        OrdersActivity screen = launch(OrdersActivity.class, null);
         waitFor(() -> texts(screen.getWindow().getDecorView()).contains(screen.getString(R.string.order_empty_title)));
 
         orders.addAll(seeded);
@@ -279,7 +263,7 @@ public class OrderJobsTest extends AppTest {
             orders.add(old);
         }
         tap(screen, R.id.toolbar_refresh);
-        RecyclerView list = list(screen);
+        RecyclerView list = orderList(screen);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         int[][] rows = {{5004, R.string.orders_track}, {5001, R.string.orders_rate}, {5003, R.string.orders_repeat}, {5002, R.string.orders_repeat}};
         for (int i = 0; i < rows.length; i++) {
@@ -294,8 +278,8 @@ public class OrderJobsTest extends AppTest {
     @Test
     public void orderDetailsRecolourOnlyForTheirOrder() throws Exception {
         OrdersActivity screen = ordersScreen().get();
-        rowAt(list(screen), 0).findViewById(R.id.row_order_details).performClick();
-        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, nextStarted(screen)).setup().get();
+        rowAt(orderList(screen), 0).findViewById(R.id.row_order_details).performClick();
+        OrderDetailsActivity details = launch(OrderDetailsActivity.class, nextStarted(screen));
         String shown = texts(details.getWindow().getDecorView());
         for (String part : new String[]{"5004", "مطعم النخبة", "في الطريق", "2,500 ر.ي", "300 ر.ي", "بيتزا مارجريتا",
                 "شارع حدة، بجوار جامع الصالح، عمارة 4", "967771234567"})
@@ -311,10 +295,10 @@ public class OrderJobsTest extends AppTest {
     @Test
     public void trackingLightsStepsAsTheRestaurantMovesTheOrder() throws Exception {
         OrdersActivity screen = ordersScreen().get();
-        rowAt(list(screen), 0).findViewById(R.id.row_order_tracking).performClick();
+        rowAt(orderList(screen), 0).findViewById(R.id.row_order_tracking).performClick();
         Intent intent = nextStarted(screen);
         assertEquals("5004", intent.getBundleExtra("bundle").getString("orderId"));
-        TrackActivity track = Robolectric.buildActivity(TrackActivity.class, intent).setup().get();
+        TrackActivity track = launch(TrackActivity.class, intent);
         int green = ContextCompat.getColor(track, R.color.green);
         int[] steps = {R.id.activity_track_1_pending_textView, R.id.activity_track_2_preparing_textView,
                 R.id.activity_track_3_way_texView, R.id.activity_track_4_delivered_textView};
@@ -334,10 +318,10 @@ public class OrderJobsTest extends AppTest {
         RateActivity rate = rateScreen(orders.get());
         orders.pause();
         rate(rate, R.id.activity_rate_star_speed_5, R.id.activity_rate_star_service_4, R.id.activity_rate_star_taste_3);
-        ((EditText) rate.findViewById(R.id.activity_rate_comment)).setText("وصل ساخناً");
+        type(rate, R.id.activity_rate_comment, "وصل ساخناً");
         tap(rate, R.id.activity_rate_submit_layout);
         waitFor(() -> "شكراً لتقييمك".equals(message(latestDialog())));
-        ok(latestDialog());
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(rate.isFinishing());
         JsonArray reviews = data("restaurants", "11").getAsJsonArray("reviews");
         JsonObject review = reviews.get(reviews.size() - 1).getAsJsonObject();
@@ -345,7 +329,7 @@ public class OrderJobsTest extends AppTest {
                 + " " + review.get("taste").getAsString() + " " + review.get("reviews").getAsString());
         orders.resume();
         idle();
-        assertEquals(rate.getString(R.string.orders_repeat), text(rowAt(list(orders.get()), 1), R.id.row_order_tracking));
+        assertEquals(rate.getString(R.string.orders_repeat), text(rowAt(orderList(orders.get()), 1), R.id.row_order_tracking));
     }
 
     @Test
@@ -366,14 +350,11 @@ public class OrderJobsTest extends AppTest {
 
     // ---- helpers
 
-    /** Logs in, runs the app until it has cached the restaurant list, and adds shop1's orange juice (600) with its row's "+"; returns shop1's screen. */
+    /** Logs in, runs the app until home shows the restaurant list, and adds shop1's orange juice (600) with its row's "+"; returns shop1's screen. */
     private DetailsActivity shopWithJuiceInCart() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, logIn()).setup().get();
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
-        waitFor(() -> !PrefsUtil.getInstance(home).getString("restaurants/list.json", "").isEmpty());
-        DetailsActivity shop = Robolectric.buildActivity(DetailsActivity.class,
-                new Intent(home, DetailsActivity.class).putExtra("username", "shop1")).setup().get();
-        row(waitFor(() -> withText(shop.getWindow().getDecorView(), "عصير برتقال"))).findViewById(R.id.row_product_add).performClick();
+        MainActivity home = home(logIn()).get();
+        DetailsActivity shop = launch(DetailsActivity.class, new Intent(home, DetailsActivity.class).putExtra("username", "shop1"));
+        row(waitFor(() -> find(shop.getWindow().getDecorView(), "عصير برتقال"))).findViewById(R.id.row_product_add).performClick();
         waitFor(() -> shop.findViewById(R.id.fragment_products_cart).getVisibility() == View.VISIBLE);
         return shop;
     }
@@ -381,21 +362,21 @@ public class OrderJobsTest extends AppTest {
     /** The cart as the restaurant's cart bar opens it. */
     private static CartActivity openCart(DetailsActivity shop) throws Exception {
         tap(shop, R.id.fragment_products_cart);
-        return Robolectric.buildActivity(CartActivity.class, nextStarted(shop)).setup().get();
+        return launch(CartActivity.class, nextStarted(shop));
     }
 
     /** Checkout as the cart's bottom bar opens it (tapped here unless a confirm dialog already opened it). */
     private static CheckoutActivity checkout(CartActivity cart) throws Exception {
         if (shadowOf(cart).peekNextStartedActivity() == null)
             tap(cart, R.id.fragment_cart_bottom_layout);
-        return Robolectric.buildActivity(CheckoutActivity.class, started(cart, CheckoutActivity.class)).setup().get();
+        return launch(CheckoutActivity.class, started(cart, CheckoutActivity.class));
     }
 
     /** The dialog asking for an address first; its button opens the picker. */
     private static void askedForAddress(CheckoutActivity checkout) throws Exception {
         AlertDialog ask = latestDialog();
         assertTrue(message(ask).startsWith("يرجى اختيار عنوان التوصيل أولاً"));
-        ok(ask);
+        press(ask, AlertDialog.BUTTON_POSITIVE);
         pickAddress(checkout);
     }
 
@@ -403,7 +384,7 @@ public class OrderJobsTest extends AppTest {
     private static void pickAddress(CheckoutActivity checkout) throws Exception {
         Intent pick = started(checkout, AddressesActivity.class);
         assertFalse(pick.getBooleanExtra("type", true));
-        AddressesActivity addresses = Robolectric.buildActivity(AddressesActivity.class, pick).setup().get();
+        AddressesActivity addresses = launch(AddressesActivity.class, pick);
         RecyclerView list = addresses.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
@@ -419,13 +400,6 @@ public class OrderJobsTest extends AppTest {
         return started(checkout, VerificationActivity.class);
     }
 
-    /** The next activity one started, checked to be of the given class. */
-    private static Intent started(Activity from, Class<?> expected) throws Exception {
-        Intent next = nextStarted(from);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     /** The server's record of the order a verification intent names. */
     private JsonObject order(Intent verify) throws Exception {
         return data("orders", verify.getBundleExtra("information").getString("orderId"));
@@ -435,7 +409,7 @@ public class OrderJobsTest extends AppTest {
         int[] fields = {R.id.activity_verification_code_1_editText, R.id.activity_verification_code_2_editText,
                 R.id.activity_verification_code_3_editText, R.id.activity_verification_code_4_editText};
         for (int i = 0; i < 4; i++)
-            ((EditText) verify.findViewById(fields[i])).setText(code.substring(i, i + 1));
+            type(verify, fields[i], code.substring(i, i + 1));
         tap(verify, R.id.activity_verification_submit_layout);
     }
 
@@ -450,20 +424,16 @@ public class OrderJobsTest extends AppTest {
     private static ActivityController<OrdersActivity> ordersScreen() throws Exception {
         logIn();
         ActivityController<OrdersActivity> controller = Robolectric.buildActivity(OrdersActivity.class).setup();
-        waitFor(() -> list(controller.get()).getAdapter().getItemCount() == 4);
+        waitFor(() -> orderList(controller.get()).getAdapter().getItemCount() == 4);
         return controller;
-    }
-
-    private static RecyclerView list(OrdersActivity screen) {
-        return ((SuperRecyclerView) screen.findViewById(R.id.recyclerView)).getRecyclerView();
     }
 
     /** RateActivity as the Rate button of order 5001 (delivered yesterday) opens it. */
     private static RateActivity rateScreen(OrdersActivity screen) throws Exception {
-        View row = rowAt(list(screen), 1);
+        View row = rowAt(orderList(screen), 1);
         assertEquals(screen.getString(R.string.orders_rate), text(row, R.id.row_order_tracking));
         row.findViewById(R.id.row_order_tracking).performClick();
-        return Robolectric.buildActivity(RateActivity.class, nextStarted(screen)).setup().get();
+        return launch(RateActivity.class, nextStarted(screen));
     }
 
     private static void rate(RateActivity rate, int... stars) {
@@ -500,32 +470,6 @@ public class OrderJobsTest extends AppTest {
         throw new AssertionError(key + " " + id);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
-    /** Taps a dialog's positive button. */
-    private static void ok(AlertDialog dialog) {
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static AlertDialog latestDialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -542,17 +486,4 @@ public class OrderJobsTest extends AppTest {
         while (!(view.getParent() instanceof RecyclerView))
             view = (View) view.getParent();
         return view;
-    }
-
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
-            return (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-}
+    }}
