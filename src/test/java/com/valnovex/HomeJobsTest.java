@@ -16,6 +16,8 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +42,7 @@ import com.valnovex.fragments.InformationFragment;
 import com.valnovex.fragments.OffersFragment;
 import com.valnovex.fragments.ProductsFragment;
 import com.valnovex.fragments.ReviewsFragment;
+import com.valnovex.functions.MainFunctions;
 import com.valnovex.localnotification.MyJobService;
 import com.valnovex.models.RestaurantModel;
 
@@ -126,6 +129,15 @@ public class HomeJobsTest extends AppTest {
         assertEquals(new HashSet<>(Arrays.asList(REST1, REST2, REST3)), new HashSet<>(names));
         assertEquals(REST3 + ": " + CLOSED, names.get(2) + ": " + statuses.get(2));
         assertFalse(statuses.get(1).equals(OPEN) && !statuses.get(0).equals(OPEN));
+        // each row keeps its own rating colour (8.8 and 7.0 differ)
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            TextView rate = row == null ? null : row.itemView.findViewById(R.id.row_restaurant_rate);
+            if (rate != null)
+                assertEquals(Color.parseColor(MainFunctions.getRateColor(Double.parseDouble(rate.getText().toString()))),
+                        ((GradientDrawable) rate.getBackground()).getColor().getDefaultColor());
+        }
 
         Intent details = open(home, REST3);
         assertOpens(DetailsActivity.class, details);
