@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.valnovex.Singleton.SingletonData;
 import com.valnovex.activities.MainActivity;
@@ -76,6 +79,28 @@ public abstract class AppTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** A list of the stand-in server's data set, which a test edits to fix the state it needs. */
+    protected JsonArray data(String key) throws Exception {
+        Field field = BackendServer.class.getDeclaredField("data");
+        field.setAccessible(true);
+        return ((JsonObject) field.get(server)).getAsJsonArray(key);
+    }
+
+    protected JsonObject data(String key, String id) throws Exception {
+        for (JsonElement item : data(key))
+            if (item.getAsJsonObject().get("id").getAsString().equals(id))
+                return item.getAsJsonObject();
+        throw new AssertionError(key + " " + id);
+    }
+
+    /** Opens the restaurant all day every day in the server's data, so its status is the same at any hour. */
+    protected void openAllDay(String restaurantId) throws Exception {
+        for (JsonElement day : data("restaurants", restaurantId).getAsJsonArray("workHoursNew")) {
+            day.getAsJsonObject().addProperty("openingTime", "2000-01-01 00:00:00");
+            day.getAsJsonObject().addProperty("closingTime", "2000-01-01 23:59:59");
+        }
     }
 
     /** Runs the main looper, 100 ms of app time at a step, until the supplier gives a value (20 s at most). */

@@ -118,6 +118,8 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void homeFeedListsRestaurantsOpenFirst() throws Exception {
+        openAllDay("11");
+        openAllDay("12");
         MainActivity home = home(null).get();
         RecyclerView ads = home.findViewById(R.id.row_home_recyclerView_offer);
         assertEquals(2, ads.getAdapter().getItemCount());
@@ -128,7 +130,7 @@ public class HomeJobsTest extends AppTest {
         List<String> names = names(home), statuses = column(home, R.id.recyclerView, R.id.row_restaurant_status);
         assertEquals(new HashSet<>(Arrays.asList(REST1, REST2, REST3)), new HashSet<>(names));
         assertEquals(REST3 + ": " + CLOSED, names.get(2) + ": " + statuses.get(2));
-        assertFalse(statuses.get(1).equals(OPEN) && !statuses.get(0).equals(OPEN));
+        assertEquals(Arrays.asList(OPEN, OPEN), statuses.subList(0, 2));
         // each row keeps its own rating colour (8.8 and 7.0 differ)
         RecyclerView list = home.findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -179,6 +181,8 @@ public class HomeJobsTest extends AppTest {
         // The demo user rates his delivered rest1 order 0/0/0: rest1 falls to 5.9, below rest2 (8.0) and rest3 (7.0)
         String token = new JSONObject(call("user/getLoginToken", "", "username=" + EMAIL + "&password=" + PASSWORD)).getString("loginToken");
         call("order/addReview", token, "fields[orderId]=5001&fields[speed]=0&fields[service]=0&fields[taste]=0");
+        openAllDay("11");
+        openAllDay("12");
         MainActivity home = home(null).get();
         home.findViewById(R.id.toolbar_action).performClick();
         FilterActivity filter = launch(FilterActivity.class, nextStarted(home));
@@ -438,9 +442,15 @@ public class HomeJobsTest extends AppTest {
         return now.toLocalDate().equals(LocalDate.now(RIYADH)) ? status : status(restaurant, closedToday, shifts);
     }
 
-    /** Now plus the minutes as the time of a shift; hours below 0 or past 23 fall on the day before or after. */
+    /**
+     * Now plus the minutes as the time of a shift; hours past 23 fall on the day after. The app reads no hour below 0,
+     * so before 03:00 the times before now are squeezed, in order, into the time since midnight.
+     */
     private static String time(LocalDateTime now, int minutes) {
-        int second = now.toLocalTime().toSecondOfDay() + minutes * 60;
+        int second = now.toLocalTime().toSecondOfDay(), offset = minutes * 60;
+        if (offset < 0 && second < 3 * 3600)
+            offset = (int) ((long) offset * (second - 60) / (3 * 3600));
+        second += offset;
         return String.format(Locale.ENGLISH, "2000-01-01 %d:%02d:%02d",
                 Math.floorDiv(second, 3600), Math.floorMod(second, 3600) / 60, Math.floorMod(second, 60));
     }

@@ -39,7 +39,6 @@ import com.valnovex.activities.VerificationActivity;
 import com.valnovex.common.Constants;
 import com.valnovex.functions.CartFunctions;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -54,7 +53,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
 
 /**
  * Jobs 13-18 and 20-23 (checkout to summary; orders, details, tracking, rating). Opening hours are
@@ -72,7 +70,7 @@ public class OrderJobsTest extends AppTest {
 
     @Test
     public void checkOutFromTheCartPlacesTheOrder() throws Exception {
-        openAllDay();
+        openAllDay(SHOP);
         data("restaurants", SHOP).addProperty("minimum_order_price", "1000");
         CartActivity cart = openCart(shopWithJuiceInCart());
         tap(cart, R.id.fragment_cart_bottom_layout);
@@ -96,7 +94,7 @@ public class OrderJobsTest extends AppTest {
 
     @Test
     public void serverPricesWinOverAnUpdatedLocalCart() throws Exception {
-        openAllDay();
+        openAllDay(SHOP);
         DetailsActivity shop = shopWithJuiceInCart();
         data("restaurants", SHOP).getAsJsonArray("productsCategories").get(0).getAsJsonObject().getAsJsonArray("products")
                 .get(1).getAsJsonObject().getAsJsonArray("variants").get(0).getAsJsonObject().addProperty("price", "700");
@@ -115,7 +113,7 @@ public class OrderJobsTest extends AppTest {
 
     @Test
     public void couponNeedsAnAddressAndAKnownCode() throws Exception {
-        openAllDay();
+        openAllDay(SHOP);
         data("users", "1").addProperty("current_balance", 1150);
         CheckoutActivity checkout = checkout(openCart(shopWithJuiceInCart()));
         EditText code = checkout.findViewById(R.id.activity_checkout_coupon_editText);
@@ -146,7 +144,7 @@ public class OrderJobsTest extends AppTest {
 
     @Test
     public void payFromBalanceOnlyWhenItCoversTheTotal() throws Exception {
-        openAllDay();
+        openAllDay(SHOP);
         JsonObject user = data("users", "1");
         user.addProperty("current_balance", 1000);
         CheckoutActivity checkout = checkout(openCart(shopWithJuiceInCart()));
@@ -217,7 +215,7 @@ public class OrderJobsTest extends AppTest {
 
     @Test
     public void verificationCodeThenSummary() throws Exception {
-        openAllDay();
+        openAllDay(SHOP);
         CheckoutActivity checkout = checkout(openCart(shopWithJuiceInCart()));
         tap(checkout, R.id.activity_checkout_address_add);
         pickAddress(checkout);
@@ -449,27 +447,6 @@ public class OrderJobsTest extends AppTest {
     }
 
     /** Opens shop1 all day, every day, in the server's data. */
-    private void openAllDay() throws Exception {
-        for (JsonElement day : data("restaurants", SHOP).getAsJsonArray("workHoursNew")) {
-            day.getAsJsonObject().addProperty("openingTime", "2000-01-01 00:00:00");
-            day.getAsJsonObject().addProperty("closingTime", "2000-01-01 23:59:59");
-        }
-    }
-
-    /** A list of the stand-in server's data set, which a test edits to fix the state it needs. */
-    private JsonArray data(String key) throws Exception {
-        Field field = BackendServer.class.getDeclaredField("data");
-        field.setAccessible(true);
-        return ((JsonObject) field.get(server)).getAsJsonArray(key);
-    }
-
-    private JsonObject data(String key, String id) throws Exception {
-        for (JsonElement item : data(key))
-            if (item.getAsJsonObject().get("id").getAsString().equals(id))
-                return item.getAsJsonObject();
-        throw new AssertionError(key + " " + id);
-    }
-
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
