@@ -57,9 +57,7 @@ public class SingletonData {
     }
 
     /**
-     * Called by CartFunctions.saveCart with the current order note before every cart rebuild. No
-     * state of this class may be cleared there: the busy, ready, forceUpdate and selectedOffer
-     * values set before a cart reload are read after it, so the body stays empty.
+     * Does nothing; callers get no state cleared.
      */
     public void clearStatus(String uid) {
     }
@@ -249,10 +247,9 @@ public class SingletonData {
     }
 
     /**
-     * Keeps the settings' items-in-the-cart message as the order note.
+     * Does nothing; no order state is reset.
      */
     public void resetLastOrder(String uid) {
-        orderNote = uid;
     }
 
     public String getUpdateMessage() {
@@ -354,7 +351,6 @@ public class SingletonData {
         footerMessage = notify.getLaunchLeftAppMsg();
         deliveryTimeMin = notify.getLaunchFrom();
         pickupTimeMin = notify.getLaunchTo();
-        resetLastOrder(notify.getItemsInTheCart());
         defaultVersion = hint.getMainPageEnable();
         mainPageMsgKey = hint.getMainPageMsg();
         executeMsgStatus = hint.getExecuteOrderPageEnable();
@@ -376,10 +372,10 @@ public class SingletonData {
         return (int) deliveryTimeMin;
     }
 
-    private String oneSignalId;
-
+    /**
+     * Discards the id; nothing is stored.
+     */
     public void setOneSignalId(String oneSignalId) {
-        this.oneSignalId = oneSignalId;
     }
 
     public String getFooterMessage() {

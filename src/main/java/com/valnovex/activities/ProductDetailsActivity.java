@@ -60,7 +60,7 @@ public class ProductDetailsActivity extends MyActivity implements View.OnClickLi
             };
             // Failures here are swallowed, which leaves cartRefreshReceiver null; onDestroy still
             // passes it to unregisterReceiver.
-            registerReceiver(cartRefreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(cartRefreshReceiver, intentFilter);
         } catch (Exception e) {
         }
     }

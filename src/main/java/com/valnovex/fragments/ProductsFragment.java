@@ -91,7 +91,7 @@ public class ProductsFragment extends Fragment {
                     fetchProducts(productsCacheKey);
                 }
             };
-            getActivity().registerReceiver(productsChangeReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(productsChangeReceiver, intentFilter);
         } catch (Exception e) {
         }
     }

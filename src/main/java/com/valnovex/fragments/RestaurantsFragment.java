@@ -111,7 +111,7 @@ public class RestaurantsFragment extends Fragment implements ToolbarOnClickListe
         // The action string is matched exactly as written. A sender has to use the same spelling
         // or this receiver never fires.
         IntentFilter restaurantLoadedReceiverIntentFilter = new IntentFilter("restaurntloaded");
-        getActivity().registerReceiver(restaurantLoadedReceiver, restaurantLoadedReceiverIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(restaurantLoadedReceiver, restaurantLoadedReceiverIntentFilter);
     }
 
     private void createToolbar() {

@@ -73,7 +73,7 @@ public class ReviewsFragment extends Fragment {
                 }
             };
             // Any failure to register is swallowed, and that leaves changeReceiver null.
-            getActivity().registerReceiver(changeReceiver, changeBtnAction, Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(changeReceiver, changeBtnAction);
 
         } catch (Exception e) {
 

@@ -52,10 +52,6 @@ public class OrderProductsModel implements Serializable {
         this.price = price;
     }
 
-    public String getThumb() {
-        return thumb;
-    }
-
     public void setThumb(String thumb) {
         this.thumb = thumb;
     }
