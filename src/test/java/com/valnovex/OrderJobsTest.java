@@ -49,6 +49,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -291,6 +292,18 @@ public class OrderJobsTest extends AppTest {
     }
 
     @Test
+    public void tappedOrderNotificationOpensTheOrderFromTheServer() throws Exception {
+        logIn();
+        OneSignal.notificationOpened(new OSNotification("حالة الطلب", "",
+                new JSONObject().put("OrderStatusCode", "mealReceivedByClient").put("orderId", "5002")));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("5002", intent.getStringExtra("number"));
+        OrderDetailsActivity details = launch(OrderDetailsActivity.class, intent);
+        waitFor(() -> texts(details.getWindow().getDecorView()).contains("فحسة"));
+        assertTrue(texts(details.getWindow().getDecorView()).contains("بدون بصل"));
+    }
+
+    @Test
     public void trackingLightsStepsAsTheRestaurantMovesTheOrder() throws Exception {
         OrdersActivity screen = ordersScreen().get();
         rowAt(orderList(screen), 0).findViewById(R.id.row_order_tracking).performClick();
@@ -446,7 +459,6 @@ public class OrderJobsTest extends AppTest {
         idle();
     }
 
-    /** Opens shop1 all day, every day, in the server's data. */
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -463,4 +475,5 @@ public class OrderJobsTest extends AppTest {
         while (!(view.getParent() instanceof RecyclerView))
             view = (View) view.getParent();
         return view;
-    }}
+    }
+}

@@ -6,13 +6,15 @@ import android.content.Intent;
 import com.onesignal.OSNotificationOpenedResult;
 import com.onesignal.OneSignal;
 import com.valnovex.activities.NotificationOffer;
+import com.valnovex.activities.OrderDetailsActivity;
 import com.valnovex.common.Constants;
 
 import org.json.JSONObject;
 
 /**
- * A tapped promotion notification opens NotificationOffer with the "type", "username" and
- * "imgLink" of its additional data. Notifications without a type open nothing extra.
+ * A tapped order-status notification opens OrderDetailsActivity with its "orderId" as the order
+ * "number"; a tapped promotion opens NotificationOffer with the "type", "username" and "imgLink" of
+ * its additional data. Other notifications open nothing extra.
  */
 public class MyNotificationOpenedHandler implements OneSignal.OSNotificationOpenedHandler {
 
@@ -25,12 +27,19 @@ public class MyNotificationOpenedHandler implements OneSignal.OSNotificationOpen
     @Override
     public void notificationOpened(OSNotificationOpenedResult result) {
         JSONObject data = result.getNotification().getAdditionalData();
-        if (data == null || !data.has("type"))
+        if (data == null)
             return;
-        Intent intent = new Intent(context, NotificationOffer.class);
-        intent.putExtra("type", data.optString("type"));
-        intent.putExtra("username", data.optString("username"));
-        intent.putExtra(Constants.imageLinkKey, data.optString(Constants.imageLinkKey));
+        Intent intent;
+        if (data.has("orderId")) {
+            intent = new Intent(context, OrderDetailsActivity.class);
+            intent.putExtra("number", data.optString("orderId"));
+        } else if (data.has("type")) {
+            intent = new Intent(context, NotificationOffer.class);
+            intent.putExtra("type", data.optString("type"));
+            intent.putExtra("username", data.optString("username"));
+            intent.putExtra(Constants.imageLinkKey, data.optString(Constants.imageLinkKey));
+        } else
+            return;
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
