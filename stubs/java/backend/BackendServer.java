@@ -66,11 +66,8 @@ public class BackendServer {
         fireDb = new JsonObject();
         fireDb.addProperty("success", true);
         JsonArray ads = new JsonArray();
-        for (Map.Entry<String, JsonElement> ad : fire.getAsJsonObject("ads").entrySet()) {
-            JsonObject copy = ad.getValue().getAsJsonObject().deepCopy();
-            copy.addProperty("link", s(copy, "url"));
-            ads.add(copy);
-        }
+        for (Map.Entry<String, JsonElement> ad : fire.getAsJsonObject("ads").entrySet())
+            ads.add(ad.getValue());
         fireDb.add("ads", ads);
         fireDb.add("restaurantsVersions", fire.get("restaurantsVersions"));
         fireDb.add("settings", fire.get("settings"));
@@ -118,10 +115,6 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 0).baseUrl());
     }
 
     /**
@@ -236,15 +229,7 @@ public class BackendServer {
                 done.addProperty("error", s(done, "message"));
                 return done;
             case "addresses/getUserAddresses":
-                JsonArray addresses = new JsonArray();
-                for (JsonObject address : list("addresses")) {
-                    if (s(address, "userId").equals(uid)) {
-                        JsonObject copy = address.deepCopy();
-                        copy.remove("userId");
-                        addresses.add(copy);
-                    }
-                }
-                return withData(addresses);
+                return withData(userItems("addresses", uid));
             case "addresses/getCitiesWithItsAreas":
                 return withData(data.get("cities"));
             case "addresses/getCityAreas":
@@ -305,17 +290,9 @@ public class BackendServer {
                 data.getAsJsonArray("creditRequests").add(request);
                 return ok("تم إرسال طلب شحن الرصيد، سنتواصل معك قريباً");
             case "credit/getUserTransactions":
-                JsonArray transactions = new JsonArray();
-                for (JsonObject transaction : list("transactions")) {
-                    if (s(transaction, "userId").equals(uid)) {
-                        JsonObject copy = transaction.deepCopy();
-                        copy.remove("userId");
-                        transactions.add(copy);
-                    }
-                }
                 JsonObject answer = ok(null);
                 answer.addProperty("current_balance", String.valueOf(n(user, "current_balance")));
-                answer.add("transactions", reverse(transactions));
+                answer.add("transactions", reverse(userItems("transactions", uid)));
                 return answer;
         }
         return null;
@@ -334,20 +311,18 @@ public class BackendServer {
         JsonObject answer = ok("تم تسجيل الدخول");
         answer.addProperty("loginToken", token);
         JsonObject u = new JsonObject();
-        for (String key : new String[]{"id", "firstName", "lastName", "phoneNumber", "email"})
+        for (String key : new String[]{"id", "firstName", "lastName", "phoneNumber"})
             u.addProperty(key, s(user, key));
         u.addProperty("username", s(user, "email"));
         u.addProperty("current_balance", n(user, "current_balance"));
         u.add("birthday", s(user, "birthday").isEmpty() ? JsonNull.INSTANCE : phpDate(LocalDate.parse(s(user, "birthday")).atStartOfDay()));
         JsonObject gender = new JsonObject();
         gender.addProperty("value", s(user, "gender"));
-        gender.addProperty("label", s(user, "gender").equals("female") ? "أنثى" : "ذكر");
         u.add("gender", gender);
         JsonArray newsletter = new JsonArray();
         if (user.get("newsletter").getAsBoolean()) {
             JsonObject accept = new JsonObject();
             accept.addProperty("value", "accept");
-            accept.addProperty("label", "أوافق");
             newsletter.add(accept);
         }
         u.add("newsletter", newsletter);
@@ -397,8 +372,6 @@ public class BackendServer {
                 errors.put("password", "كلمة المرور يجب أن تكون 6 أحرف على الأقل");
             else if (!p.get("password").equals(p.get("passwordConfirm")))
                 errors.put("passwordConfirm", "كلمتا المرور غير متطابقتين");
-            if (!"accept".equals(p.get("fields[acceptterms][]")))
-                errors.put("acceptterms", "يجب الموافقة على الشروط والأحكام");
         }
         if (!errors.isEmpty())
             return withErrors(errors);
@@ -569,7 +542,6 @@ public class BackendServer {
         JsonObject c = new JsonObject();
         for (String key : new String[]{"id", "cart_number", "itemSubtotal", "totalPrice", "totalDiscount", "baseShippingCost"})
             c.add(key, cart.get(key));
-        c.addProperty("couponCode", s(cart, "couponCode"));
         c.addProperty("current_balance", n(user, "current_balance"));
         c.add("lineItems", lineItems(items, restaurant));
         JsonObject answer = ok(null);
@@ -647,7 +619,6 @@ public class BackendServer {
         JsonObject pagination = new JsonObject();
         pagination.addProperty("currentPage", page);
         pagination.addProperty("itemsPerPage", ITEMS_PER_PAGE);
-        pagination.addProperty("totalCount", mine.size());
         pagination.addProperty("nextPageUrl", page * ITEMS_PER_PAGE < mine.size() ? baseUrl() + "order/getUserOrders?page=" + (page + 1) : "");
         JsonObject answer = ok(null);
         answer.add("pagination", pagination);
@@ -660,7 +631,6 @@ public class BackendServer {
         String[] status = status(s(order, "statusCode"));
         JsonObject o = new JsonObject();
         o.addProperty("id", s(order, "id"));
-        o.addProperty("number", s(order, "id"));
         o.addProperty("orderStatusId", status[1]);
         o.addProperty("orderStatusName", status[2]);
         o.addProperty("orderStatusCode", status[0]);
@@ -671,7 +641,7 @@ public class BackendServer {
         review.addProperty("total_avarage_review", averageReview(restaurant));
         o.add("restaurant_review", review);
         o.addProperty("can_review", canReview(order) == null);
-        for (String key : new String[]{"itemSubtotal", "totalPrice", "totalDiscount", "baseShippingCost", "paymentMethodId"})
+        for (String key : new String[]{"totalPrice", "totalDiscount", "baseShippingCost"})
             o.add(key, order.get(key));
         o.addProperty("CustomerNote", s(order, "note"));
         o.add("dateOrdered", phpDate(LocalDateTime.parse(s(order, "dateOrdered"), DATE_TIME)));
@@ -682,7 +652,7 @@ public class BackendServer {
 
     private JsonObject orderAddress(JsonObject address) {
         JsonObject a = new JsonObject();
-        for (String key : new String[]{"firstName", "lastName", "placeType", "detailedAddress", "city", "areaName", "areaCode", "phone"})
+        for (String key : new String[]{"firstName", "lastName", "placeType", "detailedAddress", "city", "areaName", "phone"})
             a.addProperty(key, s(address, key));
         for (String key : new String[]{"latitude", "longitude"})
             a.addProperty(key, address.get(key).isJsonNull() ? "" : address.get(key).getAsString());
@@ -871,8 +841,6 @@ public class BackendServer {
     private static JsonObject phpDate(LocalDateTime time) {
         JsonObject o = new JsonObject();
         o.addProperty("date", time.format(DATE_TIME) + ".000000");
-        o.addProperty("timezone_type", 3);
-        o.addProperty("timezone", ZONE.getId());
         return o;
     }
 
@@ -911,6 +879,21 @@ public class BackendServer {
     private JsonObject userItem(String key, String id, String uid) {
         JsonObject item = find(list(key), "id", id == null ? "" : id);
         return item != null && s(item, "userId").equals(uid) ? item : null;
+    }
+
+    /**
+     * The user's items of a list, each copied without its userId.
+     */
+    private JsonArray userItems(String key, String uid) {
+        JsonArray items = new JsonArray();
+        for (JsonObject item : list(key)) {
+            if (s(item, "userId").equals(uid)) {
+                JsonObject copy = item.deepCopy();
+                copy.remove("userId");
+                items.add(copy);
+            }
+        }
+        return items;
     }
 
     private static JsonArray reverse(JsonArray items) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.onesignal.OSNotification (OneSignal 4.x push SDK): a push's title, body and
- * additional data.
+ * Stand-in for com.onesignal.OSNotification (OneSignal 4.x push SDK): a push's additional data
+ * (its title and body are shown by the push service, not read by the app).
  */
 package com.onesignal;
 
@@ -8,22 +8,10 @@ import org.json.JSONObject;
 
 public class OSNotification {
 
-    private final String title;
-    private final String body;
     private final JSONObject additionalData;
 
     public OSNotification(String title, String body, JSONObject additionalData) {
-        this.title = title;
-        this.body = body;
         this.additionalData = additionalData;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getBody() {
-        return body;
     }
 
     public JSONObject getAdditionalData() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.afollestad.materialdialogs.MaterialDialog (material-dialogs 0.9.6.0 is built on
  * the pre-AndroidX support library). A platform AlertDialog made from the builder's values: title,
- * content, and one of an input field, an item list or a progress bar; positive and negative
+ * content, and one of an input field, an item list or an indeterminate progress bar; positive and negative
  * buttons that call their callbacks (then the input callback, for the positive button) and close
  * the dialog; fonts from assets/fonts/, colours and gravities applied when the dialog starts.
  */
@@ -81,11 +81,10 @@ public class MaterialDialog extends AlertDialog {
             });
             setView(listView);
         } else if (builder.showProgress) {
-            ProgressBar progressBar = builder.progressHorizontal || !builder.progressIndeterminate
+            ProgressBar progressBar = builder.progressHorizontal
                     ? new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
                     : new ProgressBar(context);
-            progressBar.setIndeterminate(builder.progressIndeterminate);
-            if (!builder.progressIndeterminate) progressBar.setMax(builder.progressMax);
+            progressBar.setIndeterminate(true);
             setView(progressBar);
         }
         if (builder.dismissListener != null) setOnDismissListener(builder.dismissListener);
@@ -152,9 +151,7 @@ public class MaterialDialog extends AlertDialog {
         CharSequence inputPrefill;
         InputCallback inputCallback;
         boolean showProgress;
-        boolean progressIndeterminate;
         boolean progressHorizontal;
-        int progressMax;
         CharSequence[] items;
         ListCallback listCallback;
         DialogInterface.OnDismissListener dismissListener;
@@ -259,10 +256,9 @@ public class MaterialDialog extends AlertDialog {
             return this;
         }
 
+        /** The app only asks for an indeterminate progress, so the two values are not used. */
         public Builder progress(boolean indeterminate, int max) {
             showProgress = true;
-            progressIndeterminate = indeterminate;
-            progressMax = max;
             return this;
         }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.aurelhubert.ahbottomnavigation.AHBottomNavigation (ahbottomnavigation 2.2.0 is
  * built on the pre-AndroidX support library): a row of items, each an icon over a title with an
- * optional badge. The selected item shows its selected icon and the accent colour, the others the
+ * optional badge; titles are always shown. The selected item shows its selected icon and the accent colour, the others the
  * inactive colour. A tap selects the item and calls the listener.
  */
 package com.aurelhubert.ahbottomnavigation;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 public class AHBottomNavigation extends LinearLayout {
 
     public enum TitleState {
-        SHOW_WHEN_ACTIVE, ALWAYS_SHOW
+        ALWAYS_SHOW
     }
 
     public interface OnTabSelectedListener {
@@ -40,7 +40,6 @@ public class AHBottomNavigation extends LinearLayout {
     private int accentColor = Color.BLACK;
     private int inactiveColor = Color.GRAY;
     private Typeface titleTypeface;
-    private TitleState titleState = TitleState.SHOW_WHEN_ACTIVE;
 
     public AHBottomNavigation(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -111,9 +110,8 @@ public class AHBottomNavigation extends LinearLayout {
         updateItems();
     }
 
+    /** Titles are always shown, the one state the app asks for. */
     public void setTitleState(TitleState titleState) {
-        this.titleState = titleState;
-        updateItems();
     }
 
     public void setOnTabSelectedListener(OnTabSelectedListener tabSelectedListener) {
@@ -147,7 +145,6 @@ public class AHBottomNavigation extends LinearLayout {
             icons.get(i).setImageResource(selected ? items.get(i).selectedIconRes : items.get(i).iconRes);
             titles.get(i).setTextColor(selected ? accentColor : inactiveColor);
             titles.get(i).setTypeface(titleTypeface);
-            titles.get(i).setVisibility(selected || titleState == TitleState.ALWAYS_SHOW ? VISIBLE : GONE);
         }
     }
 }

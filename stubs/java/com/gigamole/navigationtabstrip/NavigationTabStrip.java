@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.gigamole.navigationtabstrip.NavigationTabStrip (not served): one tab per title
  * of the layout attribute app:nts_titles (a string-array), the selected tab at full strength.
- * With a ViewPager set, a tap turns the pager and a page change selects the tab; each selection
+ * A tap turns the ViewPager that is set, and a page change selects the tab; each selection
  * calls onStartTabSelected and then onEndTabSelected, as the real strip does at the start and
  * the end of its animation.
  */
@@ -70,8 +70,7 @@ public class NavigationTabStrip extends LinearLayout {
     }
 
     private void onTabClicked(int tabIndex) {
-        if (viewPager != null) viewPager.setCurrentItem(tabIndex, true);
-        else if (tabIndex != index) select(tabIndex);
+        viewPager.setCurrentItem(tabIndex, true);
     }
 
     private void select(int tabIndex) {

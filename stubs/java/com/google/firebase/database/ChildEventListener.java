@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.google.firebase.database.ChildEventListener (Firebase Realtime Database, not
- * served). onChildMoved is never called: the stand-in keeps children in key order only.
+ * served). Only onChildAdded is called: nothing here changes, moves or removes a child.
  */
 package com.google.firebase.database;
 

@@ -22,7 +22,7 @@ public class DataSnapshot {
         return key;
     }
 
-    /** HashMap, ArrayList, String, Boolean, Long or Double, or null when there is no value. */
+    /** HashMap, String, Boolean, Long or Double, or null when there is no value. */
     public Object getValue() {
         return FirebaseDatabase.export(node);
     }

@@ -18,23 +18,14 @@ public class DatabaseReference extends Query {
         return new DatabaseReference(database, FirebaseDatabase.join(path, pathString));
     }
 
-    /** The last part of the path, null for the root. */
-    public String getKey() {
-        return FirebaseDatabase.keyOf(path);
-    }
-
     /** A child under a new key that sorts after every key pushed before it. */
     public DatabaseReference push() {
         return child(database.newPushKey());
     }
 
-    /** Map, List, String, Boolean, a number, or null (removes the value). */
+    /** Map, String, Boolean, a number, or null (removes the value). */
     public Task<Void> setValue(Object value) {
         database.write(path, value);
         return Tasks.forResult(null);
-    }
-
-    public Task<Void> removeValue() {
-        return setValue(null);
     }
 }

@@ -2,16 +2,14 @@
  * Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database, not served).
  * One in-memory JSON tree, loaded once from the classpath resource /firebase-data.json.
  * ".info/connected" reads true once the tree is loaded. Listeners are called on the main looper
- * when attached and whenever the value under their path changes; writes (setValue, push,
- * removeValue) may come from any thread, e.g. from the stand-in server or a test playing the
- * backend's part.
+ * when attached and whenever the value under their path changes; writes (push, setValue) may
+ * come from any thread, e.g. from the stand-in server playing the backend's part.
  */
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,38 +19,20 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Random;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
 
-    private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
-
-    /** Firebase child order: integer keys first, by value; then the other keys as strings. */
-    static final Comparator<String> KEY_ORDER = new Comparator<String>() {
-        @Override
-        public int compare(String a, String b) {
-            Long x = indexOf(a), y = indexOf(b);
-            if (x != null && y != null) return x.compareTo(y);
-            if (x != null) return -1;
-            if (y != null) return 1;
-            return a.compareTo(b);
-        }
-    };
-
     private static FirebaseDatabase instance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Registration> registrations = new ArrayList<>();
-    private final Random random = new Random();
-    private final int[] lastRandomChars = new int[12];
     private long lastPushTime;
     // Tree nodes are never changed after they are made (a write copies the maps on its path), so
     // a snapshot can hold a node as it is.
@@ -112,29 +92,16 @@ public class FirebaseDatabase {
         }
     }
 
-    /** A 20-character key: 8 characters of time, then 12 random ones, so keys sort in creation order. */
+    /** "-" and the time in milliseconds, one more than the last key's if need be, so keys sort in creation order. */
     synchronized String newPushKey() {
-        long now = System.currentTimeMillis();
-        boolean sameTime = now == lastPushTime;
-        lastPushTime = now;
-        char[] key = new char[20];
-        for (int i = 7; i >= 0; i--) {
-            key[i] = PUSH_CHARS.charAt((int) (now % 64));
-            now /= 64;
-        }
-        if (!sameTime) {
-            for (int i = 0; i < 12; i++) lastRandomChars[i] = random.nextInt(64);
-        } else {
-            // Same millisecond: add one to the previous random part, so the order still holds.
-            int i = 11;
-            for (; i >= 0 && lastRandomChars[i] == 63; i--) lastRandomChars[i] = 0;
-            lastRandomChars[i]++;
-        }
-        for (int i = 0; i < 12; i++) key[8 + i] = PUSH_CHARS.charAt(lastRandomChars[i]);
-        return new String(key);
+        lastPushTime = Math.max(System.currentTimeMillis(), lastPushTime + 1);
+        return "-" + lastPushTime;
     }
 
-    /** Posts the events that take a listener from oldNode to newNode (oldNode null on attach). */
+    /**
+     * Posts the events that take a listener from oldNode to newNode (oldNode null on attach): the
+     * value, or each child that is new (children are only ever added here).
+     */
     private void fire(final Registration registration, Object oldNode, final Object newNode) {
         final String key = keyOf(registration.path);
         if (registration.listener instanceof ValueEventListener) {
@@ -148,33 +115,15 @@ public class FirebaseDatabase {
             return;
         }
         final ChildEventListener listener = (ChildEventListener) registration.listener;
-        final SortedMap<String, Object> oldChildren = children(oldNode), newChildren = children(newNode);
-        for (final Map.Entry<String, Object> child : oldChildren.entrySet()) {
-            if (!newChildren.containsKey(child.getKey())) {
-                post(registration, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onChildRemoved(new DataSnapshot(child.getKey(), child.getValue()));
-                    }
-                });
-            }
-        }
+        final SortedMap<String, Object> oldChildren = children(oldNode);
         String previousKey = null;
-        for (final Map.Entry<String, Object> child : newChildren.entrySet()) {
+        for (final Map.Entry<String, Object> child : children(newNode).entrySet()) {
             final String previousChildName = previousKey;
-            final Object oldChild = oldChildren.get(child.getKey());
-            if (oldChild == null) {
+            if (!oldChildren.containsKey(child.getKey())) {
                 post(registration, new Runnable() {
                     @Override
                     public void run() {
                         listener.onChildAdded(new DataSnapshot(child.getKey(), child.getValue()), previousChildName);
-                    }
-                });
-            } else if (!oldChild.equals(child.getValue())) {
-                post(registration, new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onChildChanged(new DataSnapshot(child.getKey(), child.getValue()), previousChildName);
                     }
                 });
             }
@@ -208,14 +157,14 @@ public class FirebaseDatabase {
 
     @SuppressWarnings("unchecked")
     static SortedMap<String, Object> children(Object node) {
-        return node instanceof SortedMap ? (SortedMap<String, Object>) node : new TreeMap<String, Object>(KEY_ORDER);
+        return node instanceof SortedMap ? (SortedMap<String, Object>) node : new TreeMap<String, Object>();
     }
 
     @SuppressWarnings("unchecked")
     private static Object put(Object node, List<String> segments, int i, Object value) {
         if (i == segments.size()) return value;
         TreeMap<String, Object> map = node instanceof SortedMap
-                ? new TreeMap<>((SortedMap<String, Object>) node) : new TreeMap<String, Object>(KEY_ORDER);
+                ? new TreeMap<>((SortedMap<String, Object>) node) : new TreeMap<String, Object>();
         Object child = put(map.get(segments.get(i)), segments, i + 1, value);
         if (child == null) map.remove(segments.get(i));
         else map.put(segments.get(i), child);
@@ -231,7 +180,7 @@ public class FirebaseDatabase {
             if (number.doubleValue() == number.longValue()) return number.longValue();
             return number.doubleValue();
         }
-        TreeMap<String, Object> map = new TreeMap<>(KEY_ORDER);
+        TreeMap<String, Object> map = new TreeMap<>();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
                 putChild(map, String.valueOf(entry.getKey()), entry.getValue());
@@ -242,12 +191,6 @@ public class FirebaseDatabase {
                 String key = keys.next();
                 putChild(map, key, object.opt(key));
             }
-        } else if (value instanceof List) {
-            List<?> list = (List<?>) value;
-            for (int i = 0; i < list.size(); i++) putChild(map, String.valueOf(i), list.get(i));
-        } else if (value instanceof JSONArray) {
-            JSONArray array = (JSONArray) value;
-            for (int i = 0; i < array.length(); i++) putChild(map, String.valueOf(i), array.opt(i));
         } else {
             throw new DatabaseException("Failed to convert value of type " + value.getClass().getName());
         }
@@ -259,41 +202,14 @@ public class FirebaseDatabase {
         if (child != null) map.put(key, child);
     }
 
-    /**
-     * The value as the SDK gives it: a map becomes a HashMap, or an ArrayList when its keys are
-     * integers from 0 and fewer than half of the indexes up to the largest are missing.
-     */
+    /** The value as the SDK gives it: a map becomes a HashMap. */
     static Object export(Object node) {
         if (!(node instanceof SortedMap)) return node;
-        SortedMap<String, Object> map = children(node);
-        long maxIndex = -1;
-        boolean array = true;
-        for (String key : map.keySet()) {
-            Long index = indexOf(key);
-            if (index == null || index < 0) {
-                array = false;
-                break;
-            }
-            maxIndex = Math.max(maxIndex, index);
-        }
-        if (array && maxIndex < 2L * map.size()) {
-            List<Object> list = new ArrayList<>(Collections.nCopies((int) maxIndex + 1, null));
-            for (Map.Entry<String, Object> entry : map.entrySet()) {
-                list.set(Integer.parseInt(entry.getKey()), export(entry.getValue()));
-            }
-            return list;
-        }
         HashMap<String, Object> result = new HashMap<>();
-        for (Map.Entry<String, Object> entry : map.entrySet()) {
+        for (Map.Entry<String, Object> entry : children(node).entrySet()) {
             result.put(entry.getKey(), export(entry.getValue()));
         }
         return result;
-    }
-
-    private static Long indexOf(String key) {
-        if (!key.matches("0|-?[1-9][0-9]{0,9}")) return null;
-        long value = Long.parseLong(key);
-        return value >= Integer.MIN_VALUE && value <= Integer.MAX_VALUE ? value : null;
     }
 
     static List<String> segments(String path) {

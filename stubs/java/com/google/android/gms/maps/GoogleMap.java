@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.maps.GoogleMap (play-services-maps): a map that draws
- * nothing but keeps its camera, markers, style and UI settings, and calls the camera idle
- * listener on the main looper after each camera change, as the real map does when a move ends.
+ * nothing but keeps its camera and markers, and calls the camera idle listener on the main
+ * looper after each camera change, as the real map does when a move ends.
  */
 package com.google.android.gms.maps;
 
@@ -27,15 +27,13 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(0, 0)).build();
-    private MapStyleOptions mapStyle;
-    private boolean myLocationEnabled;
     private OnCameraIdleListener onCameraIdleListener;
 
     GoogleMap() {
     }
 
+    /** Nothing is drawn, so there is no location dot to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -48,8 +46,8 @@ public class GoogleMap {
         moveCamera(update);
     }
 
+    /** Nothing is drawn, so the style is taken and not used. */
     public boolean setMapStyle(MapStyleOptions style) {
-        mapStyle = style;
         return true;
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.google.android.gms.maps.model.LatLng (play-services-maps): latitude clamped to
- * [-90, 90], longitude wrapped into [-180, 180), as the real class does.
+ * Stand-in for com.google.android.gms.maps.model.LatLng (play-services-maps): a latitude and a
+ * longitude.
  */
 package com.google.android.gms.maps.model;
 
@@ -10,8 +10,7 @@ public final class LatLng {
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        this.longitude = -180.0 <= longitude && longitude < 180.0
-                ? longitude : ((longitude - 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }
