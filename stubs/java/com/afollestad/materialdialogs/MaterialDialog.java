@@ -1,9 +1,9 @@
 /*
  * Stand-in for com.afollestad.materialdialogs.MaterialDialog (material-dialogs 0.9.6.0 is built on
  * the pre-AndroidX support library). A platform AlertDialog made from the builder's values: title,
- * content, and one of an input field, an item list or an indeterminate progress bar; positive and negative
- * buttons that call their callbacks (then the input callback, for the positive button) and close
- * the dialog; fonts from assets/fonts/, colours and gravities applied when the dialog starts.
+ * content, and one of an input field, an item list or an indeterminate progress bar; positive and
+ * negative buttons that call their callbacks (then the input callback, for the positive button)
+ * and close the dialog; fonts from assets/fonts/, colours and gravities applied when it starts.
  */
 package com.afollestad.materialdialogs;
 

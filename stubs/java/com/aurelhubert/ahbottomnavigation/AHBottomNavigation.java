@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.aurelhubert.ahbottomnavigation.AHBottomNavigation (ahbottomnavigation 2.2.0 is
  * built on the pre-AndroidX support library): a row of items, each an icon over a title with an
- * optional badge; titles are always shown. The selected item shows its selected icon and the accent colour, the others the
- * inactive colour. A tap selects the item and calls the listener.
+ * optional badge; titles are always shown. The selected item shows its selected icon and the
+ * accent colour, the others the inactive colour. A tap selects the item and calls the listener.
  */
 package com.aurelhubert.ahbottomnavigation;
 

@@ -92,7 +92,10 @@ public class FirebaseDatabase {
         }
     }
 
-    /** "-" and the time in milliseconds, one more than the last key's if need be, so keys sort in creation order. */
+    /**
+     * "-" and the time in milliseconds, or one more than the last key's time, so keys sort in
+     * creation order.
+     */
     synchronized String newPushKey() {
         lastPushTime = Math.max(System.currentTimeMillis(), lastPushTime + 1);
         return "-" + lastPushTime;
