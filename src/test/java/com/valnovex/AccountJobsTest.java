@@ -47,6 +47,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,7 @@ public class AccountJobsTest extends AppTest {
         assertFalse(prefs().getBoolean("isNotLogin", true));
         assertFalse(prefs().getString("loginToken", "").isEmpty());
         assertEquals(EMAIL, prefs().getString("email", ""));
+        assertFalse(prefs().contains("password"));
         assertEquals("5000", prefs().getString("current_balance", ""));
     }
 
@@ -161,7 +163,8 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void deleteAccountAsksForThePassword() throws Exception {
         logIn();
-        DeleteAccountActivity delete = launch(DeleteAccountActivity.class, null);
+        ActivityController<DeleteAccountActivity> screen = Robolectric.buildActivity(DeleteAccountActivity.class).setup();
+        DeleteAccountActivity delete = screen.get();
         EditText password = passwordDialog(delete);
         password.getRootView().findViewById(R.id.btnConfirm).performClick();
         assertEquals(delete.getString(R.string.please_enter_password), String.valueOf(password.getError()));
@@ -170,7 +173,9 @@ public class AccountJobsTest extends AppTest {
         waitFor(() -> "كلمة المرور غير صحيحة".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(delete).getNextStartedActivity());
         assertFalse(prefs().getBoolean("isNotLogin", true));
-        password = passwordDialog(delete);
+        passwordDialog(delete);
+        delete = screen.recreate().get();
+        password = ((DialogFragment) delete.getSupportFragmentManager().findFragmentByTag("password")).getDialog().findViewById(R.id.edPassword);
         password.setText(PASSWORD);
         password.getRootView().findViewById(R.id.btnConfirm).performClick();
         started(delete, SplashActivity.class);
@@ -190,6 +195,11 @@ public class AccountJobsTest extends AppTest {
         tap(restore, R.id.auth_restore_submit_layout);
         press(dialogShowing("كلمة المرور الحالية غير صحيحة"), AlertDialog.BUTTON_POSITIVE);
         type(restore, R.id.auth_restore_current, PASSWORD);
+        type(restore, R.id.auth_restore_new_confirm, "654320");
+        tap(restore, R.id.auth_restore_submit_layout);
+        assertTrue(shown(restore, R.id.auth_restore_new_confirm_warning));
+        assertFalse(shown(restore, R.id.auth_restore_submit_progress));
+        type(restore, R.id.auth_restore_new_confirm, "654321");
         tap(restore, R.id.auth_restore_submit_layout);
         dialogShowing(restore.getString(R.string.account_saved_text));
         nextStarted(submitLogin(EMAIL, "654321"));

@@ -89,7 +89,9 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, T
                         Constants.preferencesEditor.putString("id", user.getString("id"));
                         Constants.preferencesEditor.putString("firstName", user.getString("firstName"));
                         Constants.preferencesEditor.putString("email", emailInput.getText().toString());
-                        Constants.preferencesEditor.putString("password", passwordInput.getText().toString());
+                        if (rememberCheckBox.isChecked()) {
+                            Constants.preferencesEditor.putString("password", passwordInput.getText().toString());
+                        }
                         Constants.preferencesEditor.putString("lastName", user.getString("lastName"));
                         Constants.preferencesEditor.putString("phoneNumber", user.getString("phoneNumber"));
                         Constants.preferencesEditor.putString("current_balance", user.getString("current_balance"));
@@ -114,6 +116,11 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, T
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setLoadingState(false);
+                    LoginActivity.this.dialog.createBuilder();
+                    dialog.setTitle(getResources().getString(R.string.error_connection_failed));
+                    dialog.setPositiveText(getResources().getString(R.string.ok));
+                    dialog.show2();
                 }
             }
 

@@ -55,8 +55,7 @@ public class RestorePasswordActivity extends MyActivity implements View.OnClickL
                     } else {
                         // A toast with "message" does not end handling. The code below still needs
                         // errors.currentPassword, and if that is missing it throws. The catch then
-                        // only prints the trace, so the toast may be the only feedback the user
-                        // gets.
+                        // turns loading off, and gives a toast of its own when no message came.
                         if(result.has("message")) {
                             Toast.makeText(MyApplication.getAppContext(), result.getString("message"), Toast.LENGTH_SHORT).show();
                             setLoading(false);
@@ -77,6 +76,10 @@ public class RestorePasswordActivity extends MyActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setLoading(false);
+                    if (!result.has("message")) {
+                        Toast.makeText(RestorePasswordActivity.this, getResources().getString(R.string.error_connection_failed), Toast.LENGTH_LONG).show();
+                    }
                 }
             }
 
@@ -145,12 +148,12 @@ public class RestorePasswordActivity extends MyActivity implements View.OnClickL
         if (v == backButton) {
             finish();
         } else if (v == submitLayout) {
-            // Only the current and new passwords are checked on submit. confirmField is never
-            // compared to newField before sending.
             if (currentField.getText().toString().length() == 0 || currentField.getText().toString().length() < 6) {
                 currentWarning.setVisibility(View.VISIBLE);
             } else if (newField.getText().toString().length() == 0 || newField.getText().toString().length() < 6) {
                 newWarning.setVisibility(View.VISIBLE);
+            } else if (!confirmField.getText().toString().equals(newField.getText().toString())) {
+                confirmWarning.setVisibility(View.VISIBLE);
             } else {
                 setLoading(true);
                 sendPasswordChange();

@@ -1,5 +1,6 @@
 package com.valnovex.common;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,8 +23,20 @@ public class PasswordDialogFragment extends DialogFragment {
     private TextView confirmButton;
     private PasswordDilaogListener listener;
 
+    public PasswordDialogFragment() {
+    }
+
     public PasswordDialogFragment(PasswordDilaogListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Re-created after a restore, the fragment takes its listener back from its screen.
+        if (listener == null) {
+            listener = (PasswordDilaogListener) context;
+        }
     }
 
     @Override

@@ -17,9 +17,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class RijndaelCrypt {
     private static String transformation = "AES/CBC/PKCS7Padding";
-    private static Cipher cipher;
-    private static IvParameterSpec ivSpec;
-    private static SecretKey secretKey;
+    private Cipher cipher;
+    private IvParameterSpec ivSpec;
+    private SecretKey secretKey;
     private static byte[] iv = "0000000000000000".getBytes();
     private static String algorithm = "AES";
     private static String digestAlgorithm = "MD5";
