@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,9 +69,9 @@ public class CartJobsTest extends AppTest {
         click(product.findViewById(R.id.activity_product_details_quantity_minus), 97);
         tap(product, "بطاطس");
         tap(product, "جبن إضافي");
-        addToCart(product);
+        // tapped twice before the answer comes: one line, (1500 + 0 + 200) x 2, with its three options
+        click(product.findViewById(R.id.activity_product_details_addToCart_layout), 2);
         waitFor(product::isFinishing);
-        // one line: (1500 + 0 + 200) x 2, with its three options
         assertEquals("برجر لحم 2 3400 عادي,بطاطس,جبن إضافي\n", cart());
         backTo(rest1);
         waitFor(() -> cartBar(rest1).contains("3,400"));
@@ -215,7 +216,10 @@ public class CartJobsTest extends AppTest {
         settings.getJSONObject("restaurantsVersions").put("rest1", "2");
         prefs.putString("firedb.json", settings.toString()).apply();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("username", "rest1");
+        // opened as the orders list's repeat button opens it, the username inside its bundle
+        Bundle bundle = new Bundle();
+        bundle.putString("username", "rest1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("bundle", bundle);
         DetailsActivity rest1 = launch(DetailsActivity.class, intent);
         AlertDialog progress = latestDialog();
         assertEquals("جارٍ تحديث بيانات المطعم…", message(progress));

@@ -41,7 +41,9 @@ import com.valnovex.functions.CartFunctions;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.TimeZone;
 
@@ -198,6 +200,14 @@ public class OrderJobsTest extends AppTest {
         // the dates the user picks, as the picker hands them over
         time.onDateSet(null, closedDay.getYear(), closedDay.getMonthValue() - 1, closedDay.getDayOfMonth());
         assertEquals(time.getString(R.string.plz_choose_another_date), ShadowToast.getTextOfLatestToast());
+        // today, in a zone where it is now past noon, 7:00 has gone by
+        ZoneOffset noon = ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).getHour());
+        TimeZone.setDefault(TimeZone.getTimeZone(noon));
+        LocalDate today = LocalDate.now(noon);
+        time.onDateSet(null, today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
+        enterTime(ShadowDialog.getLatestDialog(), "7", "00", R.id.dialog_label_am);
+        assertFalse(time.isFinishing());
+        TimeZone.setDefault(TimeZone.getTimeZone(RIYADH));
         time.onDateSet(null, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         Dialog clock = ShadowDialog.getLatestDialog();
         enterTime(clock, "6", "00", R.id.dialog_label_am);
@@ -220,6 +230,11 @@ public class OrderJobsTest extends AppTest {
         CheckoutActivity checkout = checkout(openCart(shopWithJuiceInCart()));
         tap(checkout, R.id.activity_checkout_address_add);
         pickAddress(checkout);
+        String base = System.getProperty("api.base.url");
+        System.setProperty("api.base.url", "http://127.0.0.1:9/");
+        tap(checkout, R.id.activity_checkout_submit_layout);
+        waitFor(() -> checkout.getString(R.string.internet_title).equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("api.base.url", base);
         Intent code = submit(checkout);
         JsonObject order = order(code);
         VerificationActivity verify = launch(VerificationActivity.class, code);

@@ -549,7 +549,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
             loadingDialog.show2();
         } else {
             // The click listener is removed to stop a second submit while the request runs. It is
-            // restored only in the failed-response branch.
+            // restored when the request fails or the server refuses it.
             submitLayout.setOnClickListener(null);
             submitProgress.setVisibility(View.VISIBLE);
             submitTextView.setVisibility(View.INVISIBLE);
@@ -594,6 +594,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
             public void onError(VolleyError error) {
                 submitProgress.setVisibility(View.GONE);
                 submitTextView.setVisibility(View.VISIBLE);
+                submitLayout.setOnClickListener(CheckoutActivity.this);
                 if (error instanceof NetworkError) {
                     MainFunctions.showMessage(CheckoutActivity.this, getString(R.string.internet_title));
                 } else if (error instanceof ServerError) {
@@ -1033,7 +1034,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                 JSONObject cart= previoiusCart.getJSONObject("cart");
                 lineItems=cart.getJSONArray("lineItems");
                 setShippingCost(""+deliveryCost);
-                totalPrice= Integer.parseInt(cart.getString("totalPrice"));
+                totalPrice= deliveryCost+CartFunctions.getCartTotal(false);
                 // The displayed total is the local delivery cost plus the local cart total. For
                 // example, delivery 10 and items 90 show 100.
                 setTotalPrice(""+(deliveryCost+CartFunctions.getCartTotal(false)));
@@ -1062,7 +1063,8 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
             // form. This gives yyMMdd, followed by the two-digit hour and minutes padded in
             // onActivityResult.
             String date=executeDateTime.substring(2,4)+executeDateTime.substring(5,7)+executeDateTime.substring(8,10)+executeHour+executeMinutes+" ";
-            smsText= smsText+date +MainFunctions.computeHash(smsText);
+            smsText= smsText+date;
+            smsText= smsText +MainFunctions.computeHash(smsText);
         }else{
             smsText= smsText +MainFunctions.computeHash(smsText);
         }

@@ -336,6 +336,7 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
             public void onGlobalLayout() {
                 int height = cartView.getMeasuredHeight();
                 viewPager.setPadding(0, 0, 0, height);
+                cartView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }
@@ -494,7 +495,7 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
         Constants.preferencesEditor.putString("restaurantJson","");
         Constants.preferencesEditor.commit();
 
-        JSONObject restaurant = MainFunctions.getRestaurantJson(this, getIntent().getStringExtra("username"));
+        JSONObject restaurant = MainFunctions.getRestaurantJson(this, username);
         JSONObject jsonObject = new JSONObject();
         try {
            jsonObject.put("restaurant", new JSONObject(restaurant.toString()));

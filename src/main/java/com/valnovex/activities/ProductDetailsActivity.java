@@ -196,6 +196,7 @@ public class ProductDetailsActivity extends MyActivity implements View.OnClickLi
 
                 // The progress indicator stays up until onCartLoaded. On the merge path that
                 // depends on setItemQuantity calling back.
+                addToCartLayout.setOnClickListener(null);
                 addToCartTextView.setVisibility(View.INVISIBLE);
                 addToCartProgress.setVisibility(View.VISIBLE);
             }

@@ -123,13 +123,13 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
     }
 
     private void showDatePicker() {
-        // Sets the initial date shown by the picker. The minimum date is set to today below, so
-        // past days cannot be chosen.
+        // The picker opens on today, which is also its minimum date, so past days cannot be
+        // chosen.
         DatePickerDialog dpd = DatePickerDialog.newInstance(
                 TimeToExecuteOrderActivity.this,
-                2017,
-                7,
-                7
+                Calendar.getInstance().get(Calendar.YEAR),
+                Calendar.getInstance().get(Calendar.MONTH),
+                Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
         );
         dpd.setCancelColor(ContextCompat.getColor(this, R.color.gray));
         dpd.setOkColor(ContextCompat.getColor(this, R.color.green));
@@ -200,6 +200,7 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
                     }
                     int h;
                     int min;
+                    Calendar now = Calendar.getInstance();
                     // Empty fields parse as 0 so parseInt does not throw here. The empty checks
                     // further down still stop the result.
                     if (!hours.getText().toString().isEmpty()) {
@@ -261,6 +262,10 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
                         } else if (h == closeH && min > min2) {
                             buildTimeRangeMessage(true);
                         } else if (h > 23 || min > 59) {
+                            buildTimeRangeMessage(true);
+                        } else if (isoDate.equals(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(now.getTime()))
+                                && h * 60 + min < now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE)) {
+                            // Today, a time that has already passed is refused like one outside the shifts.
                             buildTimeRangeMessage(true);
                         } else if (h >= openH && h <= closeH) {
                             // Returns the same extras as the Now branch plus the time strings.
