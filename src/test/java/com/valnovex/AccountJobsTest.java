@@ -36,6 +36,7 @@ import com.valnovex.activities.MapActivity;
 import com.valnovex.activities.MapActivityOrderDetails;
 import com.valnovex.activities.SplashActivity;
 import com.valnovex.activities.TransactionActivity;
+import com.valnovex.activities.WebView;
 import com.valnovex.auth.LoginActivity;
 import com.valnovex.auth.RegisterActivity;
 import com.valnovex.auth.RestorePasswordActivity;
@@ -123,6 +124,14 @@ public class AccountJobsTest extends AppTest {
         tap(register, R.id.auth_register_submit_layout);
         dialogShowing("البريد الإلكتروني مستخدم من قبل");
         assertNull(shadowOf(register).getNextStartedActivity());
+        // the terms page; its wait dialog goes with the screen when the user leaves before it loads
+        tap(register, R.id.auth_register_terms_textView);
+        Intent terms = started(register, WebView.class);
+        assertEquals("https://app.example/privacy-policy", terms.getStringExtra("url"));
+        ActivityController<WebView> page = Robolectric.buildActivity(WebView.class, terms).setup();
+        android.app.Dialog wait = ShadowDialog.getLatestDialog();
+        page.pause().stop().destroy();
+        assertFalse(wait.isShowing());
     }
 
     @Test

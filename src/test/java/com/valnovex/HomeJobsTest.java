@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
+import com.valnovex.Singleton.SingletonData;
 import com.valnovex.activities.DetailsActivity;
 import com.valnovex.activities.FavoriteActivity;
 import com.valnovex.activities.FilterActivity;
@@ -99,14 +100,14 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void updatePromptOpensTheStore() throws Exception {
-        // The remote config says 1.0; "1.0.95" (as Profile shows it) reads as 1.095, so no prompt
+        // The remote config says 1.0, older than "1.0.95" (as Profile shows it), so no prompt
         PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.valnovex");
         installed.versionName = "1.0.95";
         home(null).get();
         assertNull(latestDialog());
 
-        installed.versionName = "0.9";
+        SingletonData.getInstance().setBuildNumber("1.0.100");   // newer, read part by part
         MainActivity home = launch(MainActivity.class, null);
         AlertDialog dialog = latestDialog();
         assertEquals("يتوفر إصدار جديد", shadowOf(dialog).getTitle().toString());

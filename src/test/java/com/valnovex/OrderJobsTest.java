@@ -334,8 +334,12 @@ public class OrderJobsTest extends AppTest {
         assertEquals(View.GONE, track.findViewById(R.id.linear_cancel).getVisibility());
         server.setOrderStatus("5004", "mealReceivedByClient");
         waitFor(() -> ((TextView) track.findViewById(steps[3])).getCurrentTextColor() == green);
+        // a screen the user has left no longer follows the order
+        ActivityController<TrackActivity> left = Robolectric.buildActivity(TrackActivity.class, intent).setup();
+        left.pause().stop().destroy();
         server.setOrderStatus("5004", "cancelledOrder");
         waitFor(() -> track.findViewById(R.id.linear_cancel).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, left.get().findViewById(R.id.linear_cancel).getVisibility());
     }
 
     @Test

@@ -78,8 +78,8 @@ public class AccountDetailsActivity
 		FetchData fetchData = new FetchData(this, true, "user/deactivate") {
 			@Override
 			public void onError(VolleyError volleyError) {
-				// On connection failure the delete progress indicator stays visible, since only
-				// the submit controls are reset here.
+				deleteAccountProgress.setVisibility(View.GONE);
+				deleteAccountText.setVisibility(View.VISIBLE);
 				messageDialog.setNegativeText(getResources().getString(R.string.error));
 				messageDialog.setTitle(getResources().getString(R.string.error_connection));
 				messageDialog.setPositiveText(getResources().getString(R.string.ok));
@@ -336,16 +336,16 @@ public class AccountDetailsActivity
 	}
 
 	/**
-	 * Any value other than "male", including the empty string at first load, highlights the female
-	 * view, even though this.gender stays empty and submit still asks for a gender.
+	 * Only "male" or "female" highlights a view; the empty string at first load highlights neither,
+	 * and submit still asks for a gender.
 	 */
 	private void setGender(String gender) {
 		this.gender = gender;
 		femaleGenderView.setBackgroundColor(ContextCompat.getColor(
 				AccountDetailsActivity.this,
-				(gender.equals("male") ?
-						R.color.white :
-						R.color.mainColor
+				(gender.equals("female") ?
+						R.color.mainColor :
+						R.color.white
 				)
 		));
 		maleGenderView.setBackgroundColor(ContextCompat.getColor(

@@ -148,6 +148,8 @@ public class AddressDetailsActivity extends MyActivity implements View.OnClickLi
                         if (result.has("message")) {
                             Toast.makeText(AddressDetailsActivity.this, result.getString("message"), Toast.LENGTH_SHORT).show();
                         }
+                        cityProgress.setVisibility(View.GONE);
+                        districtProgress.setVisibility(View.GONE);
                     }
                     // This runs after both a success and a failure, so the submit spinner is
                     // cleared and the form is usable again either way. If an exception is thrown

@@ -273,12 +273,15 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
     }
 
+    private DatabaseReference settingRef;
+    private ValueEventListener eventListener;
+
     private void listenForSettings() {
 
         final DatabaseReference ref = FirebaseDatabase.getInstance().getReference();
 
-        DatabaseReference settingRef = ref.child("settings");
-        ValueEventListener eventListener = new ValueEventListener() {
+        settingRef = ref.child("settings");
+        eventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -442,8 +445,8 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
             }
         };
-        // The listener stays attached for the life of the process and fires again on every change
-        // under "settings". It is never removed in this class.
+        // The listener stays attached until the activity is destroyed and fires again on every
+        // change under "settings".
         settingRef.addValueEventListener(eventListener);
 
     }
@@ -508,20 +511,20 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         String installed = MainFunctions.getVersionName(this);
         String newVersion = SingletonData.getInstance().getBuildNumber();
 
-        // Versions are compared as decimal numbers. For example, "1.10" parses as 1.1 and ranks
-        // below "1.9".
-        Double installedDouble = versionNumber(installed);
-        Double newVersionDouble = versionNumber(newVersion);
-
-        if (newVersionDouble > installedDouble)
+        if (compareVersions(newVersion, installed) > 0)
             showUpdateDialog();
 
     }
 
-    // The dots after the first are dropped, so a name such as "1.0.95" is read as 1.095.
-    private static double versionNumber(String name) {
-        int digits = name.indexOf('.') + 1;
-        return Double.parseDouble(name.substring(0, digits) + name.substring(digits).replace(".", ""));
+    // Compares dotted version names part by part as whole numbers, so "1.10" ranks above "1.9"
+    // and a missing part counts as 0.
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int order = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (order != 0) return order;
+        }
+        return 0;
     }
 
     private void setupBottomNavigation() {
@@ -971,6 +974,14 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (settingRef != null) {
+            settingRef.removeEventListener(eventListener);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -156,12 +156,12 @@ public class MapActivity extends MyActivity
 
     @Override
     public void onLocationChanged(Location location) {
-        if (location != null) {
-            // Center the camera only on the first location update
+        if (location != null && googleMap != null) {
+            // Center the camera only on the first location update once the map is ready
             if (locationPending) {
                 locationPending = false;
                 double lat, lng;
-                if (latitude > 0 && longitude > 0) {
+                if (latitude != 0 && longitude != 0) {
                     lat = latitude;
                     lng = longitude;
                 } else {

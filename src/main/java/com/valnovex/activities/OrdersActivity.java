@@ -66,7 +66,8 @@ public class OrdersActivity extends MyActivity implements OnMoreListener {
             public void onError(VolleyError error) {
                 refreshButton.setEnabled(true);
                 progressView.setVisibility(View.GONE);
-                ordersRecyclerView.setVisibility(View.GONE);
+                // A later page that fails leaves the orders already shown.
+                ordersRecyclerView.setVisibility(nextPageUrl.equals("") ? View.GONE : View.VISIBLE);
             }
 
             @Override

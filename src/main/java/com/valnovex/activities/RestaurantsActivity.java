@@ -29,8 +29,6 @@ public class RestaurantsActivity extends MyActivity {
 
         Fragment restaurants = new RestaurantsFragment();
         restaurants.setArguments(bundle);
-        // A new fragment is added each time onCreate runs, including when the activity is
-        // recreated.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.main_container, restaurants);
         fragmentTransaction.commit();
@@ -40,7 +38,10 @@ public class RestaurantsActivity extends MyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_container);
-        addRestaurantsFragment();
+        // A recreated activity keeps the fragment the manager restored.
+        if (savedInstanceState == null) {
+            addRestaurantsFragment();
+        }
     }
 
     @Override

@@ -36,8 +36,8 @@ public class SplashActivity extends MyActivity {
     ImageView logoView;
     FirebaseRemoteConfig remoteConfig;
     /**
-     * Set by navigateToMain so the timeout does not start MainActivity a second time after a
-     * settings callback already did.
+     * Set by navigateToMain so neither the timeout nor a late settings callback starts
+     * MainActivity a second time.
      */
     private boolean navigated = false;
 
@@ -118,7 +118,9 @@ public class SplashActivity extends MyActivity {
                             SingletonData.getInstance().setPaid(false);
                         }
                         SingletonData.getInstance().applySettings(modelSetting);
-                        navigateToMain();
+                        if (!navigated) {
+                            navigateToMain();
+                        }
 
 
                     }
@@ -132,7 +134,9 @@ public class SplashActivity extends MyActivity {
             @Override
             public void onError(VolleyError error) {
 
-                navigateToMain();
+                if (!navigated) {
+                    navigateToMain();
+                }
 
             }
         }.execute();

@@ -33,6 +33,7 @@ public class TrackActivity extends MyActivity implements View.OnClickListener {
 
     private final String logTag = TrackActivity.class.getSimpleName();
     private DatabaseReference orderReference;
+    private ChildEventListener listener;
     private String status = "";
     private String orderId = "";
 
@@ -53,9 +54,9 @@ public class TrackActivity extends MyActivity implements View.OnClickListener {
 
         orderId = bundle.getString("orderId");
         orderReference = FirebaseDatabase.getInstance().getReference().child("orders").child(orderId);
-        // The listener is attached once and kept for the life of the activity, so every later
+        // The listener is attached once and kept until the activity is destroyed, so every later
         // status change repaints the steps.
-        final ChildEventListener listener = new ChildEventListener() {
+        listener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 try {
@@ -153,6 +154,12 @@ public class TrackActivity extends MyActivity implements View.OnClickListener {
         bindViews();
         setListeners();
         loadOrder();
+    }
+
+    @Override
+    protected void onDestroy() {
+        orderReference.removeEventListener(listener);
+        super.onDestroy();
     }
 
     private void highlightStep(ImageView imageView, TextView textView) {

@@ -53,4 +53,10 @@ public class WebView extends MyActivity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

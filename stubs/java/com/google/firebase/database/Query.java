@@ -28,6 +28,10 @@ public class Query {
         database.removeListener(path, listener);
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeListener(path, listener);
+    }
+
     /** The whole tree is in memory already. */
     public void keepSynced(boolean keepSynced) {
     }
