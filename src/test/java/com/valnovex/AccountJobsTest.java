@@ -218,6 +218,14 @@ public class AccountJobsTest extends AppTest {
     public void logOutFromProfile() throws Exception {
         MainActivity main = home(logIn()).get();
         tab(main, 4);
+        // refused by the server (its session has ended there): the button comes back
+        String token = prefs().getString("loginToken", "");
+        prefs().edit().putString("loginToken", "ended").commit();
+        tap(main, R.id.setting_logout);
+        press(dialogShowing(main.getString(R.string.logout)), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> "يرجى تسجيل الدخول أولاً".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(main, R.id.setting_logout));
+        prefs().edit().putString("loginToken", token).commit();
         tap(main, R.id.setting_logout);
         press(dialogShowing(main.getString(R.string.logout)), AlertDialog.BUTTON_POSITIVE);
         started(main, SplashActivity.class);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 import com.valnovex.Singleton.SingletonData;
@@ -46,8 +47,10 @@ import com.valnovex.fragments.ReviewsFragment;
 import com.valnovex.functions.MainFunctions;
 import com.valnovex.localnotification.MyJobService;
 import com.valnovex.models.RestaurantModel;
+import com.valnovex.util.PrefsUtil;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -72,6 +75,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
 
 /**
  * The start, the home feed and what it leads to: categories, filter and sort, search, offers, a restaurant's details,
@@ -162,6 +167,13 @@ public class HomeJobsTest extends AppTest {
         Intent tab = nextStarted(home);
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertEquals("https://app.example/restaurants/bakery1", tab.getDataString());
+        // a link that stops at the restaurants segment, with no username, opens as a link too
+        Field fireDb = BackendServer.class.getDeclaredField("fireDb");
+        fireDb.setAccessible(true);
+        ((JsonObject) fireDb.get(server)).getAsJsonArray("ads").get(1).getAsJsonObject().addProperty("url", "https://app.example/restaurants/view");
+        MainActivity again = home(null).get();
+        ((RecyclerView) again.findViewById(R.id.row_home_recyclerView_offer)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("https://app.example/restaurants/view", nextStarted(again).getDataString());
     }
 
     @Test
@@ -175,6 +187,11 @@ public class HomeJobsTest extends AppTest {
         Intent bakeries = nextStarted(home);
         assertEquals("bakery", bakeries.getStringExtra("type"));
         assertEquals(Collections.singletonList(BAKERY), names(list(bakeries)));
+        // with no stored list and no connection, the list stops waiting
+        PrefsUtil.getInstance(home).remove("restaurants/list.json").apply();
+        System.setProperty("api.base.url", "http://127.0.0.1:9/");
+        RestaurantsActivity offline = launch(RestaurantsActivity.class, bakeries);
+        waitFor(() -> offline.findViewById(R.id.progress).getVisibility() == View.GONE);
     }
 
     @Test
@@ -264,6 +281,12 @@ public class HomeJobsTest extends AppTest {
         String information = waitFor(() -> page(details, InformationFragment.class).contains("الاحد\n") ? page(details, InformationFragment.class) : null);
         assertTrue(information.contains(REST3 + "\n") && information.contains("60 دقيقة\n"));
         assertTrue(information.contains("12:00") && information.contains("23:00"));
+
+        // a stored menu that lacks a field is dropped, so the next open fetches it again
+        PrefsUtil.getInstance(details).putString("products/rest3.json", "{\"productsCategories\":[{\"title\":\"x\"}]}").apply();
+        launch(DetailsActivity.class, open(home(null).get(), REST3));
+        DetailsActivity again = launch(DetailsActivity.class, open(home(null).get(), REST3));
+        waitFor(() -> page(again, ProductsFragment.class).contains("سمك مشوي"));
     }
 
     @Test

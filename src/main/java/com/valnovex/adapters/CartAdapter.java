@@ -152,8 +152,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ItemViewHolder
             listener.onCartUpdated(stats[1][3], stats[1][1], stats[0][4], stats[1][0]);
             dialog.dismiss();
         } else {
-            // Unlike the success branch, the dialog is not dismissed here.
             this.items.clear();
+            dialog.dismiss();
             listener.onCartUpdated("0", "0", "0", "0");
         }
         notifyDataSetChanged();

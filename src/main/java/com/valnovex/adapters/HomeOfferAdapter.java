@@ -66,9 +66,9 @@ public class HomeOfferAdapter extends RecyclerView.Adapter<HomeOfferAdapter.Item
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Links with "restaurants/view/" open DetailsActivity, using the text after
-                    // that segment as the username.
-                    if (offer.getLink().contains("restaurants/view")) {
+                    // Links with "restaurants/view/" and a username after it open DetailsActivity,
+                    // using the text after that segment as the username.
+                    if (offer.getLink().matches(".*restaurants/view/.+")) {
                         String username = offer.getLink().split("restaurants/view/")[1];
                         Intent intent = new Intent(activity, DetailsActivity.class);
                         intent.putExtra("username", username);

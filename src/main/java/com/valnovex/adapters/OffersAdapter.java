@@ -48,7 +48,6 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ItemViewHo
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         final HomeOffersModel offer = offers.get(position);
-        // Every branch below ends with the image hidden, because of the line that follows the if.
         if (offer.getImage().equals("ruyvuy")) {
             if (offers.size() == 1)
                 holder.image.setVisibility(View.GONE);
@@ -57,7 +56,6 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ItemViewHo
         } else {
             holder.image.setVisibility(View.VISIBLE);
         }
-        holder.image.setVisibility(View.GONE);
         // Width is (screen width − 30) / 1.5 − 10, scaled by density. For example, width 390 at
         // density 3 gives (360 / 1.5 − 10) × 3 = 690 px. The height is set to the same value, so
         // the image is square.
@@ -69,10 +67,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ItemViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Links containing "restaurants/view/" open in-app details, with the username
-                // taken as the text after that marker. A link with nothing after the marker throws
-                // on [1].
-                if (offer.getLink().contains("restaurants/view")) {
+                // Links containing "restaurants/view/" and a username open in-app details, with the
+                // username taken as the text after that marker; any other link opens as a link.
+                if (offer.getLink().matches(".*restaurants/view/.+")) {
                     String username = offer.getLink().split("restaurants/view/")[1];
                     Intent i = new Intent(activity, DetailsActivity.class);
                     // The scan starts at index 2. If several restaurants match, the last match's

@@ -182,10 +182,10 @@ private HashMap<String, String> restaurantInfo;
             optionTitles = optionTitles + options.get(i).getTitle();
 
             try {
-                // Quantity and option price must parse as whole numbers. If either is not an
-                // integer (for example "12.5"), the exception is swallowed and this option adds
+                // The quantity must parse as a whole number and the option price as a number (for
+                // example "12.5"); otherwise the exception is swallowed and this option adds
                 // nothing to totalPrice.
-                totalPrice += (Integer.parseInt(model.getQuantity()) * Integer.parseInt(options.get(i).getUpdatedPrice()));
+                totalPrice += (int) (Integer.parseInt(model.getQuantity()) * Double.parseDouble(options.get(i).getUpdatedPrice()));
 
             } catch (Exception ignore) {
 

@@ -156,7 +156,8 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onError(VolleyError error) {
-
+                    progress_bar.setVisibility(View.GONE);
+                    Toast.makeText(activity, activity.getString(R.string.error_connection), Toast.LENGTH_SHORT).show();
                 }
 
                 ;
@@ -718,13 +719,12 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
             public void onChildRemoved(DataSnapshot dataSnapshot) {
                 String key = dataSnapshot.getKey();
 
-                // Removal relies on restaurantKeys and restaurants sharing indexes; an unknown key
-                // is ignored.
-                int i = restaurantKeys.indexOf(key);
+                // The removed offer leaves the offers row at index 0; an unknown key is ignored.
+                int i = offerKeys.indexOf(key);
                 if (i > -1) {
-                    restaurantKeys.remove(i);
-                    restaurants.remove(i);
-                    notifyItemRemoved(i);
+                    offerKeys.remove(i);
+                    restaurants.get(0).getHomeOffersArrayList().remove(i);
+                    notifyItemChanged(0);
                 }
             }
 

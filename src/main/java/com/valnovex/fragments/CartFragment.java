@@ -330,7 +330,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
             rootView.findViewById(R.id.cart_empty_layout).setVisibility(View.GONE);
             ViewTreeObserver viewTreeObserver = bottomLayout.getViewTreeObserver();
             // The padding waits for the bottom bar's measured height so the last item is not
-            // hidden beneath it. A new listener is added on each load and none is ever removed.
+            // hidden beneath it. Each load adds a listener, which removes itself once it has run.
             viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -341,6 +341,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                                 getResources().getDimensionPixelSize(R.dimen.default_spacing),
                                 0,
                                 buttonHeight);
+                    bottomLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
         } else {

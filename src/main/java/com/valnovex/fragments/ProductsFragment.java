@@ -59,8 +59,8 @@ public class ProductsFragment extends Fragment {
             @Override
             public void onResponse(JSONObject jSONObject, boolean z) {
                 try {
-                    // The cache is written before parsing, so a response that fails to parse is
-                    // still stored and will be parsed again on the next open.
+                    // The cache is written before parsing; a response that fails to parse is
+                    // dropped from it again, so the next open fetches anew.
                     PrefsUtil.getInstance(ProductsFragment.this.getContext()).putString(productsCacheKey, jSONObject.toString()).apply();
                     parseProducts(jSONObject.toString());
                     jSONObject.toString();
@@ -214,6 +214,7 @@ public class ProductsFragment extends Fragment {
             getActivity().sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            PrefsUtil.getInstance(getContext()).remove(productsCacheKey).apply();
         }
     }
 
@@ -250,14 +251,6 @@ public class ProductsFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Throws if registerProductsReceiver failed silently, because productsChangeReceiver is
-        // then still null.
-        getActivity().unregisterReceiver(productsChangeReceiver);
-    }
-
-    @Override
     public void onDestroyView() {
         // Detaching the adapter and animator lets the destroyed view hierarchy be released while
         // the fragment instance itself is kept.
@@ -266,6 +259,9 @@ public class ProductsFragment extends Fragment {
             recyclerView.setAdapter((RecyclerView.Adapter) null);
             recyclerView = null;
         }
+        // Pairs with the registration in onCreateView. Throws if registerProductsReceiver failed
+        // silently, because productsChangeReceiver is then still null.
+        getActivity().unregisterReceiver(productsChangeReceiver);
         super.onDestroyView();
     }
 }

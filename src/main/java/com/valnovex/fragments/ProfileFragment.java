@@ -145,6 +145,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                logoutProgress.setVisibility(View.INVISIBLE);
+                logoutText.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -274,9 +276,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
         } else if (view == registerText) {
             openActivity(RegisterActivity.class, false);
         } else if (view == logoutText) {
-            // The dialog's labels appear swapped: the negative button text and the positive button
-            // text both read "logout", and the message slot holds "cancel". Only the positive
-            // button calls onPositiveClick, which logs out.
+            // Dialog puts setNegativeText in the title and setMessage on the negative button: the
+            // title and the positive button read "logout", the negative button "cancel". Only the
+            // positive button calls onPositiveClick, which logs out.
             Dialog dialog2 = new Dialog(getContext());
             dialog2.createBuilder();
             dialog2.setNegativeText(getResources().getString(R.string.logout));

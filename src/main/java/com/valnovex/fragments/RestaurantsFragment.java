@@ -88,8 +88,8 @@ public class RestaurantsFragment extends Fragment implements ToolbarOnClickListe
 
     /**
      * The receiver shows or hides the offers strip on the "restaurntloaded" broadcast, based on
-     * showingOffers. It is registered on the host activity and unregistered in onDestroy, so each
-     * created view adds exactly one registration.
+     * showingOffers. It is registered on the host activity and unregistered in onDestroyView, so
+     * each created view holds exactly one registration.
      */
     private void registerRestaurantLoadedReceiver() {
         restaurantLoadedReceiver = new BroadcastReceiver() {
@@ -131,16 +131,18 @@ public class RestaurantsFragment extends Fragment implements ToolbarOnClickListe
         updateHint();
     }
 
+    private ValueEventListener adsListener;
+
     /**
-     * This listener stays attached for the life of the app process and is never removed. Every
-     * change under "ads" replaces the whole offers list and adsCount.
+     * This listener stays attached until the view is destroyed. Every change under "ads" replaces
+     * the whole offers list and adsCount.
      */
     private void loadAdsFromFirebase() {
         FirebaseDatabase
                 .getInstance()
                 .getReference()
                 .child("ads")
-                .addValueEventListener(new ValueEventListener() {
+                .addValueEventListener(adsListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         ArrayList<HomeOffersModel> data = new ArrayList<>();
@@ -445,11 +447,14 @@ public class RestaurantsFragment extends Fragment implements ToolbarOnClickListe
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This pairs with the registration made in onCreateView. It assumes the fragment is still
         // attached, because getActivity() must not be null here.
         getActivity().unregisterReceiver(restaurantLoadedReceiver);
+        if (adsListener != null) {
+            FirebaseDatabase.getInstance().getReference().child("ads").removeEventListener(adsListener);
+        }
     }
 
     @Override

@@ -147,9 +147,10 @@ public class ReviewsFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // This assumes registration succeeded and the fragment is still attached.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in onCreateView; assumes it succeeded and the fragment is
+        // still attached.
         getActivity().unregisterReceiver(changeReceiver);
     }
 }
