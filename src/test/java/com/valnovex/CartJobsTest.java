@@ -86,6 +86,14 @@ public class CartJobsTest extends AppTest {
         addToCart(again);
         waitFor(again::isFinishing);
         assertEquals("برجر لحم 3 5100 عادي,بطاطس,جبن إضافي\n", cart());
+
+        // another choice is a line of its own, and the cart total counts each line once
+        ProductDetailsActivity plain = product(rest1, BURGER);
+        tap(plain, "بطاطس");
+        addToCart(plain);
+        waitFor(plain::isFinishing);
+        assertEquals("برجر لحم 3 5100 عادي,بطاطس,جبن إضافي\nبرجر لحم 1 1500 عادي,بطاطس\n", cart());
+        assertEquals(6600, new JSONObject(Constants.sharedPreferences.getString("cart_array", "")).getJSONObject("cart").getInt("totalPrice"));
     }
 
     @Test

@@ -368,11 +368,15 @@ public class HomeJobsTest extends AppTest {
         assertEquals("open_soon", status(restaurant, false, 10, 120));
         assertEquals("close", status(restaurant, false, 30, 120));
         assertEquals("close", status(restaurant, false, -120, -60));
+        assertEquals("open", status(restaurant, false, -60, -120));   // closes after midnight, before it opens on the clock
         assertEquals("open", status(restaurant, false, -180, -120, -30, 30));
         assertEquals("open_soon", status(restaurant, false, -180, -120, 300, 360, 5, 60));
         assertEquals("close", status(restaurant, true, -60, 60));
         restaurant.put("restaurant_closed", "true");
         assertEquals("close", status(restaurant, false, -60, 60));
+        // the JSON it hands on is the restaurant's own, its status the computed one
+        JSONObject handed = new JSONObject(new RestaurantModel(restaurant).getRestaurantJson()).getJSONObject("restaurant");
+        assertEquals(restaurant.getString("username") + " close", handed.getString("username") + " " + handed.getString("current_status"));
     }
 
     private static RestaurantsActivity list(Intent intent) throws InterruptedException {

@@ -229,8 +229,12 @@ public class CartFunctions {
                 JSONObject cart = response.getJSONObject("cart");
                 JSONArray lineItems = cart.getJSONArray("lineItems");
                 JSONObject cartRestaurantObject;
-                // The cart is only written to preferences when it has at least one line item; an
-                // empty line item list leaves the stored cart as it was.
+                // The cart is written to preferences when it has at least one line item; an empty
+                // line item list clears the stored cart.
+                if (lineItems.length() == 0) {
+                    Constants.preferencesEditor.putString("cart_array", "");
+                    Constants.preferencesEditor.commit();
+                }
                 if (lineItems.length() > 0) {
                     cartRestaurantObject = cart.getJSONObject("restaurant");
                     Constants.preferencesEditor.putString("cart_array", response.toString());
@@ -369,9 +373,9 @@ public class CartFunctions {
                     JSONArray bundle_items = (JSONArray) existingItem.get("bundle_items");
                     for (int j = 0; j < bundle_items.length(); j++) {
                         JSONObject item = (JSONObject) bundle_items.get(j);
-                        // The existing cart total is taken from each stored item's total × qty,
-                        // truncated to an int after each step.
-                        total2 = (int) (total2 + Double.parseDouble(item.get("total").toString()) * Integer.parseInt(item.get("qty").toString()));
+                        // The existing cart total is the sum of the stored items' totals, which
+                        // already hold price × qty, truncated to an int after each step.
+                        total2 = (int) (total2 + Double.parseDouble(item.get("total").toString()));
                     }
                 }
 
@@ -588,24 +592,24 @@ public class CartFunctions {
                         JSONObject item = (JSONObject) bundle_items.get(j);
                         Double.parseDouble(item.get("total").toString());
                         item.put("qty", price);
-                        // total2 keeps adding up across options, so each option's "total" is the
-                        // running sum up to that option, not only its own share.
+                        // total2 adds up the options; each option's "total" is its own share.
                         total2 = (int) (total2 + Double.parseDouble(item.get("price").toString()) * Integer.parseInt(item.get("qty").toString()));
-                        item.put("total", total2);
+                        item.put("total", (int) (Double.parseDouble(item.get("price").toString()) * Integer.parseInt(item.get("qty").toString())));
                         bundle_items.put(j, item);
                     }
                     temp.put("bundle_items", bundle_items);
                     temp.put("bundle_qty", price);
                     temp.put("bundle_price", total2);
-                    if (Integer.parseInt(price) == 0)
-                        jsonArray.remove(i);
-                    else
-                        jsonArray.put(i, temp);
+                    jsonArray.put(i, temp);
                 }
                 // Line prices are summed into an int subtotal. The total price below adds
                 // baseShippingCost to it, so a subtotal of 40 with shipping "5" gives 45.0.
                 total = (int) (total + Double.parseDouble(temp.get("bundle_price").toString()));
             }
+            // A line set to quantity 0 is removed once every line has been summed, so none is
+            // skipped.
+            if (Integer.parseInt(price) == 0 && model.getPostion() >= 0)
+                jsonArray.remove(model.getPostion());
             restaurant.put("totalPrice", total + Double.parseDouble(restaurant.getString("baseShippingCost")));
             restaurant.put("itemSubtotal", total);
             restaurant.put("lineItems", jsonArray);
@@ -636,7 +640,7 @@ public class CartFunctions {
                         Double.parseDouble(item.get("total").toString());
                         item.put("qty", model.getQuantity());
                         total3 = (int) (total3 + Double.parseDouble(item.get("price").toString()) * Integer.parseInt(item.get("qty").toString()));
-                        item.put("total", total3);
+                        item.put("total", (int) (Double.parseDouble(item.get("price").toString()) * Integer.parseInt(item.get("qty").toString())));
                         bundle_items.put(j, item);
                     }
                     temp.put("bundle_items", bundle_items);

@@ -1,7 +1,6 @@
 package com.valnovex.models;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.gson.Gson;
 import com.valnovex.common.Constants;
 import com.valnovex.functions.MainFunctions;
 
@@ -582,6 +581,8 @@ public class RestaurantModel {
                         Date openingTime = convertStringToDate(today + openingTimeStr.substring(openingTimeStr.indexOf(' ')));
                         String closingTimeStr = openDaysModel.closingTime;
                         Date closingTime = convertStringToDate(today + closingTimeStr.substring(closingTimeStr.indexOf(' ')));
+                        // A shift that closes on the clock before it opens closes after midnight.
+                        if (closingTime.before(openingTime)) closingTime = new Date(closingTime.getTime() + 86400000);
 
                         // All three shifts must parse. Any missing or malformed one jumps to the
                         // catch and leaves status "close", even if shift 1 is open.
@@ -589,11 +590,13 @@ public class RestaurantModel {
                         Date openingTime2 = convertStringToDate(today + openingTime2Str.substring(openingTime2Str.indexOf(' ')));
                         String closingTime2Str = openDaysModel.closingTime2;
                         Date closingTime2 = convertStringToDate(today + closingTime2Str.substring(closingTime2Str.indexOf(' ')));
+                        if (closingTime2.before(openingTime2)) closingTime2 = new Date(closingTime2.getTime() + 86400000);
 
                         String openingTime3Str = openDaysModel.openingTime3;
                         Date openingTime3 = convertStringToDate(today + openingTime3Str.substring(openingTime3Str.indexOf(' ')));
                         String closingTime3Str = openDaysModel.closingTime3;
                         Date closingTime3 = convertStringToDate(today + closingTime3Str.substring(closingTime3Str.indexOf(' ')));
+                        if (closingTime3.before(openingTime3)) closingTime3 = new Date(closingTime3.getTime() + 86400000);
 
 
                         if (date.before(openingTime)) {
@@ -774,17 +777,14 @@ public class RestaurantModel {
             numberOfReview = object.getJSONObject("review").getString("total_reviews_count");
 
 
-            Gson gson = new Gson();
-
-
-            versionJsonString = gson.toJson(object);
+            versionJsonString = object.toString();
 
 
             restaurantJson = "{\"success\": true," +
                     "\"restaurant\": " + versionJsonString + "}";
 
             // Only the first matching status text is rewritten to the computed status, and the
-            // compact form without spaces must match the Gson output exactly.
+            // compact form without spaces must match the JSON text exactly.
             if (restaurantJson.indexOf("\"current_status\":\"open\"") != -1 && !"open".equals(status)) {
                 restaurantJson = restaurantJson.replace("\"current_status\":\"open\"", "\"current_status\":\"" + status + "\"");
             } else if (restaurantJson.indexOf("\"current_status\":\"close\"") != -1 && !"close".equals(status)) {
