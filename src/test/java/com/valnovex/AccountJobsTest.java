@@ -184,7 +184,7 @@ public class AccountJobsTest extends AppTest {
         assertFalse(prefs().getBoolean("isNotLogin", true));
         passwordDialog(delete);
         delete = screen.recreate().get();
-        password = ((DialogFragment) delete.getSupportFragmentManager().findFragmentByTag("password")).getDialog().findViewById(R.id.edPassword);
+        password = passwordField(delete);
         password.setText(PASSWORD);
         password.getRootView().findViewById(R.id.btnConfirm).performClick();
         started(delete, SplashActivity.class);
@@ -423,6 +423,11 @@ public class AccountJobsTest extends AppTest {
 
     private static EditText passwordDialog(AppCompatActivity activity) {
         tap(activity, R.id.deleteAccountButton);
+        return passwordField(activity);
+    }
+
+    /** The password field of the dialog the screen shows. */
+    private static EditText passwordField(AppCompatActivity activity) {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("password");
         return dialog.getDialog().findViewById(R.id.edPassword);
     }

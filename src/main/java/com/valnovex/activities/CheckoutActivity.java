@@ -1037,7 +1037,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                 totalPrice= deliveryCost+CartFunctions.getCartTotal(false);
                 // The displayed total is the local delivery cost plus the local cart total. For
                 // example, delivery 10 and items 90 show 100.
-                setTotalPrice(""+(deliveryCost+CartFunctions.getCartTotal(false)));
+                setTotalPrice(""+totalPrice);
             }catch (Exception e){
 
             }

@@ -118,9 +118,7 @@ public class SplashActivity extends MyActivity {
                             SingletonData.getInstance().setPaid(false);
                         }
                         SingletonData.getInstance().applySettings(modelSetting);
-                        if (!navigated) {
-                            navigateToMain();
-                        }
+                        navigateToMain();
 
 
                     }
@@ -134,9 +132,7 @@ public class SplashActivity extends MyActivity {
             @Override
             public void onError(VolleyError error) {
 
-                if (!navigated) {
-                    navigateToMain();
-                }
+                navigateToMain();
 
             }
         }.execute();
@@ -162,6 +158,7 @@ public class SplashActivity extends MyActivity {
     }
 
     private void navigateToMain() {
+        if (navigated) return;
         navigated = true;
         startActivity(new Intent(SplashActivity.this, MainActivity.class));
         finish();

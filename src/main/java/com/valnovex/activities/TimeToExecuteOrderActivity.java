@@ -125,15 +125,16 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
     private void showDatePicker() {
         // The picker opens on today, which is also its minimum date, so past days cannot be
         // chosen.
+        Calendar today = Calendar.getInstance();
         DatePickerDialog dpd = DatePickerDialog.newInstance(
                 TimeToExecuteOrderActivity.this,
-                Calendar.getInstance().get(Calendar.YEAR),
-                Calendar.getInstance().get(Calendar.MONTH),
-                Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
+                today.get(Calendar.YEAR),
+                today.get(Calendar.MONTH),
+                today.get(Calendar.DAY_OF_MONTH)
         );
         dpd.setCancelColor(ContextCompat.getColor(this, R.color.gray));
         dpd.setOkColor(ContextCompat.getColor(this, R.color.green));
-        dpd.setMinDate(Calendar.getInstance());
+        dpd.setMinDate(today);
         dpd.show(getSupportFragmentManager(), "Datepickerdialog");
     }
 

@@ -593,8 +593,9 @@ public class CartFunctions {
                         Double.parseDouble(item.get("total").toString());
                         item.put("qty", price);
                         // total2 adds up the options; each option's "total" is its own share.
-                        total2 = (int) (total2 + Double.parseDouble(item.get("price").toString()) * Integer.parseInt(item.get("qty").toString()));
-                        item.put("total", (int) (Double.parseDouble(item.get("price").toString()) * Integer.parseInt(item.get("qty").toString())));
+                        int optionTotal = (int) (Double.parseDouble(item.get("price").toString()) * Integer.parseInt(item.get("qty").toString()));
+                        total2 += optionTotal;
+                        item.put("total", optionTotal);
                         bundle_items.put(j, item);
                     }
                     temp.put("bundle_items", bundle_items);
@@ -639,8 +640,9 @@ public class CartFunctions {
                         JSONObject item = (JSONObject) bundle_items.get(j);
                         Double.parseDouble(item.get("total").toString());
                         item.put("qty", model.getQuantity());
-                        total3 = (int) (total3 + Double.parseDouble(item.get("price").toString()) * Integer.parseInt(item.get("qty").toString()));
-                        item.put("total", (int) (Double.parseDouble(item.get("price").toString()) * Integer.parseInt(item.get("qty").toString())));
+                        int optionTotal = (int) (Double.parseDouble(item.get("price").toString()) * Integer.parseInt(item.get("qty").toString()));
+                        total3 += optionTotal;
+                        item.put("total", optionTotal);
                         bundle_items.put(j, item);
                     }
                     temp.put("bundle_items", bundle_items);
