@@ -29,7 +29,7 @@ for d in "$out"/aar/*/; do
     [ -f "$work/$name.zip" ] || aapt2 compile --dir "$d/res" -o "$work/$name.zip"
     links+=(-R "$work/$name.zip")
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
-    # The first commit holds androidx.coordinatorlayout's R classes itself: generate none for it.
+    # The project holds androidx.coordinatorlayout's R classes itself: generate none for it.
     [ "$pkg" = androidx.coordinatorlayout ] || pkgs+=("$pkg")
 done
 rm -f "$work/app.zip"

@@ -1,9 +1,9 @@
-package com.zalrazo.pixlui.components.textview;
+package com.neopixl.pixlui.components.textview;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.zalrazo.pixlui.FontFactory;
+import com.neopixl.pixlui.FontFactory;
 
 /**
  * A framework TextView drawn in the font named by its "typeface" attribute.

@@ -1,4 +1,4 @@
-package com.zalrazo.pixlui;
+package com.neopixl.pixlui;
 
 public final class R$id {
     /**

@@ -1,9 +1,9 @@
-package com.zalrazo.pixlui.components.button;
+package com.neopixl.pixlui.components.button;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.zalrazo.pixlui.FontFactory;
+import com.neopixl.pixlui.FontFactory;
 
 /**
  * A framework Button drawn in the font named by its "typeface" attribute.

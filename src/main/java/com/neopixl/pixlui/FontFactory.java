@@ -1,4 +1,4 @@
-package com.zalrazo.pixlui;
+package com.neopixl.pixlui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -20,9 +20,9 @@ public final class FontFactory {
     }
 
     public static void apply(TextView view, AttributeSet attrs) {
-        TypedArray array = view.getContext().obtainStyledAttributes(attrs, R$styleable.a);
-        String fontName = array.getString(R$styleable.e);
-        int textStyle = array.getInt(R$styleable.b, Typeface.NORMAL);
+        TypedArray array = view.getContext().obtainStyledAttributes(attrs, R$styleable.Fonts);
+        String fontName = array.getString(R$styleable.Fonts_typeface);
+        int textStyle = array.getInt(R$styleable.Fonts_android_textStyle, Typeface.NORMAL);
         array.recycle();
         if (fontName != null) {
             view.setTypeface(getTypeface(view.getContext(), fontName), textStyle);

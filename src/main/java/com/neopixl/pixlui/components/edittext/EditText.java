@@ -1,9 +1,9 @@
-package com.zalrazo.pixlui.components.edittext;
+package com.neopixl.pixlui.components.edittext;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.zalrazo.pixlui.FontFactory;
+import com.neopixl.pixlui.FontFactory;
 
 /**
  * A framework EditText drawn in the font named by its "typeface" attribute.
