@@ -52,7 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account jobs (jobs-backend.md A 25-37, 39) and the rules they rest on. */
+/** Account jobs and the rules they rest on. */
 public class AccountJobsTest extends AppTest {
     @Test
     public void logInStoresTheUserAndRestartsSplash() throws Exception {

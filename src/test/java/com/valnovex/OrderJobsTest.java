@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * Jobs 13-18 and 20-23 (checkout to summary; orders, details, tracking, rating). Opening hours are
+ * The ordering jobs: checkout to summary; orders, details, tracking, rating. Opening hours are
  * read in Riyadh time: the device zone is Riyadh, an open shop1 is open all day in the server's
  * data, a closed one has the data's closed flag.
  */
