@@ -62,7 +62,7 @@ public class MyApplication extends MultiDexApplication {
         OSDeviceState deviceState = OneSignal.getDeviceState();
         // Throws if OneSignal has no device state yet, which would abort application startup.
         Objects.requireNonNull(deviceState);
-        String oneSignalId = ((OSDeviceState) deviceState).getUserId();
+        String oneSignalId = deviceState.getUserId();
         // Only a non-empty id is stored, so an earlier saved id is not overwritten with blank.
         if (oneSignalId != null && !oneSignalId.equals("")) {
             // save id in shared preference

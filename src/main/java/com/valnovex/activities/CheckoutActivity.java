@@ -98,8 +98,8 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
     private void initPaymentViews(){
         couponLayout=(LinearLayout)findViewById(R.id.lineaerCoupone);
         smsLayout=(LinearLayout)findViewById(R.id.lineaerSms);
-        String versionCode = SingletonData.getInstance().getAppVersion();
-        if(versionCode.equals("1")){
+        String featureSms = SingletonData.getInstance().getAppVersion();
+        if(featureSms.equals("1")){
             smsLayout.setVisibility(View.VISIBLE);
         }else{
             smsLayout.setVisibility(View.GONE);
@@ -133,8 +133,8 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
     }
 
     private void updateSeparatorVisibility() {
-        boolean areThreeBeforeAfterWeActivityForFree = SingletonData.getInstance().getThanksStatus().equals("1");
-        if (areThreeBeforeAfterWeActivityForFree) {
+        boolean scheduleOrderEnabled = SingletonData.getInstance().getThanksStatus().equals("1");
+        if (scheduleOrderEnabled) {
             separatorOrderView.setVisibility(View.VISIBLE);
             scheduleOrderLayout.setVisibility(View.VISIBLE);
         } else {
@@ -222,11 +222,11 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
         finish();
     }
     private void openExecuteTimeScreen(){
-        Intent time = new Intent(this, TimeToExecuteOrderActivity.class);
-        time.putExtra("executed_time",executionType);
-        time.putExtra("restaurantStatus",restaurantStatus);
-        time.putExtra("selectedFeatureDateTime", scheduleTextView.getText().toString());
-        startActivityForResult(time, 2);
+        Intent timeIntent = new Intent(this, TimeToExecuteOrderActivity.class);
+        timeIntent.putExtra("executed_time",executionType);
+        timeIntent.putExtra("restaurantStatus",restaurantStatus);
+        timeIntent.putExtra("selectedFeatureDateTime", scheduleTextView.getText().toString());
+        startActivityForResult(timeIntent, 2);
     }
 
     private void clearAddress() {
@@ -260,10 +260,10 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
         orderTotalView.setText(String.format(getResources().getString(R.string.currency), MainFunctions.formatPrice(price)));
     }
 
-    private void showWaitDialog(int str) {
+    private void showWaitDialog(int titleId) {
         loadingDialog.createBuilder();
         loadingDialog.setNegativeText(getResources().getString(R.string.wait));
-        loadingDialog.setTitle(getResources().getString(str));
+        loadingDialog.setTitle(getResources().getString(titleId));
         loadingDialog.setCancelable();
         loadingDialog.show2();
     }
@@ -331,7 +331,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
     }
 
     private void sendAddCreditRequest(final String balance) {
-        FetchData restaurantDetails = new FetchData(this, true, "credit/sendAddCreditRequest") {
+        FetchData addCreditRequest = new FetchData(this, true, "credit/sendAddCreditRequest") {
             @Override
             public void onError(VolleyError error) {
                 loadingDialog.setNegativeText(getResources().getString(R.string.error));
@@ -375,7 +375,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                 return params;
             }
         };
-        restaurantDetails.execute();
+        addCreditRequest.execute();
     }
 
     private void checkCreditBalance() {
@@ -575,21 +575,20 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
         // A stored cart number of "0" counts as no cart, so an empty string is put into the URL's
         // %s and the server is asked without a cart number.
         final String cartNumber = Constants.sharedPreferences.getString("cart_number", "").compareTo("0") != 0 ? Constants.sharedPreferences.getString("cart_number", "") : "";
-        String checkoutType="";
+        String checkoutPath="";
         // Coupon and note requests both go to multiAddToCart, so the whole cart is re-sent with
         // them instead of calling a separate endpoint.
         if(url.contains("couponCode")||url.contains("fields[orderExtraNote]")){
-           checkoutType="cart/multiAddToCart?cart_number=%s";
+           checkoutPath="cart/multiAddToCart?cart_number=%s";
         }else{
-            checkoutType=url;
+            checkoutPath=url;
         }
         // This check runs after the one above, so a URL containing setCartShippingAddress always
         // ends up at getShippingPrice.
         if(url.contains("setCartShippingAddress")){
-            checkoutType="cart/getShippingPrice";
+            checkoutPath="cart/getShippingPrice";
         }
-        final String checkoutURL=checkoutType;
-        FetchData contact = new FetchData(this, true, String.format(checkoutURL, cartNumber)) {
+        FetchData request = new FetchData(this, true, String.format(checkoutPath, cartNumber)) {
             @Override
             public void onError(VolleyError error) {
                 submitProgress.setVisibility(View.GONE);
@@ -741,13 +740,12 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                 return params;
             }
         };
-        contact.execute();
+        request.execute();
     }
     private void addItemsToCart(final String url) {
         final String cartNumber = Constants.sharedPreferences.getString("cart_number", "").compareTo("0") != 0 ? Constants.sharedPreferences.getString("cart_number", "") : "";
-        final String checkoutType="cart/multiAddToCart?cart_number=%s";
-        final String checkoutURL=checkoutType;
-        FetchData contact = new FetchData(this, true, String.format(checkoutURL, cartNumber)) {
+        final String checkoutPath="cart/multiAddToCart?cart_number=%s";
+        FetchData request = new FetchData(this, true, String.format(checkoutPath, cartNumber)) {
             @Override
             public void onError(VolleyError error) {
                 shippingAddressId = "";
@@ -895,21 +893,20 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                 return params;
             }
         };
-        contact.execute();
+        request.execute();
     }
     private void applyCoupon(final String url) {
         final String cartNumber = Constants.sharedPreferences.getString("cart_number", "").compareTo("0") != 0 ? Constants.sharedPreferences.getString("cart_number", "") : "";
-        String checkoutType="";
+        String checkoutPath="";
         if(url.contains("couponCode")||url.contains("fields[orderExtraNote]")){
-            checkoutType="cart/multiAddToCart?cart_number=%s";
+            checkoutPath="cart/multiAddToCart?cart_number=%s";
         }else{
-            checkoutType=url;
+            checkoutPath=url;
         }
         if(url.contains("setCartShippingAddress")){
-            checkoutType="cart/getShippingPrice";
+            checkoutPath="cart/getShippingPrice";
         }
-        final String checkoutURL=checkoutType;
-        FetchData contact = new FetchData(this, true, String.format(checkoutURL, cartNumber)) {
+        FetchData request = new FetchData(this, true, String.format(checkoutPath, cartNumber)) {
             @Override
             public void onError(VolleyError error) {
                 if (error instanceof NetworkError) {
@@ -993,13 +990,13 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                 return params;
             }
         };
-        contact.execute();
+        request.execute();
     }
     private String getRestaurantStreet() {
         String street = "";
         try {
-            JSONObject cart = new JSONObject(Constants.sharedPreferences.getString("restaurantJson", ""));
-            street = cart.getJSONObject("restaurant").getString("street");
+            JSONObject restaurantJson = new JSONObject(Constants.sharedPreferences.getString("restaurantJson", ""));
+            street = restaurantJson.getJSONObject("restaurant").getString("street");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1012,9 +1009,9 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
             bundle.putString("userName", products.get(0).getRestaurantName());
             bundle.putString("resturanmtName", restaurantNameView.getText().toString());
             analytics.logEvent("create_order", bundle);
-            Date c = new Date();
+            Date now = new Date();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            String formattedDate = df.format(c);
+            String formattedDate = df.format(now);
             Constants.preferencesEditor.putString("lastExitFromApp", formattedDate);
         } catch (Exception e) {
 
@@ -1109,15 +1106,14 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
         ArrayList<String> hours = new ArrayList<>();
         try {
             JSONObject cart= new JSONObject(Constants.sharedPreferences.getString("cart_array", "")).getJSONObject("cart");
-            JSONObject restaurantO=cart.getJSONObject("restaurant");
-            String username = restaurantO.getString("username");
+            JSONObject cartRestaurant=cart.getJSONObject("restaurant");
+            String username = cartRestaurant.getString("username");
             JSONObject restaurantJSON = MainFunctions.getRestaurantJson(this, username);
             RestaurantModel restaurant = new RestaurantModel(restaurantJSON);
             String hourOfOpening = "", hourOfClosing = "";
             ArrayList<HoursModel> workHoursList = restaurant.getWorkHoursList();
             for (int i = 0; i < workHoursList.size(); i++) {
-                String s = fetchedDayName;
-                if (s.equals(workHoursList.get(i).getType())) {
+                if (fetchedDayName.equals(workHoursList.get(i).getType())) {
                     hourOfOpening = workHoursList.get(i).getOpeningTime();
                     // Keeps the two characters after the first space of the time string, read as
                     // the hour. For example, "x 09:00" gives "09".
@@ -1196,8 +1192,8 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                 executeDateTime = data.getStringExtra("selectedFeatureDateTime");
                 String time = data.getStringExtra("time");
                 String selectedDay = data.getStringExtra("date");
-                String shipping =getString(R.string.reservation)+ " (" + time + "  " + String.format(Locale.ENGLISH,getString(R.string.reservation_formate), selectedDay) + ")";
-                scheduleTextView.setText(shipping);
+                String scheduleText =getString(R.string.reservation)+ " (" + time + "  " + String.format(Locale.ENGLISH,getString(R.string.reservation_formate), selectedDay) + ")";
+                scheduleTextView.setText(scheduleText);
                 scheduleLayout.setVisibility(View.VISIBLE);
                 executeHour = data.getStringExtra("hourOfDay");
                 // The hour and minutes are padded to two digits because the SMS schedule stamp

@@ -145,7 +145,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
                             // recents. The process is then killed, so nothing after this line
                             // runs.
                             MainActivity.this.finishAffinity();
-                            if (Build.VERSION.SDK_INT >= 21)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                                 MainActivity.this.finishAndRemoveTask();
                             android.os.Process.killProcess(android.os.Process.myPid());
 
@@ -164,10 +164,10 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
                 .show();
     }
 
-    private void fetchJsonFile(String cacheData) {
-        new FetchData(this, false, cacheData, true) {
+    private void fetchJsonFile(String cacheKey) {
+        new FetchData(this, false, cacheKey, true) {
             @Override
-            public void onResponse(JSONObject response, boolean jasonOject) {
+            public void onResponse(JSONObject response, boolean success) {
 
             }
 
@@ -184,7 +184,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         new FetchDataBg(this, false, cacheKey, true) {
 
             @Override
-            public void onResponse(JSONObject response, boolean jsonOject) {
+            public void onResponse(JSONObject response, boolean success) {
                 try {
                     PrefsUtil.getInstance(MainActivity.this)
                             .putString(cacheKey, response.toString())
@@ -215,12 +215,12 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
         new FetchData(this, false, fileName, true) {
             @Override
-            public void onResponse(JSONObject response, boolean jsonOject) {
+            public void onResponse(JSONObject response, boolean success) {
 
                 try {
                     response.toString();
 
-                    if (jsonOject) {
+                    if (success) {
                         PrefsUtil.getInstance(MainActivity.this.getApplicationContext())
                                 .putString("currentDeliveryVersion", version)
                                 .apply();
@@ -244,12 +244,12 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
         new FetchData(this, false, "firedb.json", true) {
             @Override
-            public void onResponse(JSONObject response, boolean jsonOject) {
+            public void onResponse(JSONObject response, boolean success) {
 
                 try {
                     response.toString();
 
-                    if (jsonOject) {
+                    if (success) {
 
                         ModelSetting modelSetting =
                                 new Gson().fromJson(response.toString(), ModelSetting.class);
@@ -337,11 +337,11 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
                     }
 
-                    String SMS = snapshot.child("FeatureSMS").getValue().toString();
-                    SingletonData.getInstance().setAppVersion(SMS);
+                    String featureSms = snapshot.child("FeatureSMS").getValue().toString();
+                    SingletonData.getInstance().setAppVersion(featureSms);
 
-                    String thanksPageStatus = snapshot.child("FeatureScheduleOrder").getValue().toString();
-                    SingletonData.getInstance().setThanksStatus(thanksPageStatus);
+                    String scheduleOrderStatus = snapshot.child("FeatureScheduleOrder").getValue().toString();
+                    SingletonData.getInstance().setThanksStatus(scheduleOrderStatus);
 
                     String defaultMsg = snapshot.child("notifyMessages").child("leftTheApp").getValue().toString();
                     String breakfastLeftAppMsg = snapshot.child("notifyMessages").child("breakfastLeftAppMsg").getValue().toString();
@@ -367,8 +367,8 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
                     String smsNumber = snapshot.child("smsNumber").getValue().toString();
 
-                    String notifyMessages = snapshot.child("notifyMessages").child("enableNotification").getValue().toString();
-                    if (notifyMessages.equals("1")) {
+                    String enableNotification = snapshot.child("notifyMessages").child("enableNotification").getValue().toString();
+                    if (enableNotification.equals("1")) {
                         SingletonData.getInstance().setShowBanner(true);
                     } else {
                         SingletonData.getInstance().setShowBanner(false);
@@ -454,7 +454,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
     private String getCurrentMealCategory() {
         // An empty result means "outside every window". showExitDialog checks for "" to decide
         // whether to schedule a reminder.
-        String x = "";
+        String message = "";
         SingletonData.getInstance().getDefaultMessage();
         int breakfastFrom = SingletonData.getInstance().getPollInterval();
         int breakfastTo = SingletonData.getInstance().getPrepTimeMin();
@@ -472,27 +472,27 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         int currentTime = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
         if (currentTime >= breakfastFrom && currentTime < breakfastTo) {
-            x = SingletonData.getInstance().getBannerMessage();
+            message = SingletonData.getInstance().getBannerMessage();
         } else if (currentTime >= dinnerFrom && currentTime < dinnerTo) {
             // Each window returns the message that listenForSettings and applySettings stored
             // with it: dinner (CookTimeMin/TipTimeMin) the subtitle, launch
             // (DeliveryTimeMin/PickupTimeMin) the footer message.
-            x = SingletonData.getInstance().getSubtitle();
+            message = SingletonData.getInstance().getSubtitle();
         } else if (currentTime >= launchFrom && currentTime < launchTo) {
-            x = SingletonData.getInstance().getFooterMessage();
+            message = SingletonData.getInstance().getFooterMessage();
 
         }
-        return x;
+        return message;
 
     }
 
     private void registerOneSignalId() {
-        String x = Constants.sharedPreferences.getString("oneSignalId", "");
+        String savedId = Constants.sharedPreferences.getString("oneSignalId", "");
 
         // The device id is registered only once; after it has been saved, later launches skip
         // this. If OneSignal has no id yet, null or "" is still put into the singleton, and the
         // check runs again on the next launch.
-        if (x.equals("")) {
+        if (savedId.equals("")) {
             OSDeviceState device = OneSignal.getDeviceState();
             // Throws NullPointerException when OneSignal has no device state yet, for example
             // before it has been initialized.
@@ -519,9 +519,9 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
     // Compares dotted version names part by part as whole numbers, so "1.10" ranks above "1.9"
     // and a missing part counts as 0.
     private static int compareVersions(String a, String b) {
-        String[] x = a.split("\\."), y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++) {
-            int order = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+        String[] aParts = a.split("\\."), bParts = b.split("\\.");
+        for (int i = 0; i < Math.max(aParts.length, bParts.length); i++) {
+            int order = Integer.compare(i < aParts.length ? Integer.parseInt(aParts[i]) : 0, i < bParts.length ? Integer.parseInt(bParts[i]) : 0);
             if (order != 0) return order;
         }
         return 0;
@@ -547,8 +547,8 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         bottomNavigation = (AHBottomNavigation) findViewById(R.id.main_bottom_navigation);
         // Exactly five items are added. The main_bottom_items array and both icon arrays must have
         // at least five entries in the same order, or this throws ArrayIndexOutOfBoundsException.
-        for (int x = 0; x < 5; x++) {
-            AHBottomNavigationItem item = new AHBottomNavigationItem(getResources().getStringArray(R.array.main_bottom_items)[x], icons[x], iconsSelected[x]);
+        for (int i = 0; i < 5; i++) {
+            AHBottomNavigationItem item = new AHBottomNavigationItem(getResources().getStringArray(R.array.main_bottom_items)[i], icons[i], iconsSelected[i]);
             bottomNavigation.addItem(item);
         }
         bottomNavigation.setAccentColor(ContextCompat.getColor(this, R.color.mainColor));
@@ -561,13 +561,13 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
     private boolean isFirstExitToday() {
 
-        String x = Constants.sharedPreferences.getString("lastExitFromApp", "");
+        String lastExitDate = Constants.sharedPreferences.getString("lastExitFromApp", "");
 
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
         // The date is compared as a local yyyy-MM-dd string, so "today" follows the device time
         // zone. Calling this method writes today's date, so a second call on the same day always
         // returns false.
-        if (!x.equals(today)) {
+        if (!lastExitDate.equals(today)) {
             Constants.preferencesEditor.putString("lastExitFromApp", today);
             Constants.preferencesEditor.commit();
             Constants.preferencesEditor.apply();
@@ -632,11 +632,11 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
         }
 
-        String SMS = modelSetting.getSettings().getFeatureSMS();
-        SingletonData.getInstance().setAppVersion(SMS);
+        String featureSms = modelSetting.getSettings().getFeatureSMS();
+        SingletonData.getInstance().setAppVersion(featureSms);
 
-        String thanksPageStatus = modelSetting.getSettings().getFeatureScheduleOrder();
-        SingletonData.getInstance().setThanksStatus(thanksPageStatus);
+        String scheduleOrderStatus = modelSetting.getSettings().getFeatureScheduleOrder();
+        SingletonData.getInstance().setThanksStatus(scheduleOrderStatus);
 
         String defaultMsg = modelSetting.getSettings().getNotifyMessages().getLeftTheApp();
         String breakfastLeftAppMsg = modelSetting.getSettings().getNotifyMessages().getBreakfastLeftAppMsg();
@@ -659,8 +659,8 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
         String smsNumber = modelSetting.getSettings().getSmsNumber();
 
-        String notifyMessages = modelSetting.getSettings().getNotifyMessages().getEnableNotification();
-        if (notifyMessages.equals("1")) {
+        String enableNotification = modelSetting.getSettings().getNotifyMessages().getEnableNotification();
+        if (enableNotification.equals("1")) {
             SingletonData.getInstance().setShowBanner(true);
         } else {
             SingletonData.getInstance().setShowBanner(false);
@@ -888,18 +888,18 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         // count throws NumberFormatException.
         int minimumLatency = Integer.parseInt(SingletonData.getInstance().getMinVersion());
 
-        String x = SingletonData.getInstance().getPlatform();
+        String notifyUnit = SingletonData.getInstance().getPlatform();
 
         long latency = TimeUnit.SECONDS.toMillis(minimumLatency);
 
-        if (x.equals("m")) {
+        if (notifyUnit.equals("m")) {
 
             latency = TimeUnit.MINUTES.toMillis(minimumLatency);
         }
-        if (x.equals("h")) {
+        if (notifyUnit.equals("h")) {
             latency = TimeUnit.HOURS.toMillis(minimumLatency);
         }
-        if (x.equals("d")) {
+        if (notifyUnit.equals("d")) {
             latency = TimeUnit.DAYS.toMillis(minimumLatency);
         }
 

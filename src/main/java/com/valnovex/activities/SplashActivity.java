@@ -107,13 +107,11 @@ public class SplashActivity extends MyActivity {
             @Override
             public void onResponse(JSONObject response, boolean status) {
                 try {
-                    JSONObject brandsjson = response;
-                    String data = response.toString();
                     // When status is false or parsing throws, nothing navigates here; the 10
                     // second timeout in onCreate does.
                     if (status) {
 
-                        ModelSetting modelSetting = new Gson().fromJson(brandsjson.toString(), ModelSetting.class);
+                        ModelSetting modelSetting = new Gson().fromJson(response.toString(), ModelSetting.class);
                         if (modelSetting.getSettings().isForceAPIConnectionAndroid()) {
                             SingletonData.getInstance().setPaid(false);
                         }
