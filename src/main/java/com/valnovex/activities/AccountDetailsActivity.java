@@ -3,6 +3,7 @@ package com.valnovex.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -161,9 +162,9 @@ public class AccountDetailsActivity
 		datePickerDialog.setOkColor(ContextCompat.getColor(this, R.color.green));
 		// The date limit is set to ten years before today, taken from the current clock when the
 		// picker opens.
-		Calendar minCalendar = Calendar.getInstance();
-		minCalendar.add(Calendar.YEAR, -10);
-		datePickerDialog.setMaxDate(minCalendar);
+		Calendar maxCalendar = Calendar.getInstance();
+		maxCalendar.add(Calendar.YEAR, -10);
+		datePickerDialog.setMaxDate(maxCalendar);
 		datePickerDialog.setTitle(getResources().getString(R.string.birthday));
 		datePickerDialog.show(AccountDetailsActivity.this.getSupportFragmentManager(), "Datepickerdialog");
 	}
@@ -172,7 +173,7 @@ public class AccountDetailsActivity
 		new MaterialDialog.Builder(AccountDetailsActivity.this)
 				.title(R.string.delete_account)
 				.content(R.string.confirm_content_account_deleted)
-				.inputType(2)
+				.inputType(InputType.TYPE_CLASS_NUMBER)
 				.positiveText(R.string.ok)
 				.negativeText(R.string.cancel)
 				.onNegative(new MaterialDialog.SingleButtonCallback() {

@@ -85,10 +85,10 @@ public class AddressDetailsActivity extends MyActivity implements View.OnClickLi
      * The same selected-or-not flag colours both the label and the icon, black when a value is set
      * and grey when it is a placeholder.
      */
-    private void setFieldState(TextView title, String value, ImageView iconColor, boolean isSelected) {
+    private void setFieldState(TextView title, String value, ImageView icon, boolean isSelected) {
         title.setTextColor(ContextCompat.getColor(this, isSelected ? R.color.black : R.color.gray));
         title.setText(value);
-        iconColor.setColorFilter(ContextCompat.getColor(this, isSelected ? R.color.black : R.color.gray));
+        icon.setColorFilter(ContextCompat.getColor(this, isSelected ? R.color.black : R.color.gray));
     }
 
     private void requestAddressData(final boolean isLookup, final String endpoint) {

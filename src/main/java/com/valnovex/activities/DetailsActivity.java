@@ -142,8 +142,7 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() != null){
-                        String version=dataSnapshot.getValue().toString();
-                        onVersionReceived(version);
+                        onVersionReceived(dataSnapshot.getValue().toString());
                     }else
                         loadRestaurant();
                 }
@@ -209,12 +208,12 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
     private void loadRestaurant(){
         try {
             getIntent().hasExtra("restaurantJson");
-            JSONObject object = MainFunctions.getRestaurantJson(this,username);
-            restaurant = new RestaurantModel(object);
+            JSONObject restaurantObject = MainFunctions.getRestaurantJson(this,username);
+            restaurant = new RestaurantModel(restaurantObject);
             restaurantStatus = restaurant.getStatus();
 
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("restaurant", new JSONObject(object.toString()));
+            jsonObject.put("restaurant", new JSONObject(restaurantObject.toString()));
             restaurantJson = jsonObject.toString();
             bindRestaurantDetails();
         }catch (Exception e ){
@@ -289,7 +288,7 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
        // The cart total is turned into a string and parsed back to a double before comparing it
        // with the minimum order price.
        double cartTotal = Double.parseDouble(""+CartFunctions.getCartTotal(false));
-       double minOrderPrice_=Double.parseDouble(minOrderPrice);
+       double minimumOrder=Double.parseDouble(minOrderPrice);
         totalSwitcher.setText(String.format(getResources().getString(R.string.total), String.format(getResources().getString(R.string.currency), MainFunctions.formatPrice(""+CartFunctions.getCartTotal(false)))));
         // The cart bar shows only when the cart has a positive total, loading has finished, and
         // the cart belongs to this restaurant. previousUsername is set from the loaded cart in
@@ -298,7 +297,7 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
         cartView.setVisibility(cartVisibility);
         // The bar turns gray while the total is under the minimum order, for example 40 against a
         // minimum of 50, and green once it reaches the minimum.
-        int bgColor =cartTotal<minOrderPrice_? R.color.gray:R.color.green;
+        int bgColor =cartTotal<minimumOrder? R.color.gray:R.color.green;
         cartView.setBackgroundColor(ContextCompat.getColor(this, bgColor));
         // The click listener, and the layout listener further down, are attached again on every
         // call to this method. The layout listeners accumulate, but each one sets the same
@@ -434,13 +433,12 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
             @Override
             public void onResponse(JSONObject response, boolean cached) {
                 try {
-                    JSONObject jsonObject = response.getJSONObject("cart");
-                    int itemSubtotal = jsonObject.getInt("itemSubtotal");
+                    JSONObject cart = response.getJSONObject("cart");
+                    int itemSubtotal = cart.getInt("itemSubtotal");
                     // The local cart is rebuilt from the server's line items only when its total
                     // differs from the server's itemSubtotal. Every path dismisses the dialog.
                     if (CartFunctions.getCartTotal(false)!=itemSubtotal) {
-                        JSONArray jsonArray = jsonObject.getJSONArray("lineItems");
-                        addCartLineItems(jsonArray);
+                        addCartLineItems(cart.getJSONArray("lineItems"));
                         progressDialog.dismiss();
                     } else
                         progressDialog.dismiss();
@@ -460,24 +458,24 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
                     JSONObject cartItemReponse = new JSONObject(Constants.sharedPreferences.getString("cart_array", "")).getJSONObject("cart");
                     JSONArray lineItems=cartItemReponse.getJSONArray("lineItems");
                     JSONObject restaurant=cartItemReponse.getJSONObject("restaurant");
-                    int value = 0;
+                    int itemIndex = 0;
                     params.put("couponCode", "678899");
                     params.put("restaurantId", restaurant.getString("id"));
                     params.put("shippingAddressId", "");
                     params.put("paymentMethodId", "1");
                     for (int i = 0; i < lineItems.length(); i++) {
-                        JSONObject jsonObject = (JSONObject) lineItems.get(i);
-                        JSONArray jsonArray = (JSONArray) jsonObject.get("bundle_items");
-                        for (int j = 0; j < jsonArray.length(); j++) {
-                            JSONObject object = (JSONObject) jsonArray.get(j);
-                            JSONObject options = object.getJSONObject("options");
-                            params.put("items[" + value + "][productId]", jsonObject.getString("productId"));
-                            params.put("items[" + value + "][options][bundleId]", options.getString("bundleId"));
-                            params.put("items[" + value + "][options][bundleName]", options.getString("bundleName"));
-                            params.put("items[" + value + "][note]", restaurant.getString("id"));
-                            params.put("items[" + value + "][purchasableId]", object.getString("id"));
-                            params.put("items[" + value + "][qty]", object.getString("qty"));
-                            value++;
+                        JSONObject lineItem = (JSONObject) lineItems.get(i);
+                        JSONArray bundleItems = (JSONArray) lineItem.get("bundle_items");
+                        for (int j = 0; j < bundleItems.length(); j++) {
+                            JSONObject bundleItem = (JSONObject) bundleItems.get(j);
+                            JSONObject options = bundleItem.getJSONObject("options");
+                            params.put("items[" + itemIndex + "][productId]", lineItem.getString("productId"));
+                            params.put("items[" + itemIndex + "][options][bundleId]", options.getString("bundleId"));
+                            params.put("items[" + itemIndex + "][options][bundleName]", options.getString("bundleName"));
+                            params.put("items[" + itemIndex + "][note]", restaurant.getString("id"));
+                            params.put("items[" + itemIndex + "][purchasableId]", bundleItem.getString("id"));
+                            params.put("items[" + itemIndex + "][qty]", bundleItem.getString("qty"));
+                            itemIndex++;
                         }
                     }
                 } catch (Exception ex) {
@@ -521,20 +519,20 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
     }
 
     @Override
-    public void onCartUpdated(String productId, String price, String minPrice, String increase) {
-        minOrderPrice = minPrice;
+    public void onCartUpdated(String totalPrice, String totalDiscount, String minimumOrder, String itemSubtotal) {
+        minOrderPrice = minimumOrder;
         Double cartTotal =  CartFunctions.getCartTotal(false)+0.0;
         updateCartBar();
         cartFunctions.reloadCart();
     }
     @Override
-    public void onCartLoaded(String[][] array2, ArrayList<OrderProductsModel> productModels) {
+    public void onCartLoaded(String[][] cartData, ArrayList<OrderProductsModel> productModels) {
         // Cart row 0 supplies the minimum price at column 4 and the cart's restaurant username at
         // column 2. An empty cart resets the minimum to "0" and leaves previousUsername unchanged.
-        if (array2!= null && array2.length > 0 && productModels != null && productModels.size() > 0) {
-            minOrderPrice = array2[0][4];
-            String restaurantName = array2[1][0];
-            previousUsername = array2[0][2];
+        if (cartData!= null && cartData.length > 0 && productModels != null && productModels.size() > 0) {
+            minOrderPrice = cartData[0][4];
+            String itemSubtotal = cartData[1][0];
+            previousUsername = cartData[0][2];
         } else
             minOrderPrice = "0";
 

@@ -51,8 +51,7 @@ public class MapActivity extends MyActivity
         if (gpsTracker.hasLocationPermission()) {
             googleMap.setMyLocationEnabled(true);
         } else {
-            float zoom = 10f;
-            CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(15.3694, 44.1910)).zoom(zoom)
+            CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(15.3694, 44.1910)).zoom(10f)
                     .build();
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }

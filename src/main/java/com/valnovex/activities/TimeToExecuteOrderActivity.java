@@ -147,7 +147,7 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
             d.setContentView(dialogLayout);
             d.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-            final EditText Minutes = d.findViewById(R.id.dialog_edt_minutes);
+            final EditText minutes = d.findViewById(R.id.dialog_edt_minutes);
             final EditText hours = d.findViewById(R.id.dialog_edt_houres);
             final TextView ok = d.findViewById(R.id.dialog_label_ok);
             final TextView cancel = d.findViewById(R.id.dialog_label_cancel);
@@ -183,19 +183,19 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Boolean AmOrPm;
+                    Boolean isAm;
                     // The AM/PM choice is read back from the label colour. The colours set by the
                     // am and pm listeners are the only record of the selection. With neither
                     // tapped, the result depends on the layout's initial colour.
                     if (am.getCurrentTextColor() == ContextCompat.getColor(TimeToExecuteOrderActivity.this, R.color.colorPrimary)) {
-                        AmOrPm = true;
+                        isAm = true;
                     } else {
-                        AmOrPm = false;
+                        isAm = false;
                     }
 
                     // The minutes are zero-padded for the returned strings, so "5" becomes "05".
                     // The numeric min below is used for the comparisons.
-                    String m = "" + Minutes.getText().toString();
+                    String m = "" + minutes.getText().toString();
                     if (m.length() == 1) {
                         m = "0" + m;
                     }
@@ -209,8 +209,8 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
                     } else {
                         h = 0;
                     }
-                    if (!Minutes.getText().toString().isEmpty()) {
-                        min = Integer.parseInt(Minutes.getText().toString());
+                    if (!minutes.getText().toString().isEmpty()) {
+                        min = Integer.parseInt(minutes.getText().toString());
                     } else {
                         min = 0;
                     }
@@ -219,17 +219,17 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
                     if (h > 12) {
                         buildTimeRangeMessage(true);
                     } else {
-                        // AmOrPm is true when AM is selected. PM with 1..11 gives 13..23, and PM
+                        // isAm is true when AM is selected. PM with 1..11 gives 13..23, and PM
                         // with 12 stays 12. AM with 12 gives 24, which the h > 23 check below
                         // rejects.
-                        if ((!AmOrPm && h != 12) || (AmOrPm && h == 12)) {
+                        if ((!isAm && h != 12) || (isAm && h == 12)) {
 
                             h += 12;
                         }
                         int openH = openingHour;
                         int closeH = closingHour;
-                        int min1 = openingMinute;
-                        int min2 = closingMinute;
+                        int openMin = openingMinute;
+                        int closeMin = closingMinute;
 
                         // Picks the shift that contains h. The second shift is tested before the
                         // third. A shift whose opening and closing hours are equal counts as
@@ -239,14 +239,14 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
                                 (secondOpeningHour != secondClosingHour)) {
                             openH = secondOpeningHour;
                             closeH = secondClosingHour;
-                            min1 = secondOpeningMinute;
-                            min2 = secondClosingMinute;
+                            openMin = secondOpeningMinute;
+                            closeMin = secondClosingMinute;
                         } else if (h >= thirdOpeningHour && h <= thirdClosingHour &&
                                 (thirdOpeningHour != thirdClosingHour)) {
                             openH = thirdOpeningHour;
                             closeH = thirdClosingHour;
-                            min1 = thirdOpeningMinute;
-                            min2 = thirdClosingMinute;
+                            openMin = thirdOpeningMinute;
+                            closeMin = thirdClosingMinute;
                         }
 
                         // The empty-field toasts come before any range check, so missing input is
@@ -255,12 +255,12 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
 
                             Toast.makeText(TimeToExecuteOrderActivity.this, R.string.plz_add_houre, Toast.LENGTH_LONG).show();
 
-                        } else if (Minutes.getText().toString().isEmpty()) {
+                        } else if (minutes.getText().toString().isEmpty()) {
                             Toast.makeText(TimeToExecuteOrderActivity.this, R.string.plz_add_mint, Toast.LENGTH_LONG).show();
 
-                        } else if (h == openH && min < min1) {
+                        } else if (h == openH && min < openMin) {
                             buildTimeRangeMessage(true);
-                        } else if (h == closeH && min > min2) {
+                        } else if (h == closeH && min > closeMin) {
                             buildTimeRangeMessage(true);
                         } else if (h > 23 || min > 59) {
                             buildTimeRangeMessage(true);
@@ -337,16 +337,16 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
      */
     public String buildTimeRangeMessage(Boolean openMessage) {
         String openingMinutesString = ":" + openingMinute;
-        String offString = "" + openingMinute;
+        String openingMinuteDigits = "" + openingMinute;
         // Single-digit minutes get a leading zero, so 5 becomes ":05". The unset value -1 has two
         // characters and stays ":-1".
-        if (offString.length() == 1) {
-            openingMinutesString = ":0" + offString;
+        if (openingMinuteDigits.length() == 1) {
+            openingMinutesString = ":0" + openingMinuteDigits;
         }
         String closingMinuesString = ":" + closingMinute;
-        String zeroString = "" + closingMinute;
-        if (zeroString.length() == 1) {
-            closingMinuesString = ":0" + zeroString;
+        String closingMinuteDigits = "" + closingMinute;
+        if (closingMinuteDigits.length() == 1) {
+            closingMinuesString = ":0" + closingMinuteDigits;
         }
 
         String open1AmPm = openingHour + openingMinutesString + "صباحا";
@@ -368,14 +368,14 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
         }
 
         String openingMinutesString2 = ":" + secondOpeningMinute;
-        String offString2 = "" + secondOpeningMinute;
-        if (offString2.length() == 1) {
-            openingMinutesString2 = ":0" + offString2;
+        String secondOpeningMinuteDigits = "" + secondOpeningMinute;
+        if (secondOpeningMinuteDigits.length() == 1) {
+            openingMinutesString2 = ":0" + secondOpeningMinuteDigits;
         }
         String closingMinuesString2 = ":" + secondClosingMinute;
-        String zeroString2 = "" + secondClosingMinute;
-        if (zeroString2.length() == 1) {
-            closingMinuesString2 = ":0" + zeroString2;
+        String secondClosingMinuteDigits = "" + secondClosingMinute;
+        if (secondClosingMinuteDigits.length() == 1) {
+            closingMinuesString2 = ":0" + secondClosingMinuteDigits;
         }
         String open2AmPm = secondOpeningHour + openingMinutesString2 + "صباحا";
         String close2AmPm = secondClosingHour + closingMinuesString2 + "صباحا";
@@ -383,11 +383,11 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
         // and closing hours differ.
         if (secondOpeningHour != secondClosingHour) {
 
-            if (offString2.length() == 1) {
-                openingMinutesString2 = ":0" + offString2;
+            if (secondOpeningMinuteDigits.length() == 1) {
+                openingMinutesString2 = ":0" + secondOpeningMinuteDigits;
             }
-            if (zeroString2.length() == 1) {
-                closingMinuesString2 = ":0" + zeroString2;
+            if (secondClosingMinuteDigits.length() == 1) {
+                closingMinuesString2 = ":0" + secondClosingMinuteDigits;
             }
             if (secondOpeningHour > 12) {
                 open2AmPm = secondOpeningHour - 12 + openingMinutesString2 + "مساءا";
@@ -403,25 +403,25 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
             }
         }
         String openingMinutesString3 = ":" + thirdOpeningMinute;
-        String offString3 = "" + thirdOpeningMinute;
-        if (offString3.length() == 1) {
-            openingMinutesString3 = ":0" + offString3;
+        String thirdOpeningMinuteDigits = "" + thirdOpeningMinute;
+        if (thirdOpeningMinuteDigits.length() == 1) {
+            openingMinutesString3 = ":0" + thirdOpeningMinuteDigits;
         }
         String closingMinuesString3 = ":" + thirdClosingMinute;
-        String zeroString3 = "" + thirdClosingMinute;
-        if (zeroString3.length() == 1) {
-            closingMinuesString3 = ":0" + zeroString3;
+        String thirdClosingMinuteDigits = "" + thirdClosingMinute;
+        if (thirdClosingMinuteDigits.length() == 1) {
+            closingMinuesString3 = ":0" + thirdClosingMinuteDigits;
         }
 
         String open3AmPm = thirdOpeningHour + openingMinutesString3 + "صباحا";
         String close3AmPm = thirdClosingHour + closingMinuesString3 + "صباحا";
 
         if (thirdOpeningHour != thirdClosingHour) {
-            if (offString3.length() == 1) {
-                openingMinutesString3 = ":0" + offString3;
+            if (thirdOpeningMinuteDigits.length() == 1) {
+                openingMinutesString3 = ":0" + thirdOpeningMinuteDigits;
             }
-            if (zeroString3.length() == 1) {
-                closingMinuesString3 = ":0" + zeroString3;
+            if (thirdClosingMinuteDigits.length() == 1) {
+                closingMinuesString3 = ":0" + thirdClosingMinuteDigits;
             }
 
             if (thirdOpeningHour > 12) {
@@ -461,7 +461,7 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
         // The day name is English so it can be compared with HoursModel.getType().
         String dayName = cal.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.ENGLISH);
         Format formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        String s = formatter.format(cal.getTime());
+        String selectedIsoDate = formatter.format(cal.getTime());
         String openingHour = "";
         String closingHour = "";
         String secondOpeningHour = "";
@@ -470,16 +470,16 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
         String thirdOpeningHour = "";
         String thirdClosingHour = "";
 
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> hourList = new ArrayList<>();
         Format formatterDisplay = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         displayDate = formatterDisplay.format(cal.getTime());
         try {
             // Needs "cart_array" in shared preferences holding cart.restaurant.username. A
             // JSONException is only logged, so no time dialog opens.
             JSONObject cartObjectResponse = new JSONObject(Constants.sharedPreferences.getString("cart_array", "")).getJSONObject("cart");
-            JSONObject jsonObject = MainFunctions.getRestaurantJson(this, cartObjectResponse.getJSONObject("restaurant").getString("username"));
-            RestaurantModel res = new RestaurantModel(jsonObject);
-            ArrayList<HoursModel> workHours = res.getWorkHoursList();
+            JSONObject restaurantJson = MainFunctions.getRestaurantJson(this, cartObjectResponse.getJSONObject("restaurant").getString("username"));
+            RestaurantModel restaurant = new RestaurantModel(restaurantJson);
+            ArrayList<HoursModel> workHours = restaurant.getWorkHoursList();
 
             for (int j = 0; j < workHours.size(); j++) {
                 // A day marked closed has no shifts to pick from.
@@ -516,14 +516,14 @@ public class TimeToExecuteOrderActivity extends MyActivity implements DatePicker
                 // Lists the whole hours after opening, up to and including closing, zero-padded.
                 // For example, opening "09" and closing "13" give "10", "11", "12", "13".
                 for (int i = Integer.parseInt(openingHour) + 1; i <= Integer.parseInt(closingHour); i++) {
-                    String ds = "" + i;
-                    if (ds.length() == 1) {
-                        ds = "0" + ds;
+                    String hourText = "" + i;
+                    if (hourText.length() == 1) {
+                        hourText = "0" + hourText;
                     }
-                    arrayList.add("" + ds);
+                    hourList.add("" + hourText);
                 }
 
-                isoDate = s;
+                isoDate = selectedIsoDate;
 
 
                 // The hour fields are assigned only after a match. The minute fields were already

@@ -63,8 +63,7 @@ public class TrackActivity extends MyActivity implements View.OnClickListener {
                     // A child that is not a map, or that has no "type", throws here and is
                     // skipped, leaving the screen as it was.
                     HashMap value = ((HashMap) dataSnapshot.getValue());
-                    String status = (String) value.get("type");
-                    applyStatus(status);
+                    applyStatus((String) value.get("type"));
                 } catch (Exception ex) {
                     ex.getLocalizedMessage();
                 }
@@ -76,8 +75,7 @@ public class TrackActivity extends MyActivity implements View.OnClickListener {
             public void onChildChanged(DataSnapshot dataSnapshot, String s) {
                 try {
                     HashMap value = (HashMap) dataSnapshot.getValue();
-                    String status = (String) value.get("type");
-                    applyStatus(status);
+                    applyStatus((String) value.get("type"));
                 } catch (Exception ignored) { }
             }
 
@@ -204,11 +202,11 @@ public class TrackActivity extends MyActivity implements View.OnClickListener {
      */
     private void alertUser() {
         try {
-            Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            v.vibrate(100);
+            Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+            vibrator.vibrate(100);
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-            r.play();
+            Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
+            ringtone.play();
         } catch (Exception ignored) { }
     }
 
