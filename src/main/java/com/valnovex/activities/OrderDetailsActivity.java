@@ -280,18 +280,18 @@ public class OrderDetailsActivity extends MyActivity implements View.OnClickList
                 // that fails to parse, or a null longitude, lands in the catch and opens the map
                 // at 0,0 instead.
                 if (order.getAddressLatitude() != null && !order.getAddressLatitude().equals("") && !order.getAddressLongitude().equals("")) {
-                    Intent x = new Intent(OrderDetailsActivity.this, MapActivityOrderDetails.class);
-                    x.putExtra("type", false);
-                    x.putExtra("latitude", Double.parseDouble(order.getAddressLatitude()));
-                    x.putExtra("longitude", Double.parseDouble(order.getAddressLongitude()));
-                    startActivityForResult(x, 1);
+                    Intent intent = new Intent(OrderDetailsActivity.this, MapActivityOrderDetails.class);
+                    intent.putExtra("type", false);
+                    intent.putExtra("latitude", Double.parseDouble(order.getAddressLatitude()));
+                    intent.putExtra("longitude", Double.parseDouble(order.getAddressLongitude()));
+                    startActivityForResult(intent, 1);
                 }
             } catch (Exception e) {
-                Intent x = new Intent(OrderDetailsActivity.this, MapActivityOrderDetails.class);
-                x.putExtra("type", false);
-                x.putExtra("latitude", Double.parseDouble("0"));
-                x.putExtra("longitude", Double.parseDouble("0"));
-                startActivityForResult(x, 1);
+                Intent intent = new Intent(OrderDetailsActivity.this, MapActivityOrderDetails.class);
+                intent.putExtra("type", false);
+                intent.putExtra("latitude", Double.parseDouble("0"));
+                intent.putExtra("longitude", Double.parseDouble("0"));
+                startActivityForResult(intent, 1);
             }
         }
     }
@@ -333,12 +333,12 @@ public class OrderDetailsActivity extends MyActivity implements View.OnClickList
         statusReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                String OrderStatusCode = intent.getStringExtra("OrderStatusCode");
+                String orderStatusCode = intent.getStringExtra("OrderStatusCode");
                 String orderId = intent.getStringExtra("orderId");
                 // The order may still be loading when a status update arrives
                 if (order != null) {
                     if (orderId.equals(order.getId())) {
-                        order.setOrderStatusCode(OrderStatusCode);
+                        order.setOrderStatusCode(orderStatusCode);
                         updateStatusColor();
                     }
                 }

@@ -163,12 +163,12 @@ public class OrdersActivity extends MyActivity implements OnMoreListener {
                                         additionalOptionsModel.setUpdatedPurchasableId(newObject.getString("purchasableId"));
 
                                         try {
-                                            String temp = newObject.getString("price");
+                                            String price = newObject.getString("price");
                                             try {
                                                 // The price is cut to a whole number, so "12.75"
                                                 // becomes "12". A value that does not parse is
                                                 // stored unchanged.
-                                                additionalOptionsModel.setUpdatedPrice("" + (int) Double.parseDouble(temp));
+                                                additionalOptionsModel.setUpdatedPrice("" + (int) Double.parseDouble(price));
                                             } catch (Exception ex) {
                                                 additionalOptionsModel.setUpdatedPrice(newObject.getString("price"));
 
@@ -276,7 +276,7 @@ public class OrdersActivity extends MyActivity implements OnMoreListener {
     }
 
     @Override
-    public void onMoreAsked(int lProj, int lDiff, int rDiff) {
+    public void onMoreAsked(int overallItemsCount, int itemsBeforeMore, int maxLastVisiblePosition) {
         // Another page is fetched only while the server has supplied a next-page URL.
         if (!nextPageUrl.equals("")) {
             fetchOrders();

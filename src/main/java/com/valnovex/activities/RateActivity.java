@@ -146,31 +146,31 @@ public class RateActivity extends MyActivity implements View.OnClickListener {
     }
 
     /**
-     * Note the inversion: passing true shows the unselected icon. For star 2, true means the value
+     * Passing true shows the unselected icon. For star 2, true means the value
      * is exactly 2, which is the only value below 4 that this code sends.
      */
-    private void setStarLevel4(int section, boolean selected) {
+    private void setStarLevel4(int section, boolean unselected) {
         ImageView[] stars = {speedStar2, serviceStar2, tasteStar2};
         stars[section].setImageDrawable(ContextCompat.getDrawable(
-                this, selected ? R.drawable.ic_star : R.drawable.ic_star_selected));
+                this, unselected ? R.drawable.ic_star : R.drawable.ic_star_selected));
     }
 
-    private void setStarLevel6(int section, boolean selected) {
+    private void setStarLevel6(int section, boolean unselected) {
         ImageView[] stars = {speedStar3, serviceStar3, tasteStar3};
         stars[section].setImageDrawable(ContextCompat.getDrawable(
-                this, selected ? R.drawable.ic_star : R.drawable.ic_star_selected));
+                this, unselected ? R.drawable.ic_star : R.drawable.ic_star_selected));
     }
 
-    private void setStarLevel8(int section, boolean selected) {
+    private void setStarLevel8(int section, boolean unselected) {
         ImageView[] stars = {speedStar4, serviceStar4, tasteStar4};
         stars[section].setImageDrawable(ContextCompat.getDrawable(
-                this, selected ? R.drawable.ic_star : R.drawable.ic_star_selected));
+                this, unselected ? R.drawable.ic_star : R.drawable.ic_star_selected));
     }
 
-    private void setStarLevel10(int section, boolean selected) {
+    private void setStarLevel10(int section, boolean unselected) {
         ImageView[] stars = {speedStar5, serviceStar5, tasteStar5};
         stars[section].setImageDrawable(ContextCompat.getDrawable(
-                this, selected ? R.drawable.ic_star : R.drawable.ic_star_selected));
+                this, unselected ? R.drawable.ic_star : R.drawable.ic_star_selected));
     }
 
     /**
@@ -216,10 +216,10 @@ public class RateActivity extends MyActivity implements View.OnClickListener {
         tasteStar5.setOnClickListener(this);
     }
 
-    private void showThanksDialog(String response) {
+    private void showThanksDialog(String message) {
         new MaterialDialog.Builder(this)
                 .title(R.string.rate_thanks_title)
-                .content(response)
+                .content(message)
                 .positiveText(R.string.ok)
                 .cancelable(false)
                 .typeface("29LT-Kaff-Medium.OTF", "29LT-Kaff-Light.OTF")

@@ -55,7 +55,7 @@ public class SearchActivity extends MyActivity implements TextWatcher {
             // An empty query is sent as a single Arabic letter rather than an empty keyword.
             bundle.putString("keyword", "ا");
         } else {
-            bundle.putString("keyword", String.valueOf(searchEditText.getText().toString()));
+            bundle.putString("keyword", searchEditText.getText().toString());
         }
 
         // setArguments is called on a fragment that is already added, each time after the first

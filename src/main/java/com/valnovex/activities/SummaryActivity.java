@@ -42,15 +42,15 @@ public class SummaryActivity extends MyActivity {
     }
     private void updateHint() {
 
-        RelativeLayout linearLayout = findViewById(R.id.relativHint);
+        RelativeLayout hintLayout = findViewById(R.id.relativHint);
         TextView tvHint = findViewById(R.id.tvHint);
         SingletonData singletonData = SingletonData.getInstance();
         // The hint box shows only when the status is exactly "1". A null status throws here.
         if (singletonData.getThanksMsgStatus().equals("1")) {
-            linearLayout.setVisibility(View.VISIBLE);
+            hintLayout.setVisibility(View.VISIBLE);
             tvHint.setText(singletonData.getThanksPageMsgKey());
         } else {
-            linearLayout.setVisibility(View.GONE);
+            hintLayout.setVisibility(View.GONE);
 
         }
     }

@@ -77,8 +77,8 @@ public class TransactionActivity extends AppCompatActivity {
                             Toast.makeText(TransactionActivity.this, response.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 // Runs after both the success and the failure branch, and after any parse error,

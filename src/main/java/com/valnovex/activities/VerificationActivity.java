@@ -107,8 +107,8 @@ public class VerificationActivity extends MyActivity implements View.OnClickList
                         }
 
                     }
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 // Re-enables submit after every response, including after a parse error.
