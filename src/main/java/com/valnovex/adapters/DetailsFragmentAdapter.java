@@ -32,7 +32,7 @@ public class DetailsFragmentAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         // Every tab receives the same argument bundle, whichever fragment is created.
         Bundle bundle = new Bundle();
@@ -43,11 +43,11 @@ public class DetailsFragmentAdapter extends FragmentPagerAdapter {
         bundle.putSerializable("restaurant_hash_Info", restaurantHashInfo);
 
         // Tab order is fixed: 0 information, 1 reviews, 2 products; this must agree with getCount.
-        if (i == 0)
+        if (position == 0)
             fragment = new InformationFragment();
-        else if (i == 1)
+        else if (position == 1)
             fragment = new ReviewsFragment();
-        else if (i == 2)
+        else if (position == 2)
             fragment = new ProductsFragment();
 
         if(fragment != null)

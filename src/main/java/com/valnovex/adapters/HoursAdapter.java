@@ -69,18 +69,18 @@ public class HoursAdapter extends RecyclerView.Adapter<HoursAdapter.ItemViewHold
         // before its last colon. For example, "x 09:30:00" becomes "09:30:00" and then "09:30". A
         // value with no space starts the cut at index 0, and a value too short for 8 characters
         // throws.
-        String closingTime = hour.getOpeningTime().substring(
+        String openingTime = hour.getOpeningTime().substring(
                 hour.getOpeningTime().indexOf(" ") + 1,
                 hour.getOpeningTime().indexOf(" ") + 1 + 8);
 
-        String openingTime = hour.getClosingTime().substring(
+        String closingTime = hour.getClosingTime().substring(
                 hour.getClosingTime().indexOf(" ") + 1,
                 hour.getClosingTime().indexOf(" ") + 1 + 8);
 
         // The first range is always shown, even when its two values are equal.
         String valueText = String.format("%s - %s",
-                openingTime.substring(0, openingTime.lastIndexOf(":")),
-                closingTime.substring(0, closingTime.lastIndexOf(":"))
+                closingTime.substring(0, closingTime.lastIndexOf(":")),
+                openingTime.substring(0, openingTime.lastIndexOf(":"))
         );
 
         String valueText2 = "";
@@ -88,33 +88,33 @@ public class HoursAdapter extends RecyclerView.Adapter<HoursAdapter.ItemViewHold
         // A second range is shown only when its two values differ, so equal values mean no second
         // range. A null openingTime2 throws here.
         if (!hour.openingTime2.equals(hour.closingTime2)) {
-            String closingTime2 = hour.getOpeningTime2().substring(
+            String openingTime2 = hour.getOpeningTime2().substring(
                     hour.getOpeningTime2().indexOf(" ") + 1,
                     hour.getOpeningTime2().indexOf(" ") + 1 + 8);
 
-            String openingTime2 = hour.getClosingTime2().substring(
+            String closingTime2 = hour.getClosingTime2().substring(
                     hour.getClosingTime2().indexOf(" ") + 1,
                     hour.getClosingTime2().indexOf(" ") + 1 + 8);
 
             valueText2 = String.format("%s - %s",
-                    openingTime2.substring(0, openingTime2.lastIndexOf(":")),
-                    closingTime2.substring(0, closingTime2.lastIndexOf(":"))
+                    closingTime2.substring(0, closingTime2.lastIndexOf(":")),
+                    openingTime2.substring(0, openingTime2.lastIndexOf(":"))
             );
         }
         String valueText3 = "";
         // The third range follows the same rule as the second.
         if (!hour.openingTime3.equals(hour.closingTime3)) {
-            String closingTime3 = hour.getOpeningTime3().substring(
+            String openingTime3 = hour.getOpeningTime3().substring(
                     hour.getOpeningTime3().indexOf(" ") + 1,
                     hour.getOpeningTime3().indexOf(" ") + 1 + 8);
 
-            String openingTime3 = hour.getClosingTime3().substring(
+            String closingTime3 = hour.getClosingTime3().substring(
                     hour.getClosingTime3().indexOf(" ") + 1,
                     hour.getClosingTime3().indexOf(" ") + 1 + 8);
 
             valueText3 = String.format("%s - %s",
-                    openingTime3.substring(0, openingTime3.lastIndexOf(":")),
-                    closingTime3.substring(0, closingTime3.lastIndexOf(":"))
+                    closingTime3.substring(0, closingTime3.lastIndexOf(":")),
+                    openingTime3.substring(0, openingTime3.lastIndexOf(":"))
             );
         }
         if (!valueText2.equals(""))

@@ -89,7 +89,7 @@ public class OfferResturantsAdapter extends RecyclerView.Adapter<OfferResturants
                 }
 
                 @Override
-                public void onResponse(JSONObject response, boolean isFirstLunch) {
+                public void onResponse(JSONObject response, boolean success) {
                     try {
                         RestaurantModel restaurantModel = new RestaurantModel();
                         JSONArray requests = response.getJSONArray("resturants");
@@ -111,8 +111,8 @@ public class OfferResturantsAdapter extends RecyclerView.Adapter<OfferResturants
 
                         }
 
-                        // The server message is shown only when isFirstLunch is false.
-                        if (!isFirstLunch) {
+                        // The server message is shown only when success is false.
+                        if (!success) {
                             if (response.has("message")) {
                                 Toast.makeText(activity, response.getString("message"), Toast.LENGTH_SHORT).show();
                             }

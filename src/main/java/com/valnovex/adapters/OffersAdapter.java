@@ -59,9 +59,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.ItemViewHo
         // Width is (screen width − 30) / 1.5 − 10, scaled by density. For example, width 390 at
         // density 3 gives (360 / 1.5 − 10) × 3 = 690 px. The height is set to the same value, so
         // the image is square.
-        int WIDTH = (int) ((((double) (screenSize.width - 30)) / 1.5 - 10) * (double) screenSize.density);
-        holder.image.getLayoutParams().width = WIDTH;
-        holder.image.getLayoutParams().height = WIDTH;
+        int size = (int) (((screenSize.width - 30) / 1.5 - 10) * screenSize.density);
+        holder.image.getLayoutParams().width = size;
+        holder.image.getLayoutParams().height = size;
         MainFunctions.loadImage(offer.getImage(),
                 holder.image, activity);
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -48,7 +48,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ItemViewHo
     private ArrayList<OrdersModel> orders;
     private AppCompatActivity activity;
     private int totalPrice = 0;
-    private String repeatPrice;
+    private String restaurantJson;
     private String bundleTitles = "";
     private String lastQuantity = "";
     int itemIndex = 0;
@@ -134,7 +134,7 @@ private HashMap<String, String> restaurantInfo;
      * optionTitles first, so the caller must read them after this call and before the next one.
      */
     private HashMap<String, String> buildItemParams(final OrderProductsModel model){
-        HashMap<String,String> temp  =new HashMap<>();
+        HashMap<String,String> params  =new HashMap<>();
 
         itemIndex = 0;
         totalPrice = 0;
@@ -145,36 +145,35 @@ private HashMap<String, String> restaurantInfo;
         String bundleTitle = model.getBundleTitle();
         // The bundle id is made from the restaurant id plus the current time and a random digit
         // from 0 to 10, so repeating the same product twice gives two separate bundles.
-        String si = "-=-" + System.currentTimeMillis() + "-" + (Math.round(Math.random() * 10));
+        String keySuffix = "-=-" + System.currentTimeMillis() + "-" + (Math.round(Math.random() * 10));
 
-        String productKey = model.getRestaurantID() +  si;
-        RijndaelCrypt rijn = new RijndaelCrypt("appId");
+        String productKey = model.getRestaurantID() +  keySuffix;
+        RijndaelCrypt crypt = new RijndaelCrypt("appId");
         byte[] productKeyEncoded = productKey.getBytes();
-        String data = rijn.encrypt(productKeyEncoded);
-        if (data != null && data.length() > 0) {
+        String bundleId = crypt.encrypt(productKeyEncoded);
+        if (bundleId != null && bundleId.length() > 0) {
             // Replaces only the exact two-character sequence "+/" with "-_", not each character on
             // its own, and strips at most one trailing '='.
-            data = data.replace("+/", "-_").trim();
-            if (data.charAt(data.length() - 1) == '=') {
-                data = data.substring(0, data.length() - 1);
+            bundleId = bundleId.replace("+/", "-_").trim();
+            if (bundleId.charAt(bundleId.length() - 1) == '=') {
+                bundleId = bundleId.substring(0, bundleId.length() - 1);
             }
         }
 
-        String bundleId = data;
         ArrayList<ProductsAdditionalOptionsModel> options = model.getAdditionalOptionsArrayList();
 
         for (int i = 0; i < options.size(); i++) {
 
-            temp.put("items[" + itemIndex + "][productId]", model.getProductId());
-            temp.put("items[" + itemIndex + "][options][bundleId]", bundleId);
-            temp.put("items[" + itemIndex + "][options][bundleName]", model.getBundleTitle());
+            params.put("items[" + itemIndex + "][productId]", model.getProductId());
+            params.put("items[" + itemIndex + "][options][bundleId]", bundleId);
+            params.put("items[" + itemIndex + "][options][bundleName]", model.getBundleTitle());
             // Every item sends the fixed value "gg" for bundle_image.
-            temp.put("items[" + itemIndex + "][options][bundle_image]", "gg");
-            temp.put("items[" + itemIndex + "][note]", options.get(i).getUpdatedNote());
-            temp.put("items[" + itemIndex + "][price]", options.get(i).getUpdatedPrice());
-            temp.put("items[" + itemIndex + "][title]", options.get(i).getTitle());
-            temp.put("items[" + itemIndex + "][purchasableId]", options.get(i).getUpdatedPurchasableId());
-            temp.put("items[" + itemIndex + "][qty]", model.getQuantity());
+            params.put("items[" + itemIndex + "][options][bundle_image]", "gg");
+            params.put("items[" + itemIndex + "][note]", options.get(i).getUpdatedNote());
+            params.put("items[" + itemIndex + "][price]", options.get(i).getUpdatedPrice());
+            params.put("items[" + itemIndex + "][title]", options.get(i).getTitle());
+            params.put("items[" + itemIndex + "][purchasableId]", options.get(i).getUpdatedPurchasableId());
+            params.put("items[" + itemIndex + "][qty]", model.getQuantity());
             bundleTitles = bundleTitles + model.getBundleTitle();
             lastQuantity = model.getQuantity();
 
@@ -201,7 +200,7 @@ private HashMap<String, String> restaurantInfo;
         // Key used to find a cart line with the same bundle and options
         optionTitles = bundleTitle + optionTitles;
 
-        return temp;
+        return params;
     }
 
     private void logRepeatOrderEvent(OrdersModel model) {
@@ -219,7 +218,7 @@ private HashMap<String, String> restaurantInfo;
     }
 
     /**
-     * Re-adds every product of the given order to the cart. Before calling, repeatPrice must
+     * Re-adds every product of the given order to the cart. Before calling, restaurantJson must
      * already hold JSON with a "restaurant" object. Any missing key throws and the whole repeat is
      * silently skipped.
      */
@@ -230,8 +229,7 @@ private HashMap<String, String> restaurantInfo;
             final OrdersModel ord;
             totalPrice = 0;
 
-            JSONObject obj = new JSONObject(repeatPrice);
-            JSONObject restaurantInfoJson = obj.getJSONObject("restaurant");
+            JSONObject restaurantInfoJson = new JSONObject(restaurantJson).getJSONObject("restaurant");
 
             this.restaurantInfo =  new HashMap<>();
             this.restaurantInfo.put("id", restaurantInfoJson.getString("id"));
@@ -252,7 +250,7 @@ private HashMap<String, String> restaurantInfo;
 
             // The cart can only hold one restaurant, so a different restaurant shows a dialog and
             // no item is added.
-            Boolean isSameResturant = cartFunctions.isSameRestaurant(this.restaurantInfo, repeatPrice);
+            Boolean isSameResturant = cartFunctions.isSameRestaurant(this.restaurantInfo, restaurantJson);
             if (isSameResturant) {
 
 
@@ -270,14 +268,14 @@ private HashMap<String, String> restaurantInfo;
                     Boolean isSameProductAdded = false;
                     for (int cartCount = 0; cartCount < currentCart.size(); cartCount++) {
 
-                        String cartBundleId = currentCart.get(cartCount).getBundleTitle();
+                        String cartBundleTitle = currentCart.get(cartCount).getBundleTitle();
                         String cartOptionTitles = "";
                         ArrayList<ProductsAdditionalOptionsModel> cartModelOptions = currentCart.get(cartCount).getAdditionalOptionsArrayList();
                         for (int cartOptionIndex = 0; cartOptionIndex < cartModelOptions.size(); cartOptionIndex++) {
                             cartOptionTitles = cartOptionTitles + cartModelOptions.get(cartOptionIndex).getTitle();
                         }
 
-                        String cartParamsModel = cartBundleId + cartOptionTitles;
+                        String cartParamsModel = cartBundleTitle + cartOptionTitles;
                         // Matching ignores spaces on both sides: the cart line's bundle title plus
                         // its option titles is compared with the same key built for the repeated
                         // product.
@@ -302,7 +300,7 @@ private HashMap<String, String> restaurantInfo;
                     }
 
                     if (isSameProductAdded == false) {
-                        cartFunctions.addToCart(itemParams,this.restaurantInfo,repeatPrice,activity);
+                        cartFunctions.addToCart(itemParams,this.restaurantInfo,restaurantJson,activity);
 
                     }
 
@@ -319,9 +317,9 @@ private HashMap<String, String> restaurantInfo;
             }
 
 
-        } catch (Exception ignore) {
+        } catch (Exception ex) {
 
-            ignore.printStackTrace();
+            ex.printStackTrace();
         }
     }
 
@@ -434,7 +432,7 @@ private HashMap<String, String> restaurantInfo;
                                                 e.printStackTrace();
                                             }
 
-                                            repeatPrice = mainObject.toString();
+                                            restaurantJson = mainObject.toString();
 
                                             repeatOrder(orderAdapterPosition);
 
@@ -467,7 +465,7 @@ private HashMap<String, String> restaurantInfo;
                                 e.printStackTrace();
                             }
 
-                            repeatPrice = mainObject.toString();
+                            restaurantJson = mainObject.toString();
 
                             repeatOrder(orderAdapterPosition);
                         }

@@ -102,22 +102,22 @@ public class ProductsAdapter extends RecyclerView.Adapter {
         String idData = optionsModelsArrayList.get(0).getId() + "-=-" + System.currentTimeMillis() + "-" + Math.round(Math.random() * 10);
         // The bundle id is made unique per add by the millisecond timestamp and a random digit
         // from 0 to 10, so adding the same option twice yields two different ids.
-        String productId = new RijndaelCrypt("appId").encrypt(idData.getBytes());
-        if (productId != null && productId.length() > 0) {
+        String bundleId = new RijndaelCrypt("appId").encrypt(idData.getBytes());
+        if (bundleId != null && bundleId.length() > 0) {
             // replace() matches the two-character sequence "+/" as a whole, not each character
             // separately.
-            productId = productId.replace("+/", "-_");
-            productId = productId.trim();
+            bundleId = bundleId.replace("+/", "-_");
+            bundleId = bundleId.trim();
             // Drops at most one trailing '=' from the encrypted text; a second padding character
             // stays.
-            if (productId.charAt(productId.length() - 1) == '=') {
-                productId = productId.substring(0, productId.length() - 1);
+            if (bundleId.charAt(bundleId.length() - 1) == '=') {
+                bundleId = bundleId.substring(0, bundleId.length() - 1);
             }
         }
         // Only item index 0 is sent, always with quantity 1; the option's own id doubles as
         // purchasableId.
         cartParams.put("items[0][productId]", productsCategoryModel.getId());
-        cartParams.put("items[0][options][bundleId]", productId);
+        cartParams.put("items[0][options][bundleId]", bundleId);
         cartParams.put("items[0][options][bundleName]", optionsModelsArrayList.get(0).getBundleName());
         cartParams.put("items[0][options][bundle_image]", productsCategoryModel.getThumb());
         cartParams.put("items[0][note]", note);
@@ -293,8 +293,8 @@ public class ProductsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        final ProductsCategoryModel model = products.get(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        final ProductsCategoryModel model = products.get(position);
 
         if (viewHolder instanceof HeaderViewHolder) {
             ((HeaderViewHolder) viewHolder).title.setText(model.getTitle());
@@ -306,13 +306,13 @@ public class ProductsAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // Any view type other than 1 or 2 returns null, which RecyclerView rejects.
         RecyclerView.ViewHolder viewHolder = null;
-        if (i == 1) {
+        if (viewType == 1) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_products_header, viewGroup, false);
             viewHolder = new HeaderViewHolder(view);
-        } else if (i == 2) {
+        } else if (viewType == 2) {
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_products_child, viewGroup, false);
             viewHolder = new ProductViewHolder(view);
         }

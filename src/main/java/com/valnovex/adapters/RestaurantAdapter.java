@@ -28,7 +28,6 @@ import com.valnovex.common.Constants;
 import com.valnovex.fragments.RestaurantsFragment;
 import com.valnovex.functions.MainFunctions;
 import com.valnovex.functions.MyComparator;
-import com.valnovex.models.Cuisines;
 import com.valnovex.models.HomeOffersModel;
 import com.valnovex.models.RestaurantModel;
 import com.valnovex.sync.FetchData;
@@ -92,14 +91,13 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
         if (cachedList.equals("")) {
             new FetchData(this.activity, false, "restaurants/list.json", true) {
                 @Override
-                public void onResponse(JSONObject response, boolean changed) {
+                public void onResponse(JSONObject response, boolean success) {
 
                     {
                         try {
 
-                            // The server message is shown only when the response did not change,
-                            // so a fresh list loads silently.
-                            if (!changed)
+                            // The server message is shown only when the call did not succeed.
+                            if (!success)
                                 if (response.has("message"))
                                     Toast.makeText(activity, response.getString("message"), Toast.LENGTH_SHORT).show();
 
@@ -203,8 +201,8 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
 
                         }
                         finishLoading(sort, search, selectedCuisines, recyclerView, progress_bar);
-                    } catch (Exception ei) {
-                        ei.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }, 1000);
@@ -217,20 +215,20 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
      * Adds one entry to restaurants in its sorted place and notifies the view, skipping duplicates
      * by username, search misses and closed entries when only deliverable ones are wanted.
      */
-    private void addRestaurant(RestaurantModel r, String type, String search, String sort, boolean validdeliveryzone_restaurants_checked) {
+    private void addRestaurant(RestaurantModel restaurant, String type, String search, String sort, boolean validdeliveryzone_restaurants_checked) {
         try {
 
             // When the saved card user name matches this entry, that entry's rush-hour flag and
             // message become the global busy state.
             if (!Constants.sharedPreferences.getString("userNameCard", "").equals("")) {
 
-                if (Constants.sharedPreferences.getString("userNameCard", "").equals(r.getUsername())) {
+                if (Constants.sharedPreferences.getString("userNameCard", "").equals(restaurant.getUsername())) {
 
-                    SingletonData.getInstance().setBusy(r.isRushHour());
-                    SingletonData.getInstance().setWaitMessageAlt(r.getRushHourMsg());
+                    SingletonData.getInstance().setBusy(restaurant.isRushHour());
+                    SingletonData.getInstance().setWaitMessageAlt(restaurant.getRushHourMsg());
                 }
             }
-            r.setRestType(type);
+            restaurant.setRestType(type);
 
             // In search mode every entry goes into allRestaurants ordered by getResturan_order,
             // even if it fails the search text below. With orders 1, 3, 5 an entry of order 4 is
@@ -238,20 +236,20 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
             if (search != null) {
                 boolean added = false;
                 for (int i = 0; i < allRestaurants.size(); i++) {
-                    if (r.getResturan_order() < allRestaurants.get(i).getResturan_order()) {
-                        allRestaurants.add(i, r);
+                    if (restaurant.getResturan_order() < allRestaurants.get(i).getResturan_order()) {
+                        allRestaurants.add(i, restaurant);
                         added = true;
                         break;
                     }
                 }
                 if (!added) {
-                    allRestaurants.add(r);
+                    allRestaurants.add(restaurant);
                 }
 
 
                 // A blank or whitespace-only search matches everything.
                 if (search.trim().length() > 0) {
-                    if (!r.search(search.trim())) {
+                    if (!restaurant.search(search.trim())) {
                         return;
                     }
                 }
@@ -262,74 +260,74 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < restaurants.size(); i++) {
 
                 if (restaurants.get(i).getUsername() != null)
-                    if (restaurants.get(i).getUsername().compareTo(r.getUsername()) == 0) {
+                    if (restaurants.get(i).getUsername().compareTo(restaurant.getUsername()) == 0) {
                         return;
                     }
             }
 
             // Status is refreshed before the open/closed checks below so they see the current
             // state.
-            r.updateStatus();
+            restaurant.updateStatus();
 
             if (validdeliveryzone_restaurants_checked) {
-                if (r.getCurrent_status().compareTo("close") == 0) {
+                if (restaurant.getCurrent_status().compareTo("close") == 0) {
                     return;
                 }
             }
 
-            restaurantKeys.add(r.getUsername());
+            restaurantKeys.add(restaurant.getUsername());
             boolean added = false;
             // Rating sort keeps restaurants in descending rate; a new entry goes before the first
             // lower-rated one, so ties keep arrival order.
             if (sort.compareTo("rating") == 0 && restaurants.size() != 0) {
                 for (int i = 0; i < restaurants.size(); i++) {
 
-                    if (r.getRate() > restaurants.get(i).getRate()) {
-                        restaurants.add(i, r);
+                    if (restaurant.getRate() > restaurants.get(i).getRate()) {
+                        restaurants.add(i, restaurant);
                         added = true;
                         break;
                     }
                 }
 
                 if (!added) {
-                    restaurants.add(r);
+                    restaurants.add(restaurant);
                 }
             } else if (sort.compareTo("least_expensive") == 0 && restaurants.size() != 0) {
                 for (int i = 0; i < restaurants.size(); i++) {
 
-                    if (r.getMinimum_double() < restaurants.get(i).getMinimum_double()) {
-                        restaurants.add(i, r);
+                    if (restaurant.getMinimum_double() < restaurants.get(i).getMinimum_double()) {
+                        restaurants.add(i, restaurant);
                         added = true;
                         break;
                     }
                 }
 
                 if (!added) {
-                    restaurants.add(r);
+                    restaurants.add(restaurant);
                 }
             } else {
                 // Scanning starts at index 2 so the first two rows, the offers and buttons rows on
                 // the home screen, are never displaced by the order-based insert.
                 for (int i = 2; i < restaurants.size(); i++) {
-                    if (r.getResturan_order() < restaurants.get(i).getResturan_order()) {
-                        restaurants.add(i, r);
+                    if (restaurant.getResturan_order() < restaurants.get(i).getResturan_order()) {
+                        restaurants.add(i, restaurant);
                         added = true;
                         break;
                     }
                 }
 
                 if (!added) {
-                    restaurants.add(r);
+                    restaurants.add(restaurant);
                 }
 
                 // Outside search, each entry is also split into open and closed lists that
                 // finishLoading later writes back over restaurants.
                 if (search == null) {
                     // until loading is finished, these lists are used
-                    if (r.getStatus().equals("open"))
-                        openRestaurants.add(r);
+                    if (restaurant.getStatus().equals("open"))
+                        openRestaurants.add(restaurant);
                     else
-                        closedRestaurants.add(r);
+                        closedRestaurants.add(restaurant);
 
                     for (int i = 2; i < restaurants.size(); i++) {
                         final RestaurantModel rr = restaurants.get(i);
@@ -402,21 +400,21 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
                 ArrayList<String> list = new ArrayList<>();
                 for (int i = 0; i < restaurants.size(); i++) {
                     RestaurantModel restaurantModel = restaurants.get(i);
-                    int a = 0;
+                    int matchCount = 0;
                     for (int j = 0; j < restaurantModel.getCuisinesArrayList().size(); j++) {
                         // Counts how many of the entry's cuisines appear in the selected cuisine
                         // list; an entry is kept only if the count equals the selection size.
                         for (int k = 0; k < SingletonData.getInstance().getMessages().size(); k++) {
 
-                            if (SingletonData.getInstance().getMessages().get(k).equals(((Cuisines) restaurantModel.getCuisinesArrayList().get(j)).getValue())) {
-                                a++;
+                            if (SingletonData.getInstance().getMessages().get(k).equals(restaurantModel.getCuisinesArrayList().get(j).getValue())) {
+                                matchCount++;
                                 break;
                             }
 
                         }
                     }
 
-                    if (a != SingletonData.getInstance().getMessages().size()) {
+                    if (matchCount != SingletonData.getInstance().getMessages().size()) {
                         list.add(restaurantModel.getUsername() + "");
                     }
                 }
@@ -493,18 +491,18 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        RestaurantModel r = this.restaurants.get(position);
+        RestaurantModel restaurant = this.restaurants.get(position);
 
         if (holder instanceof OffersViewHolder) {
             OffersViewHolder offersViewHolder = (OffersViewHolder) holder;
             offersViewHolder.offersRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
             // A new OffersAdapter is built on every bind of the offers row, passing buttonsLayout
             // captured when the buttons row was created.
-            offersAdapter = new OffersAdapter(activity, r.getHomeOffersArrayList(), restaurants, buttonsLayout);
+            offersAdapter = new OffersAdapter(activity, restaurant.getHomeOffersArrayList(), restaurants, buttonsLayout);
             offersViewHolder.offersRecycler.setAdapter(offersAdapter);
         } else if (holder instanceof RestaurantViewHolder) {
             RestaurantViewHolder restaurantViewHolder = (RestaurantViewHolder) holder;
-            restaurantViewHolder.bind(activity, r, restaurants, empty, position, listLayout);
+            restaurantViewHolder.bind(activity, restaurant, restaurants, empty, position, listLayout);
         }
     }
 
@@ -663,8 +661,8 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
                     restaurants.set(0, offersRestaurantModel);
                     restaurantKeys.set(0, dataSnapshot.getKey());
                     notifyItemInserted(0);
-                } catch (Exception ed) {
-                    String m = ed.getLocalizedMessage();
+                } catch (Exception e) {
+                    String m = e.getLocalizedMessage();
                 }
 
                 notifyDataSetChanged();

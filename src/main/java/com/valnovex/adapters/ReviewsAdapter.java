@@ -51,21 +51,20 @@ public class ReviewsAdapter extends RecyclerView.Adapter<ReviewsAdapter.ItemView
 
         // The score backgrounds must be GradientDrawable shapes, and each score string must parse
         // as a number, or binding throws. Each is mutated first, so rows don't share one colour.
-        GradientDrawable gradientDrawable1 = (GradientDrawable) holder.speedText.getBackground().mutate();
-        gradientDrawable1.setColor(Color.parseColor(MainFunctions.getRateColor(Double.parseDouble(reviewModel.getSpeed()))));
+        GradientDrawable speedBackground = (GradientDrawable) holder.speedText.getBackground().mutate();
+        speedBackground.setColor(Color.parseColor(MainFunctions.getRateColor(Double.parseDouble(reviewModel.getSpeed()))));
 
-        GradientDrawable gradientDrawable2 = (GradientDrawable) holder.serviceText.getBackground().mutate();
-        gradientDrawable2.setColor(Color.parseColor(MainFunctions.getRateColor(Double.parseDouble(reviewModel.getService()))));
+        GradientDrawable serviceBackground = (GradientDrawable) holder.serviceText.getBackground().mutate();
+        serviceBackground.setColor(Color.parseColor(MainFunctions.getRateColor(Double.parseDouble(reviewModel.getService()))));
 
-        GradientDrawable gradientDrawable3 = (GradientDrawable) holder.tasteText.getBackground().mutate();
-        gradientDrawable3.setColor(Color.parseColor(MainFunctions.getRateColor(Double.parseDouble(reviewModel.getTaste()))));
+        GradientDrawable tasteBackground = (GradientDrawable) holder.tasteText.getBackground().mutate();
+        tasteBackground.setColor(Color.parseColor(MainFunctions.getRateColor(Double.parseDouble(reviewModel.getTaste()))));
     }
 
 
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_review, parent, false);
-        return new ItemViewHolder(v);
+        return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_review, parent, false));
     }
 
 
