@@ -37,11 +37,11 @@ public class SingletonData {
 
 
     public String getMinVersion() {
-        return minVersion;
+        return timeToNotifyUser;
     }
 
-    public void setMinVersion(String minVersion) {
-        this.minVersion = minVersion;
+    public void setMinVersion(String timeToNotifyUser) {
+        this.timeToNotifyUser = timeToNotifyUser;
     }
 
     public String getSelectedOffer() {
@@ -63,11 +63,11 @@ public class SingletonData {
     }
 
     public String getPlatform() {
-        return platform;
+        return unitTimeToNotify;
     }
 
-    public void setPlatform(String platform) {
-        this.platform = platform;
+    public void setPlatform(String unitTimeToNotify) {
+        this.unitTimeToNotify = unitTimeToNotify;
     }
 
     public boolean isOpen() {
@@ -79,11 +79,11 @@ public class SingletonData {
     }
 
     public boolean showBanner() {
-        return showBanner;
+        return notificationsEnabled;
     }
 
     public boolean forceUpdate() {
-        return forceUpdate;
+        return openCartPending;
     }
 
     public boolean allowGuest() {
@@ -91,15 +91,15 @@ public class SingletonData {
     }
 
     public boolean isReady() {
-        return isReady;
+        return openOffersPending;
     }
 
     public boolean isCancelled() {
-        return isCancelled;
+        return restaurantsShuffled;
     }
 
     public boolean isClosed() {
-        return isClosed;
+        return rushHour;
     }
 
     public boolean isBusy() {
@@ -119,49 +119,49 @@ public class SingletonData {
         isOpen = open;
     }
 
-    private ArrayList<String> messages = new ArrayList<>();
+    private ArrayList<String> selectedCuisines = new ArrayList<>();
 
-    public void addMessage(String msg){
-        messages.add(msg);
+    public void addMessage(String cuisine){
+        selectedCuisines.add(cuisine);
     }
 
     String defaultMessage = "لماذا غادرت التطبيق ، يوجد الكثير من المطاعم ال...";
-    String bannerMessage = "لماذا غادرت التطبيق ، يوجد الكثير من المطاعم ال...";
-    String subtitle = "لماذا غادرت التطبيق ، يوجد الكثير من المطاعم ال...";
-    String footerMessage = "لماذا غادرت التطبيق ، يوجد الكثير من المطاعم ال...";
-    String minVersion = "1";
-    private boolean forceUpdate = false;
+    String breakfastLeftAppMsg = "لماذا غادرت التطبيق ، يوجد الكثير من المطاعم ال...";
+    String dinnerLeftAppMsg = "لماذا غادرت التطبيق ، يوجد الكثير من المطاعم ال...";
+    String launchLeftAppMsg = "لماذا غادرت التطبيق ، يوجد الكثير من المطاعم ال...";
+    String timeToNotifyUser = "1";
+    private boolean openCartPending = false;
     private boolean allowGuest = false;
-    private boolean showBanner = true;
+    private boolean notificationsEnabled = true;
     /**
      * Defaults apply until a setter overwrites them from loaded settings.
      */
-    private long pollInterval = 6;
-    private long prepTimeMin = 14;
-    private long deliveryTimeMin = 14;
-    private long pickupTimeMin = 18;
-    private long cookTimeMin = 18;
-    private long tipTimeMin = 18;
-    private String platform = "s";
+    private long breakfastFrom = 6;
+    private long breakfastTo = 14;
+    private long launchFrom = 14;
+    private long launchTo = 18;
+    private long dinnerFrom = 18;
+    private long dinnerTo = 18;
+    private String unitTimeToNotify = "s";
     private String buildNumber = "1";
     private String updateTitle = "Version Out of Date";
     private String updateMessage = "This Version of App Need to be Updated";
-    private String lastError = "";
+    private String lastRatedOrderId = "";
 
-    public void setPollInterval(long pollInterval) {
-        this.pollInterval = pollInterval;
+    public void setPollInterval(long breakfastFrom) {
+        this.breakfastFrom = breakfastFrom;
     }
 
-    public void setBannerMessage(String bannerMessage) {
-        this.bannerMessage = bannerMessage;
+    public void setBannerMessage(String breakfastLeftAppMsg) {
+        this.breakfastLeftAppMsg = breakfastLeftAppMsg;
     }
 
     /**
      * Unboxes the Long, so passing null throws NullPointerException; the same holds for the other
      * Long setters.
      */
-    public void setPrepTimeMin(Long prepTimeMin) {
-        this.prepTimeMin = prepTimeMin;
+    public void setPrepTimeMin(Long breakfastTo) {
+        this.breakfastTo = breakfastTo;
     }
 
     public void setUpdateMessage(String updateMessage) {
@@ -172,70 +172,70 @@ public class SingletonData {
         this.updateTitle = updateTitle;
     }
 
-    public void setCookTimeMin(Long cookTimeMin) {
-        this.cookTimeMin = cookTimeMin;
+    public void setCookTimeMin(Long dinnerFrom) {
+        this.dinnerFrom = dinnerFrom;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setSubtitle(String dinnerLeftAppMsg) {
+        this.dinnerLeftAppMsg = dinnerLeftAppMsg;
     }
 
-    public void setTipTimeMin(Long tipTimeMin) {
-        this.tipTimeMin = tipTimeMin;
+    public void setTipTimeMin(Long dinnerTo) {
+        this.dinnerTo = dinnerTo;
     }
 
     public void setExecuteMsgStatus(String status) {
         this.executeMsgStatus = status;
     }
 
-    public void setExecuteOrderMsgKey(String key) {
-        this.executeOrderMsgKey = key;
+    public void setExecuteOrderMsgKey(String executeOrderMsg) {
+        this.executeOrderMsg = executeOrderMsg;
     }
 
     /**
-     * Returns the live list; changes by the caller alter the stored messages.
+     * Returns the live list; changes by the caller alter the stored cuisines.
      */
     public ArrayList<String> getMessages(){
-        return this.messages;
+        return this.selectedCuisines;
     }
 
-    public void setAppVersion(String version) {
-        this.appVersion = version;
+    public void setAppVersion(String featureSMS) {
+        this.featureSMS = featureSMS;
     }
 
     /**
      * Order status flags start false until set.
      */
     private boolean isOpen;
-    private boolean isClosed;
+    private boolean rushHour;
     private String waitMessage = "قد يتأخر الطلب";
     private boolean isBusy;
     private String waitMessageAlt = "قد يتأخر الطلب";
     private boolean isPaid;
-    private boolean isCancelled;
-    private boolean isReady;
+    private boolean restaurantsShuffled;
+    private boolean openOffersPending;
     private String orderNote = "";
-    private String appVersion = "1";
-    private String defaultVersion = "0";
-    private String mainPageMsgKey = "MainPageMsg";
+    private String featureSMS = "1";
+    private String mainPageMsgStatus = "0";
+    private String mainPageMsg = "MainPageMsg";
     private String executeMsgStatus = "0";
-    private String executeOrderMsgKey = "ExecuteOrderPageMsg";
+    private String executeOrderMsg = "ExecuteOrderPageMsg";
     private String thanksMsgStatus = "0";
-    private String thanksPageMsgKey = "ThanksPageMsg";
-    private String thanksStatus = "0";
+    private String thanksPageMsg = "ThanksPageMsg";
+    private String featureScheduleOrder = "0";
     /**
      * The long is narrowed to int; values above Integer.MAX_VALUE wrap around.
      */
     public int getPollInterval() {
-        return (int) pollInterval;
+        return (int) breakfastFrom;
     }
 
-    public void setThanksStatus(String thanksStatus) {
-        this.thanksStatus = thanksStatus;
+    public void setThanksStatus(String featureScheduleOrder) {
+        this.featureScheduleOrder = featureScheduleOrder;
     }
 
     public String getBannerMessage() {
-        return bannerMessage;
+        return breakfastLeftAppMsg;
     }
 
     public void setPaid(boolean paid) {
@@ -243,7 +243,7 @@ public class SingletonData {
     }
 
     public int getPrepTimeMin() {
-        return (int) prepTimeMin;
+        return (int) breakfastTo;
     }
 
     /**
@@ -256,28 +256,28 @@ public class SingletonData {
         return updateMessage;
     }
 
-    public void setDeliveryTimeMin(Long deliveryTimeMin) {
-        this.deliveryTimeMin = deliveryTimeMin;
+    public void setDeliveryTimeMin(Long launchFrom) {
+        this.launchFrom = launchFrom;
     }
 
     public String getUpdateTitle() {
         return updateTitle;
     }
 
-    public void setFooterMessage(String footerMessage) {
-        this.footerMessage = footerMessage;
+    public void setFooterMessage(String launchLeftAppMsg) {
+        this.launchLeftAppMsg = launchLeftAppMsg;
     }
 
     public int getCookTimeMin() {
-        return (int) cookTimeMin;
+        return (int) dinnerFrom;
     }
 
-    public void setPickupTimeMin(Long pickupTimeMin) {
-        this.pickupTimeMin = pickupTimeMin;
+    public void setPickupTimeMin(Long launchTo) {
+        this.launchTo = launchTo;
     }
 
     public String getSubtitle() {
-        return subtitle;
+        return dinnerLeftAppMsg;
     }
 
     public void setDefaultMessage(String defaultMessage) {
@@ -285,34 +285,31 @@ public class SingletonData {
     }
 
     public int getTipTimeMin() {
-        return (int) tipTimeMin;
+        return (int) dinnerTo;
     }
 
-    public void setShowBanner(boolean showBanner) {
-        this.showBanner = showBanner;
+    public void setShowBanner(boolean notificationsEnabled) {
+        this.notificationsEnabled = notificationsEnabled;
     }
 
     public String getExecuteMsgStatus() {
         return executeMsgStatus;
     }
 
-    public void setDefaultVersion(String defaultVersion){
-        this.defaultVersion = defaultVersion;
+    public void setDefaultVersion(String mainPageMsgStatus){
+        this.mainPageMsgStatus = mainPageMsgStatus;
     }
 
     public String getExecuteOrderMsgKey() {
-        return executeOrderMsgKey;
+        return executeOrderMsg;
     }
 
-    /**
-     * The parameter name differs, but the value goes to mainPageMsgKey.
-     */
-    public void setMainPageMsgKey(String executeOrderMsgKey){
-        this.mainPageMsgKey =   executeOrderMsgKey;
+    public void setMainPageMsgKey(String mainPageMsg){
+        this.mainPageMsg =   mainPageMsg;
     }
 
     public String getAppVersion() {
-        return appVersion;
+        return featureSMS;
     }
 
     public void setBuildNumber(String buildNumber) {
@@ -320,7 +317,7 @@ public class SingletonData {
     }
 
     public String getThanksStatus() {
-        return thanksStatus;
+        return featureScheduleOrder;
     }
 
 
@@ -333,30 +330,30 @@ public class SingletonData {
         NotifyMessages notify = settings.getNotifyMessages();
         FeatureHint hint = settings.getFeatureHint();
         setHomeOffers(new ArrayList<>(result.getAds()));
-        appVersion = settings.getFeatureSMS();
-        thanksStatus = settings.getFeatureScheduleOrder();
-        platform = settings.getUnitTimeToNotify();
-        minVersion = settings.getTimeToNotifyUser();
-        showBanner = notify.getEnableNotification().equals("1");
-        isClosed = settings.getRushHour().getEnable().equals("1");
-        if (isClosed)
+        featureSMS = settings.getFeatureSMS();
+        featureScheduleOrder = settings.getFeatureScheduleOrder();
+        unitTimeToNotify = settings.getUnitTimeToNotify();
+        timeToNotifyUser = settings.getTimeToNotifyUser();
+        notificationsEnabled = notify.getEnableNotification().equals("1");
+        rushHour = settings.getRushHour().getEnable().equals("1");
+        if (rushHour)
             waitMessage = settings.getRushHour().getDeliverNote();
         defaultMessage = notify.getLeftTheApp();
-        bannerMessage = notify.getBreakfastLeftAppMsg();
-        pollInterval = notify.getBreakfastFrom();
-        prepTimeMin = notify.getBreakfastTo();
-        subtitle = notify.getDinnerLeftAppMsg();
-        cookTimeMin = notify.getDinnerFrom();
-        tipTimeMin = notify.getDinnerTo();
-        footerMessage = notify.getLaunchLeftAppMsg();
-        deliveryTimeMin = notify.getLaunchFrom();
-        pickupTimeMin = notify.getLaunchTo();
-        defaultVersion = hint.getMainPageEnable();
-        mainPageMsgKey = hint.getMainPageMsg();
+        breakfastLeftAppMsg = notify.getBreakfastLeftAppMsg();
+        breakfastFrom = notify.getBreakfastFrom();
+        breakfastTo = notify.getBreakfastTo();
+        dinnerLeftAppMsg = notify.getDinnerLeftAppMsg();
+        dinnerFrom = notify.getDinnerFrom();
+        dinnerTo = notify.getDinnerTo();
+        launchLeftAppMsg = notify.getLaunchLeftAppMsg();
+        launchFrom = notify.getLaunchFrom();
+        launchTo = notify.getLaunchTo();
+        mainPageMsgStatus = hint.getMainPageEnable();
+        mainPageMsg = hint.getMainPageMsg();
         executeMsgStatus = hint.getExecuteOrderPageEnable();
-        executeOrderMsgKey = hint.getExecuteOrderPageMsg();
+        executeOrderMsg = hint.getExecuteOrderPageMsg();
         thanksMsgStatus = hint.getThanksPageEnable();
-        thanksPageMsgKey = hint.getThanksPageMsg();
+        thanksPageMsg = hint.getThanksPageMsg();
     }
 
     /**
@@ -369,7 +366,7 @@ public class SingletonData {
     }
 
     public int getDeliveryTimeMin() {
-        return (int) deliveryTimeMin;
+        return (int) launchFrom;
     }
 
     /**
@@ -379,15 +376,15 @@ public class SingletonData {
     }
 
     public String getFooterMessage() {
-        return footerMessage;
+        return launchLeftAppMsg;
     }
 
-    public void setForceUpdate(boolean forceUpdate) {
-        this.forceUpdate = forceUpdate;
+    public void setForceUpdate(boolean openCartPending) {
+        this.openCartPending = openCartPending;
     }
 
     public int getPickupTimeMin() {
-        return (int) pickupTimeMin;
+        return (int) launchTo;
     }
 
     public void setAllowGuest(boolean allowGuest) {
@@ -398,24 +395,24 @@ public class SingletonData {
         return defaultMessage;
     }
 
-    public void setLastError(String lastError) {
-        this.lastError = lastError;
+    public void setLastError(String lastRatedOrderId) {
+        this.lastRatedOrderId = lastRatedOrderId;
     }
 
     public String getDefaultVersion() {
-        return defaultVersion;
+        return mainPageMsgStatus;
     }
 
-    public void setReady(boolean ready) {
-        this.isReady = ready;
+    public void setReady(boolean openOffersPending) {
+        this.openOffersPending = openOffersPending;
     }
 
     public String getMainPageMsgKey() {
-        return mainPageMsgKey;
+        return mainPageMsg;
     }
 
-    public void setCancelled(boolean cancelled) {
-        this.isCancelled = cancelled;
+    public void setCancelled(boolean restaurantsShuffled) {
+        this.restaurantsShuffled = restaurantsShuffled;
     }
 
     public String getBuildNumber() {
@@ -427,7 +424,7 @@ public class SingletonData {
     }
 
     public String getLastError() {
-        return lastError;
+        return lastRatedOrderId;
     }
 
     public void setWaitMessageAlt(String message) {
@@ -438,8 +435,8 @@ public class SingletonData {
         return waitMessage;
     }
 
-    public void setClosed(boolean closed) {
-        isClosed = closed;
+    public void setClosed(boolean rushHour) {
+        this.rushHour = rushHour;
     }
 
     public String getWaitMessageAlt() {
@@ -459,10 +456,10 @@ public class SingletonData {
     }
 
     public String getThanksPageMsgKey() {
-        return thanksPageMsgKey;
+        return thanksPageMsg;
     }
 
-    public void setThanksPageMsgKey(String s) {
-        this.thanksPageMsgKey = s;
+    public void setThanksPageMsgKey(String thanksPageMsg) {
+        this.thanksPageMsg = thanksPageMsg;
     }
 }

@@ -1,5 +1,7 @@
 package com.valnovex.models;
 
+import android.text.format.DateUtils;
+
 import com.google.firebase.database.DataSnapshot;
 import com.valnovex.common.Constants;
 import com.valnovex.functions.MainFunctions;
@@ -347,7 +349,6 @@ public class RestaurantModel {
      */
     public void setCuisinesArrayList(DataSnapshot object) {
         Iterator<DataSnapshot> iterList = object.getChildren().iterator();
-        ArrayList<Cuisines> cuisinesArrayList = this.cuisinesArrayList;
         while (iterList.hasNext()) {
             DataSnapshot currentObject = iterList.next();
             Cuisines model = new Cuisines();
@@ -363,7 +364,6 @@ public class RestaurantModel {
      */
     public void setCuisinesArrayList(JSONArray array) {
 
-        ArrayList<Cuisines> cuisinesArrayList = this.cuisinesArrayList;
         for (int i = 0; i < array.length(); i++) {
             Cuisines model = new Cuisines();
             try {
@@ -582,7 +582,7 @@ public class RestaurantModel {
                         String closingTimeStr = openDaysModel.closingTime;
                         Date closingTime = convertStringToDate(today + closingTimeStr.substring(closingTimeStr.indexOf(' ')));
                         // A shift that closes on the clock before it opens closes after midnight.
-                        if (closingTime.before(openingTime)) closingTime = new Date(closingTime.getTime() + 86400000);
+                        if (closingTime.before(openingTime)) closingTime = new Date(closingTime.getTime() + DateUtils.DAY_IN_MILLIS);
 
                         // All three shifts must parse. Any missing or malformed one jumps to the
                         // catch and leaves status "close", even if shift 1 is open.
@@ -590,13 +590,13 @@ public class RestaurantModel {
                         Date openingTime2 = convertStringToDate(today + openingTime2Str.substring(openingTime2Str.indexOf(' ')));
                         String closingTime2Str = openDaysModel.closingTime2;
                         Date closingTime2 = convertStringToDate(today + closingTime2Str.substring(closingTime2Str.indexOf(' ')));
-                        if (closingTime2.before(openingTime2)) closingTime2 = new Date(closingTime2.getTime() + 86400000);
+                        if (closingTime2.before(openingTime2)) closingTime2 = new Date(closingTime2.getTime() + DateUtils.DAY_IN_MILLIS);
 
                         String openingTime3Str = openDaysModel.openingTime3;
                         Date openingTime3 = convertStringToDate(today + openingTime3Str.substring(openingTime3Str.indexOf(' ')));
                         String closingTime3Str = openDaysModel.closingTime3;
                         Date closingTime3 = convertStringToDate(today + closingTime3Str.substring(closingTime3Str.indexOf(' ')));
-                        if (closingTime3.before(openingTime3)) closingTime3 = new Date(closingTime3.getTime() + 86400000);
+                        if (closingTime3.before(openingTime3)) closingTime3 = new Date(closingTime3.getTime() + DateUtils.DAY_IN_MILLIS);
 
 
                         if (date.before(openingTime)) {
@@ -683,21 +683,21 @@ public class RestaurantModel {
      * JSON version. A missing key in any entry stops the loop, so that entry and all after it are
      * dropped.
      */
-    public void setWorkHoursListFromArray(JSONArray object) {
+    public void setWorkHoursListFromArray(JSONArray array) {
         try {
-            for (int i = 0; i < object.length(); i++) {
+            for (int i = 0; i < array.length(); i++) {
                 HoursModel hoursModel = new HoursModel();
-                hoursModel.setOpeningTime(object.getJSONObject(i).getString("openingTime"));
-                hoursModel.setClosingTime(object.getJSONObject(i).getString("closingTime"));
+                hoursModel.setOpeningTime(array.getJSONObject(i).getString("openingTime"));
+                hoursModel.setClosingTime(array.getJSONObject(i).getString("closingTime"));
 
-                hoursModel.setOpeningTime2(object.getJSONObject(i).getString("openingTime2"));
-                hoursModel.setClosingTime2(object.getJSONObject(i).getString("closingTime2"));
-                hoursModel.setOpeningTime3(object.getJSONObject(i).getString("openingTime3"));
-                hoursModel.setClosingTime3(object.getJSONObject(i).getString("closingTime3"));
-                hoursModel.type = object.getJSONObject(i).getString("type");
+                hoursModel.setOpeningTime2(array.getJSONObject(i).getString("openingTime2"));
+                hoursModel.setClosingTime2(array.getJSONObject(i).getString("closingTime2"));
+                hoursModel.setOpeningTime3(array.getJSONObject(i).getString("openingTime3"));
+                hoursModel.setClosingTime3(array.getJSONObject(i).getString("closingTime3"));
+                hoursModel.type = array.getJSONObject(i).getString("type");
 
                 try {
-                    String isClosedObject = object.getJSONObject(i).getString("closed");
+                    String isClosedObject = array.getJSONObject(i).getString("closed");
                     hoursModel.closed = isClosedObject.compareTo("true") == 0 ? true : false;
                 } catch (Exception ex) {
                     hoursModel.closed = false;
