@@ -54,21 +54,21 @@ public class ProductsFragment extends Fragment {
      */
     private String productsCacheKey = "";
 
-    private void fetchProducts(String str) {
-        new FetchData((AppCompatActivity) getActivity(), false, str, true) {
+    private void fetchProducts(String path) {
+        new FetchData((AppCompatActivity) getActivity(), false, path, true) {
             @Override
-            public void onResponse(JSONObject jSONObject, boolean z) {
+            public void onResponse(JSONObject response, boolean success) {
                 try {
                     // The cache is written before parsing; a response that fails to parse is
                     // dropped from it again, so the next open fetches anew.
-                    PrefsUtil.getInstance(ProductsFragment.this.getContext()).putString(productsCacheKey, jSONObject.toString()).apply();
-                    parseProducts(jSONObject.toString());
-                    jSONObject.toString();
-                    // The server "message" is only toasted when the FetchData flag z is false.
-                    // When z is true, the method returns without a toast.
-                    if (z || !jSONObject.has("message"))
+                    PrefsUtil.getInstance(ProductsFragment.this.getContext()).putString(productsCacheKey, response.toString()).apply();
+                    parseProducts(response.toString());
+                    response.toString();
+                    // The server "message" is only toasted when success is false.
+                    // When success is true, the method returns without a toast.
+                    if (success || !response.has("message"))
                         return;
-                    Toast.makeText(ProductsFragment.this.getActivity(), jSONObject.getString("message"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ProductsFragment.this.getActivity(), response.getString("message"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -105,101 +105,100 @@ public class ProductsFragment extends Fragment {
      * before the failure stay in the list, but notifyDataSetChanged and the cart broadcast are
      * skipped.
      */
-    private void parseProducts(String str) {
+    private void parseProducts(String json) {
         try {
             // Each parse replaces the list and adapter with new instances, so the clear() below
             // only ever empties a list that is already empty.
             setupAdapter();
-            JSONArray jSONArray = new JSONObject(str).getJSONArray("productsCategories");
+            JSONArray categories = new JSONObject(json).getJSONArray("productsCategories");
             productsList.clear();
             productsAdapter.notifyDataSetChanged();
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
+            for (int i = 0; i < categories.length(); i++) {
+                JSONObject category = categories.getJSONObject(i);
                 ProductsCategoryModel productsCategoryModel = new ProductsCategoryModel();
-                productsCategoryModel.setTitle(jSONObject.getString("title"));
+                productsCategoryModel.setTitle(category.getString("title"));
                 productsCategoryModel.setHeader(true);
                 productsList.add(productsCategoryModel);
-                JSONArray jSONArray2 = jSONObject.getJSONArray("products");
-                for (int i2 = 0; i2 < jSONArray2.length(); i2++) {
-                    ProductsCategoryModel productsCategoryModel2 = new ProductsCategoryModel();
-                    JSONObject jSONObject2 = jSONArray2.getJSONObject(i2);
-                    productsCategoryModel2.setId(jSONObject2.getString("id"));
-                    productsCategoryModel2.setTitle(jSONObject2.getString("title"));
-                    productsCategoryModel2.setThumb(jSONObject2.getString("image"));
-                    productsCategoryModel2.setDishContents(jSONObject2.getString("dishContents"));
-                    if (jSONObject2.has("big_image")) {
-                        productsCategoryModel2.setBig_image(jSONObject2.getString("big_image"));
+                JSONArray products = category.getJSONArray("products");
+                for (int j = 0; j < products.length(); j++) {
+                    ProductsCategoryModel productModel = new ProductsCategoryModel();
+                    JSONObject product = products.getJSONObject(j);
+                    productModel.setId(product.getString("id"));
+                    productModel.setTitle(product.getString("title"));
+                    productModel.setThumb(product.getString("image"));
+                    productModel.setDishContents(product.getString("dishContents"));
+                    if (product.has("big_image")) {
+                        productModel.setBig_image(product.getString("big_image"));
                     }
-                    productsCategoryModel2.setHeader(false);
-                    ArrayList arrayList = new ArrayList();
-                    // The index i3 links each title in R.array.product_details_additional to
-                    // Constants.optionTypes[i3]. Both arrays must list groups in the same order.
-                    for (int i3 = 0; i3 < getResources().getStringArray(R.array.product_details_additional).length; i3++) {
+                    productModel.setHeader(false);
+                    ArrayList optionGroups = new ArrayList();
+                    // groupIndex links each title in R.array.product_details_additional to
+                    // Constants.optionTypes[groupIndex]. Both arrays must list groups in the same order.
+                    for (int groupIndex = 0; groupIndex < getResources().getStringArray(R.array.product_details_additional).length; groupIndex++) {
                         ProductsAdditionalModel productsAdditionalModel = new ProductsAdditionalModel();
-                        productsAdditionalModel.setTitle(getResources().getStringArray(R.array.product_details_additional)[i3]);
-                        boolean z = true;
+                        productsAdditionalModel.setTitle(getResources().getStringArray(R.array.product_details_additional)[groupIndex]);
+                        boolean required = true;
                         // Index 2 is the only group that is not required, and its options are the
                         // only multi-select ones. Every other group is required and single-select.
-                        if (!(i3 != 2)) {
-                            z = false;
+                        if (!(groupIndex != 2)) {
+                            required = false;
                         }
-                        productsAdditionalModel.setRequired(z);
-                        ArrayList arrayList2 = new ArrayList();
-                        JSONArray jSONArray3;
+                        productsAdditionalModel.setRequired(required);
+                        ArrayList options = new ArrayList();
+                        JSONArray optionsArray;
                         try {
-                            jSONArray3 = jSONObject2.getJSONArray(Constants.optionTypes[i3]);
+                            optionsArray = product.getJSONArray(Constants.optionTypes[groupIndex]);
                         } catch (Exception unused) {
                             // Option groups missing from the product are skipped
                             continue;
                         }
                         // When a group key is missing, that group is left out of the product
                         // entirely. This means a later group shifts to a lower position in the
-                        // product's list, even though its flags still come from i3.
-                        for (int i4 = 0; i4 < jSONArray3.length(); i4++) {
-                            JSONObject jSONObject3 = jSONArray3.getJSONObject(i4);
+                        // product's list, even though its flags still come from groupIndex.
+                        for (int optionIndex = 0; optionIndex < optionsArray.length(); optionIndex++) {
+                            JSONObject option = optionsArray.getJSONObject(optionIndex);
                             ProductsAdditionalOptionsModel productsAdditionalOptionsModel = new ProductsAdditionalOptionsModel();
-                            productsAdditionalOptionsModel.setId(jSONObject3.getString("id"));
-                            productsAdditionalOptionsModel.setTitle(jSONObject3.getString("title"));
-                            productsAdditionalOptionsModel.setPrice(jSONObject3.getString("price"));
-                            productsAdditionalOptionsModel.setPriceToShow(jSONObject3.getString("price"));
-                            boolean z2 = i3 == 2;
-                            productsAdditionalOptionsModel.setMultiSelect(z2);
-                            if (jSONObject3.has("onSale")) {
-                                productsAdditionalOptionsModel.setOnSale(jSONObject3.getBoolean("onSale"));
-                                productsAdditionalOptionsModel.setSaleprice(jSONObject3.getString("salePrice"));
+                            productsAdditionalOptionsModel.setId(option.getString("id"));
+                            productsAdditionalOptionsModel.setTitle(option.getString("title"));
+                            productsAdditionalOptionsModel.setPrice(option.getString("price"));
+                            productsAdditionalOptionsModel.setPriceToShow(option.getString("price"));
+                            productsAdditionalOptionsModel.setMultiSelect(groupIndex == 2);
+                            if (option.has("onSale")) {
+                                productsAdditionalOptionsModel.setOnSale(option.getBoolean("onSale"));
+                                productsAdditionalOptionsModel.setSaleprice(option.getString("salePrice"));
                                 if (productsAdditionalOptionsModel.isOnSale()) {
                                     // When an option is on sale, price holds salePrice while
                                     // priceToShow keeps the original price. For example, price
                                     // "50" with salePrice "40" gives price "40" and priceToShow
                                     // "50".
-                                    productsAdditionalOptionsModel.setPrice(jSONObject3.getString("salePrice"));
+                                    productsAdditionalOptionsModel.setPrice(option.getString("salePrice"));
                                 }
                             }
                             // Group 0 options must have an "options" object with bundleId and
                             // bundleName. The first option in group 0 is preselected, and its
                             // price and sale state become the product's displayed price.
-                            if (i3 == 0) {
-                                if (i4 == 0) {
-                                    productsCategoryModel2.setPrice(jSONObject3.getString("price"));
-                                    if (jSONObject3.has("onSale")) {
-                                        jSONObject3.getBoolean("onSale");
-                                        productsCategoryModel2.setOnSale(jSONObject3.getBoolean("onSale"));
-                                        productsCategoryModel2.isOnSale();
-                                        productsCategoryModel2.setSaleprice(jSONObject3.getString("salePrice"));
+                            if (groupIndex == 0) {
+                                if (optionIndex == 0) {
+                                    productModel.setPrice(option.getString("price"));
+                                    if (option.has("onSale")) {
+                                        option.getBoolean("onSale");
+                                        productModel.setOnSale(option.getBoolean("onSale"));
+                                        productModel.isOnSale();
+                                        productModel.setSaleprice(option.getString("salePrice"));
                                     }
                                 }
-                                JSONObject jSONObject4 = jSONObject3.getJSONObject("options");
-                                productsAdditionalOptionsModel.setBundleID(jSONObject4.getString("bundleId"));
-                                productsAdditionalOptionsModel.setBundleName(jSONObject4.getString("bundleName"));
-                                productsAdditionalOptionsModel.setSelected(i4 == 0);
+                                JSONObject bundle = option.getJSONObject("options");
+                                productsAdditionalOptionsModel.setBundleID(bundle.getString("bundleId"));
+                                productsAdditionalOptionsModel.setBundleName(bundle.getString("bundleName"));
+                                productsAdditionalOptionsModel.setSelected(optionIndex == 0);
                             }
-                            arrayList2.add(productsAdditionalOptionsModel);
+                            options.add(productsAdditionalOptionsModel);
                         }
-                        productsAdditionalModel.setArrayList(arrayList2);
-                        arrayList.add(productsAdditionalModel);
+                        productsAdditionalModel.setArrayList(options);
+                        optionGroups.add(productsAdditionalModel);
                     }
-                    productsCategoryModel2.setProductsAdditionalArrayList(arrayList);
-                    productsList.add(productsCategoryModel2);
+                    productModel.setProductsAdditionalArrayList(optionGroups);
+                    productsList.add(productModel);
                 }
             }
             productsAdapter.notifyDataSetChanged();
@@ -226,8 +225,8 @@ public class ProductsFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        rootView = layoutInflater.inflate(R.layout.view_recycler, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.view_recycler, container, false);
         if (getArguments() != null) {
             restaurantId = getArguments().getString("restaurant_id");
             restaurantJson = getArguments().getString("restaurantJson");
@@ -238,13 +237,13 @@ public class ProductsFragment extends Fragment {
         // Throws a NullPointerException when the arguments are missing or have no
         // "restaurant_hash_Info", because restaurantHashInfo stays null.
         productsCacheKey = "products/" + restaurantHashInfo.get("username") + ".json";
-        String strD = PrefsUtil.getInstance(getContext()).getString(productsCacheKey, "");
+        String cachedProducts = PrefsUtil.getInstance(getContext()).getString(productsCacheKey, "");
         // An empty cached value means nothing has been cached yet. A non-empty cache is shown
         // without any network request until a change broadcast triggers a fetch.
-        if (strD.equals("")) {
+        if (cachedProducts.equals("")) {
             fetchProducts(productsCacheKey);
         } else {
-            parseProducts(strD);
+            parseProducts(cachedProducts);
         }
         registerProductsReceiver();
         return rootView;
@@ -256,7 +255,7 @@ public class ProductsFragment extends Fragment {
         // the fragment instance itself is kept.
         if (recyclerView != null) {
             recyclerView.setItemAnimator(null);
-            recyclerView.setAdapter((RecyclerView.Adapter) null);
+            recyclerView.setAdapter(null);
             recyclerView = null;
         }
         // Pairs with the registration in onCreateView. Throws if registerProductsReceiver failed

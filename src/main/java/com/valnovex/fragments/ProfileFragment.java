@@ -87,9 +87,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
     private void showAddBalanceDialog() {
         android.app.Dialog dialog = new android.app.Dialog(getContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View inflate = View.inflate(getContext(), R.layout.dialog_add_balance, null);
-        dialog.setContentView(inflate);
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.setContentView(View.inflate(getContext(), R.layout.dialog_add_balance, null));
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.show();
         ((Button) dialog.findViewById(R.id.btnAddBalance)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,11 +104,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
         });
     }
 
-    private boolean isAppInstalled(Activity activity, String str) {
+    private boolean isAppInstalled(Activity activity, String packageName) {
         try {
-            // Flag value 1 only asks for activity info. The call is used purely for its
+            // GET_ACTIVITIES only asks for activity info. The call is used purely for its
             // NameNotFoundException to test whether the package is installed.
-            activity.getPackageManager().getPackageInfo(str, 1);
+            activity.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
@@ -131,16 +130,16 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
             }
 
             @Override
-            public void onResponse(JSONObject jSONObject, boolean z) {
+            public void onResponse(JSONObject response, boolean success) {
                 try {
                     // Local user data is cleared only after the server confirms. Splash then opens
                     // as a new task so that no signed-in screens stay on the back stack.
-                    if (z) {
+                    if (success) {
                         MainFunctions.clearUserData();
                         openActivity(SplashActivity.class, true);
                         ProfileFragment.this.getActivity().finish();
-                    } else if (jSONObject.has("message")) {
-                        Toast.makeText(ProfileFragment.this.getActivity(), jSONObject.getString("message"), Toast.LENGTH_SHORT).show();
+                    } else if (response.has("message")) {
+                        Toast.makeText(ProfileFragment.this.getActivity(), response.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -151,9 +150,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
 
             @Override
             public HashMap<String, String> createParams() {
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("oneSignalId", oneSignalId);
-                return hashMap;
+                HashMap<String, String> params = new HashMap<>();
+                params.put("oneSignalId", oneSignalId);
+                return params;
             }
         }.execute();
     }
@@ -187,20 +186,20 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
         rootView.findViewById(R.id.progress);
     }
 
-    private void openActivity(Class cls, boolean z) {
+    private void openActivity(Class cls, boolean clearBackStack) {
         Intent intent = new Intent(getContext(), cls);
         // Clear the back stack and start a new task
-        if (z)
-            intent.addFlags(67108864 | 268435456 | 32768);
+        if (clearBackStack)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
-    private void openWhatsAppChat(String str) {
+    private void openWhatsAppChat(String phoneNumber) {
         try {
-            str = str.replace(" ", "").replace("+", "");
-            Intent intent = new Intent("android.intent.action.MAIN");
+            phoneNumber = phoneNumber.replace(" ", "").replace("+", "");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
-            intent.putExtra("jid", PhoneNumberUtils.stripSeparators(str) + "@s.whatsapp.net");
+            intent.putExtra("jid", PhoneNumberUtils.stripSeparators(phoneNumber) + "@s.whatsapp.net");
             // Errors opening the chat are swallowed, so the tap simply does nothing.
             getActivity().startActivity(intent);
         } catch (Exception e) {
@@ -279,14 +278,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
             // Dialog puts setNegativeText in the title and setMessage on the negative button: the
             // title and the positive button read "logout", the negative button "cancel". Only the
             // positive button calls onPositiveClick, which logs out.
-            Dialog dialog2 = new Dialog(getContext());
-            dialog2.createBuilder();
-            dialog2.setNegativeText(getResources().getString(R.string.logout));
+            Dialog logoutDialog = new Dialog(getContext());
+            logoutDialog.createBuilder();
+            logoutDialog.setNegativeText(getResources().getString(R.string.logout));
             // Code point 128531 is inserted into the logout_message format string.
-            dialog2.setTitle(String.format(getResources().getString(R.string.logout_message), new Object[]{MainFunctions.getEmoji(128531)}));
-            dialog2.setPositiveButton(this, getResources().getString(R.string.logout));
-            dialog2.setMessage(getResources().getString(R.string.cancel));
-            dialog2.show2();
+            logoutDialog.setTitle(String.format(getResources().getString(R.string.logout_message), new Object[]{MainFunctions.getEmoji(128531)}));
+            logoutDialog.setPositiveButton(this, getResources().getString(R.string.logout));
+            logoutDialog.setMessage(getResources().getString(R.string.cancel));
+            logoutDialog.show2();
         } else if (view == changePwdText) {
             startActivity(new Intent(getActivity(), RestorePasswordActivity.class));
         } else if (view == addCreditText) {
@@ -299,8 +298,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        rootView = layoutInflater.inflate(R.layout.fragment_profile, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_profile, container, false);
         // The host activity must implement BottomNavigationSelectListener, otherwise a
         // ClassCastException is thrown. Index 4 marks the profile tab as selected.
         bottomNavListener = (BottomNavigationSelectListener) getActivity();

@@ -151,11 +151,11 @@ public class RestaurantsFragment extends Fragment implements ToolbarOnClickListe
                             // Each child of "ads" is expected to be a map of strings. A child that
                             // is a plain value makes this cast or the get calls below throw inside
                             // the callback.
-                            HashMap<String, String> obj = (HashMap<String, String>) postSnapshot.getValue();
+                            HashMap<String, String> ad = (HashMap<String, String>) postSnapshot.getValue();
                             HomeOffersModel model = new HomeOffersModel();
-                            model.setId(obj.get("id"));
-                            model.setImage(obj.get("image"));
-                            model.setLink(obj.get("url"));
+                            model.setId(ad.get("id"));
+                            model.setImage(ad.get("image"));
+                            model.setLink(ad.get("url"));
                             data.add(model);
                         }
 
@@ -366,14 +366,14 @@ public class RestaurantsFragment extends Fragment implements ToolbarOnClickListe
 
                 // Index 0 holds the offers header and index 1 holds the buttons row. The checks
                 // restaurants.size() == 2 and > 2 below rely on these two rows being present.
-                RestaurantModel listHeaderModel = new RestaurantModel();
-                listHeaderModel.setType(Constants.HOME.Offers);
-                listHeaderModel.setHomeOffersArrayList(new ArrayList<>());
-                restaurants.add(0, listHeaderModel);
+                RestaurantModel offersHeaderModel = new RestaurantModel();
+                offersHeaderModel.setType(Constants.HOME.Offers);
+                offersHeaderModel.setHomeOffersArrayList(new ArrayList<>());
+                restaurants.add(0, offersHeaderModel);
 
-                RestaurantModel listHeaderModel2 = new RestaurantModel();
-                listHeaderModel2.setType(Constants.HOME.Buttons);
-                restaurants.add(1, listHeaderModel2);
+                RestaurantModel buttonsHeaderModel = new RestaurantModel();
+                buttonsHeaderModel.setType(Constants.HOME.Buttons);
+                restaurants.add(1, buttonsHeaderModel);
                 showingOffers = true;
             }
             // A size of 2 means only the two header rows exist and no restaurants have loaded yet.

@@ -43,7 +43,7 @@ public class ReviewsFragment extends Fragment {
     private void fetchReviews(final String reviewsCacheKey) {
         new FetchData((AppCompatActivity) getActivity(), false, reviewsCacheKey, true) {
             @Override
-            public void onResponse(org.json.JSONObject response, boolean isFromCache) {
+            public void onResponse(org.json.JSONObject response, boolean success) {
                 try {
                     PrefsUtil.getInstance(ReviewsFragment.this.getContext())
                             .putString(ReviewsFragment.this.reviewsCacheKey, response.toString()).apply();
@@ -65,7 +65,7 @@ public class ReviewsFragment extends Fragment {
 
         try {
             // A matching broadcast forces a network refetch, and the refetch overwrites the cache.
-            IntentFilter changeBtnAction = new IntentFilter("broad_cast_changed_v_revie_product");
+            IntentFilter changeFilter = new IntentFilter("broad_cast_changed_v_revie_product");
             changeReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -73,7 +73,7 @@ public class ReviewsFragment extends Fragment {
                 }
             };
             // Any failure to register is swallowed, and that leaves changeReceiver null.
-            getActivity().registerReceiver(changeReceiver, changeBtnAction);
+            getActivity().registerReceiver(changeReceiver, changeFilter);
 
         } catch (Exception e) {
 
@@ -85,24 +85,24 @@ public class ReviewsFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.recyclerView);
     }
 
-    private void showReviews(String s) {
+    private void showReviews(String json) {
         try {
             // A fresh list and adapter are made on every call, so earlier reviews are replaced and
             // not appended.
             setupAdapter();
-            JSONArray jsonArray = new JSONObject(s).getJSONArray("reviews");
+            JSONArray jsonArray = new JSONObject(json).getJSONArray("reviews");
             for (int j = 0; j < jsonArray.length(); j++) {
 
-                JSONObject object = jsonArray.getJSONObject(j);
+                JSONObject reviewObject = jsonArray.getJSONObject(j);
                 ReviewModel model = new ReviewModel();
                 // Each review needs review_date.date and all five string fields. One missing field
                 // aborts the whole loop, and only the reviews parsed before it show.
-                model.setDate(object.getJSONObject("review_date").getString("date"));
-                model.setUsername(object.getString("reviewer"));
-                model.setComment(object.getString("reviews"));
-                model.setService(object.getString("service"));
-                model.setSpeed(object.getString("speed"));
-                model.setTaste(object.getString("taste"));
+                model.setDate(reviewObject.getJSONObject("review_date").getString("date"));
+                model.setUsername(reviewObject.getString("reviewer"));
+                model.setComment(reviewObject.getString("reviews"));
+                model.setService(reviewObject.getString("service"));
+                model.setSpeed(reviewObject.getString("speed"));
+                model.setTaste(reviewObject.getString("taste"));
                 reviews.add(model);
             }
 

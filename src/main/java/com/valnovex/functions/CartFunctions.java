@@ -44,11 +44,11 @@ public class CartFunctions {
      * Cart functions constructor
      *
      * @param activity Activity with the cart
-     * @param l        Listener to interact with the cart
+     * @param listener Listener to interact with the cart
      */
-    public CartFunctions(AppCompatActivity activity, CartListener l) {
+    public CartFunctions(AppCompatActivity activity, CartListener listener) {
         this.activity = activity;
-        this.listener = l;
+        this.listener = listener;
         // The dialog is created once and reused for every prompt this object shows.
         dialog = new Dialog(activity);
     }
@@ -58,19 +58,19 @@ public class CartFunctions {
      * additional option. All options share the same bundle id.
      */
     private HashMap<String, String> buildItemsMap(OrderProductsModel productsModel){
-        HashMap<String, String> params2 = new HashMap<>();
-        int i4 = 0;
+        HashMap<String, String> params = new HashMap<>();
+        int itemIndex = 0;
         String bundleTitle = productsModel.getBundleTitle();
 
         // unique bundle id built from the restaurant id and the current time
-        String tempAngid = "-=-"+ System.currentTimeMillis()+"-"+ Math.round(((Math.random() * 10)));
-        String bundId = new RijndaelCrypt("appId").encrypt((productsModel.getRestaurantID() + tempAngid).getBytes());
-        if (bundId != null && bundId.length() > 0) {
+        String idSuffix = "-=-"+ System.currentTimeMillis()+"-"+ Math.round(((Math.random() * 10)));
+        String bundleId = new RijndaelCrypt("appId").encrypt((productsModel.getRestaurantID() + idSuffix).getBytes());
+        if (bundleId != null && bundleId.length() > 0) {
             // Only the exact pair "+/" is replaced, and a single trailing '=' is removed. For
             // example, "ab+/cd=" becomes "ab-_cd".
-            bundId = bundId.replace("+/", "-_").trim();
-            if (bundId.charAt(bundId.length() - 1) == '=')
-                bundId = bundId.substring(0, bundId.length() - 1);
+            bundleId = bundleId.replace("+/", "-_").trim();
+            if (bundleId.charAt(bundleId.length() - 1) == '=')
+                bundleId = bundleId.substring(0, bundleId.length() - 1);
         }
 
         ArrayList<ProductsAdditionalOptionsModel> additionaloptionList = productsModel.getAdditionalOptionsArrayList();
@@ -78,18 +78,18 @@ public class CartFunctions {
         int main_prise = 0;
 
         for (int j = 0; j < additionaloptionList.size(); j++) {
-            params2.put("items[" + i4 + "][productId]", productsModel.getProductId());
-            params2.put("items[" + i4 + "][options][bundleId]", bundId);            // bundid
-            params2.put("items[" + i4 + "][options][bundleName]", productsModel.getBundleTitle());         // bundname
-            params2.put("items[" + i4 + "][options][bundle_image]", "gg");                              // bundimg
-            params2.put("items[" + i4 + "][note]", additionaloptionList.get(j).getUpdatedNote());          // note
-            params2.put("items[" + i4 + "][price]", additionaloptionList.get(j).getUpdatedPrice());         // prise
-            params2.put("items[" + i4 + "][title]", additionaloptionList.get(j).getTitle());                // title
-            params2.put("items[" + i4 + "][purchasableId]", additionaloptionList.get(j).getUpdatedPurchasableId());    // pid
-            params2.put("items[" + i4 + "][qty]", productsModel.getQuantity());                             // quntity
+            params.put("items[" + itemIndex + "][productId]", productsModel.getProductId());
+            params.put("items[" + itemIndex + "][options][bundleId]", bundleId);            // bundid
+            params.put("items[" + itemIndex + "][options][bundleName]", productsModel.getBundleTitle());         // bundname
+            params.put("items[" + itemIndex + "][options][bundle_image]", "gg");                              // bundimg
+            params.put("items[" + itemIndex + "][note]", additionaloptionList.get(j).getUpdatedNote());          // note
+            params.put("items[" + itemIndex + "][price]", additionaloptionList.get(j).getUpdatedPrice());         // prise
+            params.put("items[" + itemIndex + "][title]", additionaloptionList.get(j).getTitle());                // title
+            params.put("items[" + itemIndex + "][purchasableId]", additionaloptionList.get(j).getUpdatedPurchasableId());    // pid
+            params.put("items[" + itemIndex + "][qty]", productsModel.getQuantity());                             // quntity
             pid += productsModel.getBundleTitle();
 
-            i4 = i4 + 1;
+            itemIndex = itemIndex + 1;
 
             pid += additionaloptionList.get(j).getTitle();
             // Options whose quantity or price can't be parsed are left out of main_prise. Their
@@ -113,7 +113,7 @@ public class CartFunctions {
             int total_prise = main_prise + getCartTotal(true);
             SingletonData.getInstance().setSelectedOffer("" + total_prise);
         }
-        return params2;
+        return params;
     }
 
     /**
@@ -256,16 +256,16 @@ public class CartFunctions {
                     data[0] = restaurantData;
                     data[1] = totals;
                     OrderProductsModel model;
-                    JSONObject object;
+                    JSONObject lineItem;
                     for (int i = 0; i < lineItems.length(); i++) {
-                        object = lineItems.getJSONObject(i);
+                        lineItem = lineItems.getJSONObject(i);
                         model = new OrderProductsModel();
                         model.setPostion(i);
 
                         try{
-                            model.setBundleTitle(object.getString("bundle_title"));
+                            model.setBundleTitle(lineItem.getString("bundle_title"));
                             model.setRestaurantID(restaurantData[0]);
-                            model.setPrice(object.getString("bundle_price"));
+                            model.setPrice(lineItem.getString("bundle_price"));
                         }catch (Exception e){
                             // A line item without bundle_title or bundle_price is dropped from the
                             // response, and the trimmed cart is stored again. The loop then stops,
@@ -280,10 +280,10 @@ public class CartFunctions {
                             break;
                         }
 
-                        model.setThumb(object.getString("bundle_image"));
-                        model.setQuantity(object.getString("bundle_qty"));
+                        model.setThumb(lineItem.getString("bundle_image"));
+                        model.setQuantity(lineItem.getString("bundle_qty"));
                         ArrayList<ProductsAdditionalOptionsModel> additionalOptionsModels = new ArrayList<>();
-                        JSONArray bundle_items = object.getJSONArray("bundle_items");
+                        JSONArray bundle_items = lineItem.getJSONArray("bundle_items");
                         for (int j = 0; j < bundle_items.length(); j++) {
                             JSONObject item = bundle_items.getJSONObject(j);
                             ProductsAdditionalOptionsModel additionalOptionsModel = new ProductsAdditionalOptionsModel();
@@ -320,7 +320,7 @@ public class CartFunctions {
             Constants.preferencesEditor.putString("restaurantJson", response);
 
         boolean sameRestaurant = true;
-        int total2 = 0;
+        int existingTotal = 0;
         try {
             JSONObject json = new JSONObject(Constants.sharedPreferences.getString("cart_array", ""));
             JSONObject cart = json.getJSONObject("cart");
@@ -375,7 +375,7 @@ public class CartFunctions {
                         JSONObject item = (JSONObject) bundle_items.get(j);
                         // The existing cart total is the sum of the stored items' totals, which
                         // already hold price × qty, truncated to an int after each step.
-                        total2 = (int) (total2 + Double.parseDouble(item.get("total").toString()));
+                        existingTotal = (int) (existingTotal + Double.parseDouble(item.get("total").toString()));
                     }
                 }
 
@@ -384,9 +384,9 @@ public class CartFunctions {
                 newItem.put("bundle_title", params.get("items[0][options][bundleName]").toString());
                 newItem.put("position", lineItems.length());
                 newItem.put("bundle_image", params.get("items[0][options][bundle_image]").toString());
-                JSONArray arra = new JSONArray();
+                JSONArray bundleItems = new JSONArray();
                 String pid = "";
-                int total1 = 0;
+                int newItemTotal = 0;
 
                 // params is read as nine entries per item index, so the number of items is
                 // params.size() / 9. For example, 18 entries means items[0] and items[1].
@@ -409,24 +409,24 @@ public class CartFunctions {
                     itemJsonObject.put("title", params.get("items[" + i + "][title]").toString());
                     // The bundle price is summed in float and cut to an int after each item. For
                     // example, 9.5 × 1 and 9.5 × 1 gives 9, then 18.
-                    total1 = (int) (total1 + Float.parseFloat(params.get("items[" + i + "][price]").toString().replace(".00", "")) * Integer.parseInt((params.get("items[" + i + "][qty]").toString())));
+                    newItemTotal = (int) (newItemTotal + Float.parseFloat(params.get("items[" + i + "][price]").toString().replace(".00", "")) * Integer.parseInt((params.get("items[" + i + "][qty]").toString())));
 
-                    JSONObject itemJsonObject2 = new JSONObject();
-                    itemJsonObject2.put("bundleId", params.get("items[" + i + "][options][bundleId]").toString());
-                    itemJsonObject2.put("bundleName", params.get("items[" + i + "][options][bundleName]").toString());
-                    itemJsonObject.put("options", itemJsonObject2);
-                    arra.put(itemJsonObject);
+                    JSONObject itemOptions = new JSONObject();
+                    itemOptions.put("bundleId", params.get("items[" + i + "][options][bundleId]").toString());
+                    itemOptions.put("bundleName", params.get("items[" + i + "][options][bundleName]").toString());
+                    itemJsonObject.put("options", itemOptions);
+                    bundleItems.put(itemJsonObject);
                 }
-                newItem.put("bundle_items", arra);
+                newItem.put("bundle_items", bundleItems);
                 lineItems.put(newItem);
 
                 // These fields are set after the line item is added to the array. They still
                 // appear in it because the array holds this same object.
-                newItem.put("bundle_price", total1);
+                newItem.put("bundle_price", newItemTotal);
                 newItem.put("bundle_qty", params.get("items[0][qty]").toString());
                 newItem.put("productId", params.get("items[0][productId]").toString());
                 newItem.put("lineItemId", pid);
-                int total = total2 + total1;
+                int total = existingTotal + newItemTotal;
                 cart.put("totalPrice", total);
                 cart.put("itemSubtotal", total);
                 cart.put("lineItems", lineItems);
@@ -441,10 +441,10 @@ public class CartFunctions {
             e.getMessage();
             MainFunctions.reportError(activity, "Addcart=rest=" + restaurantHash.get("username") + e.getMessage());
             JSONObject json = new JSONObject();
-            JSONObject lineItem = null;
+            JSONObject cart = null;
             try {
                 json.put("success", true);
-                lineItem = new JSONObject();
+                cart = new JSONObject();
                 JSONObject restaurant = new JSONObject();
                 restaurant.put("id", restaurantHash.get("id"));
                 restaurant.put("username", restaurantHash.get("username"));
@@ -464,19 +464,19 @@ public class CartFunctions {
                 restaurant.put("jsonUrl", restaurantHash.get("jsonUrl"));
 
 
-                lineItem.put("restaurant", restaurant);
+                cart.put("restaurant", restaurant);
                 JSONArray lineItems = new JSONArray();
-                JSONObject jsonTemp = new JSONObject();
+                JSONObject newItem = new JSONObject();
                 // bundleName may be missing, so it falls back to an empty title. The other params
                 // keys are used directly and must be present.
                 if (params.get("items[0][options][bundleName]") != null)
-                    jsonTemp.put("bundle_title", params.get("items[0][options][bundleName]").toString());
+                    newItem.put("bundle_title", params.get("items[0][options][bundleName]").toString());
                 else
-                    jsonTemp.put("bundle_title", "");
+                    newItem.put("bundle_title", "");
 
-                jsonTemp.put("position", 0);
-                jsonTemp.put("bundle_image", params.get("items[0][options][bundle_image]").toString());
-                JSONArray jarray = new JSONArray();
+                newItem.put("position", 0);
+                newItem.put("bundle_image", params.get("items[0][options][bundle_image]").toString());
+                JSONArray bundleItems = new JSONArray();
 
                 int total = 0;
                 String pid = "";
@@ -494,38 +494,38 @@ public class CartFunctions {
                     itemJsonObject.put("title", params.get("items[" + i + "][title]").toString());
                     total = (int) (total + Float.parseFloat(params.get("items[" + i + "][price]").toString().replace(".00", "")) * Integer.parseInt((params.get("items[" + i + "][qty]").toString())));
 
-                    JSONObject itemJsonObject2 = new JSONObject();
-                    itemJsonObject2.put("bundleId", params.get("items[" + i + "][options][bundleId]").toString());
-                    itemJsonObject2.put("bundleName", params.get("items[" + i + "][options][bundleName]").toString());
-                    itemJsonObject.put("options", itemJsonObject2);
-                    jarray.put(itemJsonObject);
+                    JSONObject itemOptions = new JSONObject();
+                    itemOptions.put("bundleId", params.get("items[" + i + "][options][bundleId]").toString());
+                    itemOptions.put("bundleName", params.get("items[" + i + "][options][bundleName]").toString());
+                    itemJsonObject.put("options", itemOptions);
+                    bundleItems.put(itemJsonObject);
                 }
 
-                jsonTemp.put("bundle_items", jarray);
-                lineItems.put(jsonTemp);
+                newItem.put("bundle_items", bundleItems);
+                lineItems.put(newItem);
 
-                jsonTemp.put("bundle_price", total);
-                jsonTemp.put("productId", params.get("items[0][productId]").toString());
-                jsonTemp.put("bundle_qty", params.get("items[0][qty]").toString());
-                jsonTemp.put("lineItemId", pid);
+                newItem.put("bundle_price", total);
+                newItem.put("productId", params.get("items[0][productId]").toString());
+                newItem.put("bundle_qty", params.get("items[0][qty]").toString());
+                newItem.put("lineItemId", pid);
 
 
-                // total2 holds whatever was summed from the existing cart before the exception; it
-                // is 0 when no cart could be read.
-                total = total + total2;
-                lineItem.put("totalPrice", total);
-                lineItem.put("itemSubtotal", total);
+                // existingTotal holds whatever was summed from the existing cart before the exception;
+                // it is 0 when no cart could be read.
+                total = total + existingTotal;
+                cart.put("totalPrice", total);
+                cart.put("itemSubtotal", total);
                 // A locally built cart has id 0, cart number "0", no shipping or discount, and a
                 // total price equal to the item subtotal.
-                lineItem.put("id", 0);
-                lineItem.put("cart_number", "0");
-                lineItem.put("itemTotal", total);
-                lineItem.put("baseShippingCost", 0);
-                lineItem.put("totalDiscount", 0);
-                lineItem.put("totalPrice", total);
-                lineItem.put("shippingAddressId", null);
-                lineItem.put("lineItems", lineItems);
-                json.put("cart", lineItem);
+                cart.put("id", 0);
+                cart.put("cart_number", "0");
+                cart.put("itemTotal", total);
+                cart.put("baseShippingCost", 0);
+                cart.put("totalDiscount", 0);
+                cart.put("totalPrice", total);
+                cart.put("shippingAddressId", null);
+                cart.put("lineItems", lineItems);
+                json.put("cart", cart);
 
 
                 saveCart(json, true);
@@ -575,47 +575,47 @@ public class CartFunctions {
     /**
      * Change quantity of the item
      *
-     * @param price new quantity in string
+     * @param quantity new quantity in string
      */
-    public void setItemQuantity(String oid, String price, String nid, OrderProductsModel model) {
+    public void setItemQuantity(String oid, String quantity, String nid, OrderProductsModel model) {
         try {
-            JSONObject cart = new JSONObject(Constants.sharedPreferences.getString("cart_array", ""));
-            JSONObject restaurant = cart.getJSONObject("cart");
-            JSONObject temp = null;
-            JSONArray jsonArray = restaurant.getJSONArray("lineItems");
-            int total = 0, total2 = 0;
-            for (int i = 0; i < jsonArray.length(); i++) {
-                temp = (JSONObject) jsonArray.get(i);
+            JSONObject json = new JSONObject(Constants.sharedPreferences.getString("cart_array", ""));
+            JSONObject cart = json.getJSONObject("cart");
+            JSONObject lineItem = null;
+            JSONArray lineItems = cart.getJSONArray("lineItems");
+            int total = 0, lineTotal = 0;
+            for (int i = 0; i < lineItems.length(); i++) {
+                lineItem = (JSONObject) lineItems.get(i);
                 if (model.getPostion() == i) {
-                    JSONArray bundle_items = (JSONArray) temp.get("bundle_items");
+                    JSONArray bundle_items = (JSONArray) lineItem.get("bundle_items");
                     for (int j = 0; j < bundle_items.length(); j++) {
                         JSONObject item = (JSONObject) bundle_items.get(j);
                         Double.parseDouble(item.get("total").toString());
-                        item.put("qty", price);
-                        // total2 adds up the options; each option's "total" is its own share.
+                        item.put("qty", quantity);
+                        // lineTotal adds up the options; each option's "total" is its own share.
                         int optionTotal = (int) (Double.parseDouble(item.get("price").toString()) * Integer.parseInt(item.get("qty").toString()));
-                        total2 += optionTotal;
+                        lineTotal += optionTotal;
                         item.put("total", optionTotal);
                         bundle_items.put(j, item);
                     }
-                    temp.put("bundle_items", bundle_items);
-                    temp.put("bundle_qty", price);
-                    temp.put("bundle_price", total2);
-                    jsonArray.put(i, temp);
+                    lineItem.put("bundle_items", bundle_items);
+                    lineItem.put("bundle_qty", quantity);
+                    lineItem.put("bundle_price", lineTotal);
+                    lineItems.put(i, lineItem);
                 }
                 // Line prices are summed into an int subtotal. The total price below adds
                 // baseShippingCost to it, so a subtotal of 40 with shipping "5" gives 45.0.
-                total = (int) (total + Double.parseDouble(temp.get("bundle_price").toString()));
+                total = (int) (total + Double.parseDouble(lineItem.get("bundle_price").toString()));
             }
             // A line set to quantity 0 is removed once every line has been summed, so none is
             // skipped.
-            if (Integer.parseInt(price) == 0 && model.getPostion() >= 0)
-                jsonArray.remove(model.getPostion());
-            restaurant.put("totalPrice", total + Double.parseDouble(restaurant.getString("baseShippingCost")));
-            restaurant.put("itemSubtotal", total);
-            restaurant.put("lineItems", jsonArray);
-            cart.put("cart", restaurant);
-            saveCart(cart, true);
+            if (Integer.parseInt(quantity) == 0 && model.getPostion() >= 0)
+                lineItems.remove(model.getPostion());
+            cart.put("totalPrice", total + Double.parseDouble(cart.getString("baseShippingCost")));
+            cart.put("itemSubtotal", total);
+            cart.put("lineItems", lineItems);
+            json.put("cart", cart);
+            saveCart(json, true);
         } catch (JSONException e) {
 
         }
@@ -624,48 +624,48 @@ public class CartFunctions {
     /**
      * Update the quantity of an item and recalculate the cart totals
      */
-    public void updateItemQuantity(String oid, String price, String nid, OrderProductsModel model) {
+    public void updateItemQuantity(String oid, String quantity, String nid, OrderProductsModel model) {
         try {
-            JSONObject cart = new JSONObject(Constants.sharedPreferences.getString("cart_array", ""));
-            JSONObject restaurant = cart.getJSONObject("cart");
-            JSONObject temp = null;
-            JSONArray jsonArray = restaurant.getJSONArray("lineItems");
-            int number = jsonArray.length();
-            int total = 0, total3 = 0;
-            for (int i = 0; i < jsonArray.length(); i++) {
-                temp = (JSONObject) jsonArray.get(i);
+            JSONObject json = new JSONObject(Constants.sharedPreferences.getString("cart_array", ""));
+            JSONObject cart = json.getJSONObject("cart");
+            JSONObject lineItem = null;
+            JSONArray lineItems = cart.getJSONArray("lineItems");
+            int number = lineItems.length();
+            int total = 0, lineTotal = 0;
+            for (int i = 0; i < lineItems.length(); i++) {
+                lineItem = (JSONObject) lineItems.get(i);
                 if (model.getPostion() == i) {
-                    JSONArray bundle_items = (JSONArray) temp.get("bundle_items");
+                    JSONArray bundle_items = (JSONArray) lineItem.get("bundle_items");
                     for (int j = 0; j < bundle_items.length(); j++) {
                         JSONObject item = (JSONObject) bundle_items.get(j);
                         Double.parseDouble(item.get("total").toString());
                         item.put("qty", model.getQuantity());
                         int optionTotal = (int) (Double.parseDouble(item.get("price").toString()) * Integer.parseInt(item.get("qty").toString()));
-                        total3 += optionTotal;
+                        lineTotal += optionTotal;
                         item.put("total", optionTotal);
                         bundle_items.put(j, item);
                     }
-                    temp.put("bundle_items", bundle_items);
-                    temp.put("bundle_qty", model.getQuantity());
-                    temp.put("bundle_price", total3);
-                    // With a price of "0", the line's new price is counted and the line is
+                    lineItem.put("bundle_items", bundle_items);
+                    lineItem.put("bundle_qty", model.getQuantity());
+                    lineItem.put("bundle_price", lineTotal);
+                    // With a quantity of "0", the line's new price is counted and the line is
                     // removed.
-                    if (Integer.parseInt(price) == 0) {
-                        total = (int) (total + Double.parseDouble(temp.get("bundle_price").toString()));
-                        jsonArray.remove(i);
+                    if (Integer.parseInt(quantity) == 0) {
+                        total = (int) (total + Double.parseDouble(lineItem.get("bundle_price").toString()));
+                        lineItems.remove(i);
                     } else
-                        jsonArray.put(i, temp);
+                        lineItems.put(i, lineItem);
                 } else
-                    total = (int) (total + Double.parseDouble(temp.get("bundle_price").toString()));
+                    total = (int) (total + Double.parseDouble(lineItem.get("bundle_price").toString()));
             }
-            // total3 is subtracted from the summed lines before shipping is added.
-            restaurant.put("totalPrice", total - total3 + Double.parseDouble(restaurant.getString("baseShippingCost")));
-            restaurant.put("itemSubtotal", total - total3);
-            restaurant.put("lineItems", jsonArray);
-            cart.put("cart", restaurant);
-            saveCart(cart, true);
+            // lineTotal is subtracted from the summed lines before shipping is added.
+            cart.put("totalPrice", total - lineTotal + Double.parseDouble(cart.getString("baseShippingCost")));
+            cart.put("itemSubtotal", total - lineTotal);
+            cart.put("lineItems", lineItems);
+            json.put("cart", cart);
+            saveCart(json, true);
             model.setPostion(-1);
-            setItemQuantity(oid, price, nid, model);
+            setItemQuantity(oid, quantity, nid, model);
         } catch (JSONException e) {
 
         }
@@ -737,41 +737,41 @@ public class CartFunctions {
                 ArrayList<ProductsAdditionalOptionsModel> additionalOptionsModels = new ArrayList<>();
 
                 for (int j = 0; j < bundle_items.length(); j++) {
-                    JSONObject item2 = bundle_items.getJSONObject(j);
+                    JSONObject bundleItem = bundle_items.getJSONObject(j);
                     ProductsAdditionalOptionsModel additionalOptionsModel = new ProductsAdditionalOptionsModel();
-                    additionalOptionsModel.setId(item2.getString("id"));
+                    additionalOptionsModel.setId(bundleItem.getString("id"));
 
                     String bundleTitle = item.getString("bundle_title");
-                    String options = item2.getString("title");
+                    String optionTitle = bundleItem.getString("title");
 
                     // Hyphens become spaces before the comparison. An option that then matches the
                     // bundle title takes the bundle title, and any other option is trimmed.
-                    options = options.replace("-"," ");
+                    optionTitle = optionTitle.replace("-"," ");
 
-                    if (options.equals(bundleTitle)){
+                    if (optionTitle.equals(bundleTitle)){
                         additionalOptionsModel.setTitle(bundleTitle);
                     } else {
-                        options = options.trim();
-                        additionalOptionsModel.setTitle(options);
+                        optionTitle = optionTitle.trim();
+                        additionalOptionsModel.setTitle(optionTitle);
                     }
 
                     additionalOptionsModels.add(additionalOptionsModel);
 
-                    JSONObject json2 = item2.getJSONObject("newObject");
+                    JSONObject newObject = bundleItem.getJSONObject("newObject");
 
-                    additionalOptionsModel.setUpdatedPurchasableId(json2.getString("purchasableId"));
+                    additionalOptionsModel.setUpdatedPurchasableId(newObject.getString("purchasableId"));
                     try{
                         // A numeric price is cut to an int ("12.5" becomes "12"). A price that
                         // isn't numeric is kept as it is.
-                        double d = Double.parseDouble(json2.getString("price"));
-                        additionalOptionsModel.setUpdatedPrice(""+(int)(d));
+                        double price = Double.parseDouble(newObject.getString("price"));
+                        additionalOptionsModel.setUpdatedPrice(""+(int)(price));
                     }catch (Exception e){
-                        additionalOptionsModel.setUpdatedPrice(json2.getString("price"));
+                        additionalOptionsModel.setUpdatedPrice(newObject.getString("price"));
                     }
 
-                    additionalOptionsModel.setUpdatedQty(json2.getString("qty"));
-                    additionalOptionsModel.setUpdatedTotal(json2.getString("total"));
-                    additionalOptionsModel.setUpdatedNote(json2.getString("note"));
+                    additionalOptionsModel.setUpdatedQty(newObject.getString("qty"));
+                    additionalOptionsModel.setUpdatedTotal(newObject.getString("total"));
+                    additionalOptionsModel.setUpdatedNote(newObject.getString("note"));
                 }
 
                 model.setAdditionalOptionsArrayList(additionalOptionsModels);
