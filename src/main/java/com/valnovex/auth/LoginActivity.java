@@ -22,7 +22,6 @@ import com.valnovex.sync.FetchData;
 
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LoginActivity extends MyActivity implements View.OnClickListener, TextWatcher {
@@ -41,11 +40,10 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, T
 
     private void requestAuth(final boolean isLogin) {
         final String oneSignalId = Constants.sharedPreferences.getString("oneSignalId", "");
-        FetchData data = new FetchData(this, false, (isLogin) ? "user/getLoginToken" : "user/sendPasswordResetEmail") {
+        new FetchData(this, false, (isLogin) ? "user/getLoginToken" : "user/sendPasswordResetEmail") {
             @Override
             public void onError(VolleyError error) {
                 setLoadingState(false);
-                error.getMessage();
                 LoginActivity.this.dialog.createBuilder();
                 dialog.setNegativeText(getResources().getString(R.string.error));
                 dialog.setTitle(getResources().getString(R.string.error_connection));
@@ -57,15 +55,14 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, T
             }
 
             @Override
-            public void onResponse(JSONObject response, boolean type) {
+            public void onResponse(JSONObject response, boolean isSuccess) {
                 try {
-                    if (!type) {
+                    if (!isSuccess) {
                         setLoadingState(false);
                         String message;
                         if (response.has("message")) {
                             message = response.getString("message");
                         } else if (response.has("error")) {
-                            new JSONArray();
                             message = response.getJSONArray("error").getString(0);
                         } else {
                             message = getResources().getString(R.string.error_connection_failed);
@@ -102,7 +99,6 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, T
                         }
                         JSONObject genderJson = user.getJSONObject("gender");
                         String gender = genderJson.getString("value");
-                        String type2 = genderJson.getString("value");
                         Constants.preferencesEditor.putString("gender", gender);
                         Constants.preferencesEditor.putBoolean("newsletter", (user.getJSONArray("newsletter").length() > 0) && user.getJSONArray("newsletter").getJSONObject(0).getString("value").equals("accept"));
                         Constants.preferencesEditor.commit();
@@ -134,8 +130,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, T
                 }
                 return map;
             }
-        };
-        data.execute();
+        }.execute();
     }
 
     private void bindViews() {
@@ -160,19 +155,19 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, T
 
     private void openSplash() {
         Intent intent = new Intent(this, SplashActivity.class);
-        intent.addFlags(335577088);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }
 
     private void focusAndShowKeyboard(EditText input) {
         input.requestFocus();
-        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(input, 1);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
     }
 
-    private void setLoadingState(boolean state) {
-        this.submitText.setVisibility((state) ? View.INVISIBLE : View.VISIBLE);
-        this.submitProgress.setVisibility((state) ? View.VISIBLE : View.INVISIBLE);
-        this.submitLayout.setOnClickListener((state) ? null : this);
+    private void setLoadingState(boolean isLoading) {
+        this.submitText.setVisibility((isLoading) ? View.INVISIBLE : View.VISIBLE);
+        this.submitProgress.setVisibility((isLoading) ? View.VISIBLE : View.INVISIBLE);
+        this.submitLayout.setOnClickListener((isLoading) ? null : this);
     }
 
     private void setListeners() {
@@ -213,7 +208,6 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, T
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.auth_login);
-        getLocalClassName();
         Toolbar customToolbar = new Toolbar(this);
         customToolbar.initViews(true);
         customToolbar.setTitle(getResources().getString(R.string.auth_login));
@@ -223,10 +217,10 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, T
         setListeners();
     }
 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         if (MainFunctions.isValidEmail(this.emailInput.getText().toString().trim())) {
             this.emailWarning.setVisibility(View.GONE);
         }

@@ -46,12 +46,12 @@ public class OtherViews {
         }
     }
 
-    public void showLeftAction(OtherViewBtnOnClickListener.ActionLeftClickListener listener, boolean enabled, String text) {
+    public void showLeftAction(OtherViewBtnOnClickListener.ActionLeftClickListener listener, boolean showProgressOnClick, String text) {
         leftActionView.setText(text);
         leftActionLayout.setVisibility(View.VISIBLE);
         setLeftActionProgress(true);
         leftActionLayout.setOnClickListener(view -> {
-            if (enabled)
+            if (showProgressOnClick)
                 setLeftActionProgress(false);
             listener.onActionLeftClick();
         });

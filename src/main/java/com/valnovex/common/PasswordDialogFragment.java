@@ -42,8 +42,7 @@ public class PasswordDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate a custom view in the dialog
-        View view = inflater.inflate(R.layout.layout_password_dialog, container);
-        return view;
+        return inflater.inflate(R.layout.layout_password_dialog, container);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class RijndaelCrypt {
 
     public String encrypt(byte[] data) {
         try {
-            cipher.init(1, secretKey, ivSpec);
-            return Base64.encodeToString(cipher.doFinal(data), 0);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivSpec);
+            return Base64.encodeToString(cipher.doFinal(data), Base64.DEFAULT);
         } catch (InvalidKeyException e) {
             return null;
         } catch (InvalidAlgorithmParameterException e) {

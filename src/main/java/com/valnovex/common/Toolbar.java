@@ -43,18 +43,18 @@ public class Toolbar implements View.OnClickListener {
     }
 
     public void updateHint() {
-        RelativeLayout relativeLayout = activity.findViewById(R.id.relativHint);
-        np.TextView textView = activity.findViewById(R.id.tvHint);
+        RelativeLayout hintLayout = activity.findViewById(R.id.relativHint);
+        np.TextView hintText = activity.findViewById(R.id.tvHint);
         SingletonData data = SingletonData.getInstance();
         if (activity instanceof CheckoutActivity) {
             if (data.getExecuteMsgStatus().equals("1")) {
-                relativeLayout.setVisibility(View.VISIBLE);
-                textView.setText(data.getExecuteOrderMsgKey());
+                hintLayout.setVisibility(View.VISIBLE);
+                hintText.setText(data.getExecuteOrderMsgKey());
             } else {
-                relativeLayout.setVisibility(View.GONE);
+                hintLayout.setVisibility(View.GONE);
             }
         } else {
-            relativeLayout.setVisibility(View.GONE);
+            hintLayout.setVisibility(View.GONE);
         }
     }
 
