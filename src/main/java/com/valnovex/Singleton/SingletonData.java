@@ -36,11 +36,11 @@ public class SingletonData {
     }
 
 
-    public String getMinVersion() {
+    public String getTimeToNotifyUser() {
         return timeToNotifyUser;
     }
 
-    public void setMinVersion(String timeToNotifyUser) {
+    public void setTimeToNotifyUser(String timeToNotifyUser) {
         this.timeToNotifyUser = timeToNotifyUser;
     }
 
@@ -62,11 +62,11 @@ public class SingletonData {
     public void clearStatus(String uid) {
     }
 
-    public String getPlatform() {
+    public String getUnitTimeToNotify() {
         return unitTimeToNotify;
     }
 
-    public void setPlatform(String unitTimeToNotify) {
+    public void setUnitTimeToNotify(String unitTimeToNotify) {
         this.unitTimeToNotify = unitTimeToNotify;
     }
 
@@ -78,11 +78,11 @@ public class SingletonData {
         return isPaid;
     }
 
-    public boolean showBanner() {
+    public boolean isNotificationsEnabled() {
         return notificationsEnabled;
     }
 
-    public boolean forceUpdate() {
+    public boolean isOpenCartPending() {
         return openCartPending;
     }
 
@@ -90,15 +90,15 @@ public class SingletonData {
         return allowGuest;
     }
 
-    public boolean isReady() {
+    public boolean isOpenOffersPending() {
         return openOffersPending;
     }
 
-    public boolean isCancelled() {
+    public boolean isRestaurantsShuffled() {
         return restaurantsShuffled;
     }
 
-    public boolean isClosed() {
+    public boolean isRushHour() {
         return rushHour;
     }
 
@@ -121,7 +121,7 @@ public class SingletonData {
 
     private ArrayList<String> selectedCuisines = new ArrayList<>();
 
-    public void addMessage(String cuisine){
+    public void addSelectedCuisine(String cuisine){
         selectedCuisines.add(cuisine);
     }
 
@@ -148,11 +148,11 @@ public class SingletonData {
     private String updateMessage = "This Version of App Need to be Updated";
     private String lastRatedOrderId = "";
 
-    public void setPollInterval(long breakfastFrom) {
+    public void setBreakfastFrom(long breakfastFrom) {
         this.breakfastFrom = breakfastFrom;
     }
 
-    public void setBannerMessage(String breakfastLeftAppMsg) {
+    public void setBreakfastLeftAppMsg(String breakfastLeftAppMsg) {
         this.breakfastLeftAppMsg = breakfastLeftAppMsg;
     }
 
@@ -160,7 +160,7 @@ public class SingletonData {
      * Unboxes the Long, so passing null throws NullPointerException; the same holds for the other
      * Long setters.
      */
-    public void setPrepTimeMin(Long breakfastTo) {
+    public void setBreakfastTo(Long breakfastTo) {
         this.breakfastTo = breakfastTo;
     }
 
@@ -172,15 +172,15 @@ public class SingletonData {
         this.updateTitle = updateTitle;
     }
 
-    public void setCookTimeMin(Long dinnerFrom) {
+    public void setDinnerFrom(Long dinnerFrom) {
         this.dinnerFrom = dinnerFrom;
     }
 
-    public void setSubtitle(String dinnerLeftAppMsg) {
+    public void setDinnerLeftAppMsg(String dinnerLeftAppMsg) {
         this.dinnerLeftAppMsg = dinnerLeftAppMsg;
     }
 
-    public void setTipTimeMin(Long dinnerTo) {
+    public void setDinnerTo(Long dinnerTo) {
         this.dinnerTo = dinnerTo;
     }
 
@@ -188,18 +188,18 @@ public class SingletonData {
         this.executeMsgStatus = status;
     }
 
-    public void setExecuteOrderMsgKey(String executeOrderMsg) {
+    public void setExecuteOrderMsg(String executeOrderMsg) {
         this.executeOrderMsg = executeOrderMsg;
     }
 
     /**
      * Returns the live list; changes by the caller alter the stored cuisines.
      */
-    public ArrayList<String> getMessages(){
+    public ArrayList<String> getSelectedCuisines(){
         return this.selectedCuisines;
     }
 
-    public void setAppVersion(String featureSMS) {
+    public void setFeatureSMS(String featureSMS) {
         this.featureSMS = featureSMS;
     }
 
@@ -226,15 +226,15 @@ public class SingletonData {
     /**
      * The long is narrowed to int; values above Integer.MAX_VALUE wrap around.
      */
-    public int getPollInterval() {
+    public int getBreakfastFrom() {
         return (int) breakfastFrom;
     }
 
-    public void setThanksStatus(String featureScheduleOrder) {
+    public void setFeatureScheduleOrder(String featureScheduleOrder) {
         this.featureScheduleOrder = featureScheduleOrder;
     }
 
-    public String getBannerMessage() {
+    public String getBreakfastLeftAppMsg() {
         return breakfastLeftAppMsg;
     }
 
@@ -242,7 +242,7 @@ public class SingletonData {
         isPaid = paid;
     }
 
-    public int getPrepTimeMin() {
+    public int getBreakfastTo() {
         return (int) breakfastTo;
     }
 
@@ -256,7 +256,7 @@ public class SingletonData {
         return updateMessage;
     }
 
-    public void setDeliveryTimeMin(Long launchFrom) {
+    public void setLaunchFrom(Long launchFrom) {
         this.launchFrom = launchFrom;
     }
 
@@ -264,19 +264,19 @@ public class SingletonData {
         return updateTitle;
     }
 
-    public void setFooterMessage(String launchLeftAppMsg) {
+    public void setLaunchLeftAppMsg(String launchLeftAppMsg) {
         this.launchLeftAppMsg = launchLeftAppMsg;
     }
 
-    public int getCookTimeMin() {
+    public int getDinnerFrom() {
         return (int) dinnerFrom;
     }
 
-    public void setPickupTimeMin(Long launchTo) {
+    public void setLaunchTo(Long launchTo) {
         this.launchTo = launchTo;
     }
 
-    public String getSubtitle() {
+    public String getDinnerLeftAppMsg() {
         return dinnerLeftAppMsg;
     }
 
@@ -284,11 +284,11 @@ public class SingletonData {
         this.defaultMessage = defaultMessage;
     }
 
-    public int getTipTimeMin() {
+    public int getDinnerTo() {
         return (int) dinnerTo;
     }
 
-    public void setShowBanner(boolean notificationsEnabled) {
+    public void setNotificationsEnabled(boolean notificationsEnabled) {
         this.notificationsEnabled = notificationsEnabled;
     }
 
@@ -296,19 +296,19 @@ public class SingletonData {
         return executeMsgStatus;
     }
 
-    public void setDefaultVersion(String mainPageMsgStatus){
+    public void setMainPageMsgStatus(String mainPageMsgStatus){
         this.mainPageMsgStatus = mainPageMsgStatus;
     }
 
-    public String getExecuteOrderMsgKey() {
+    public String getExecuteOrderMsg() {
         return executeOrderMsg;
     }
 
-    public void setMainPageMsgKey(String mainPageMsg){
+    public void setMainPageMsg(String mainPageMsg){
         this.mainPageMsg =   mainPageMsg;
     }
 
-    public String getAppVersion() {
+    public String getFeatureSMS() {
         return featureSMS;
     }
 
@@ -316,7 +316,7 @@ public class SingletonData {
         this.buildNumber = buildNumber;
     }
 
-    public String getThanksStatus() {
+    public String getFeatureScheduleOrder() {
         return featureScheduleOrder;
     }
 
@@ -365,7 +365,7 @@ public class SingletonData {
         this.homeOffers.addAll(homeOffers);
     }
 
-    public int getDeliveryTimeMin() {
+    public int getLaunchFrom() {
         return (int) launchFrom;
     }
 
@@ -375,15 +375,15 @@ public class SingletonData {
     public void setOneSignalId(String oneSignalId) {
     }
 
-    public String getFooterMessage() {
+    public String getLaunchLeftAppMsg() {
         return launchLeftAppMsg;
     }
 
-    public void setForceUpdate(boolean openCartPending) {
+    public void setOpenCartPending(boolean openCartPending) {
         this.openCartPending = openCartPending;
     }
 
-    public int getPickupTimeMin() {
+    public int getLaunchTo() {
         return (int) launchTo;
     }
 
@@ -395,23 +395,23 @@ public class SingletonData {
         return defaultMessage;
     }
 
-    public void setLastError(String lastRatedOrderId) {
+    public void setLastRatedOrderId(String lastRatedOrderId) {
         this.lastRatedOrderId = lastRatedOrderId;
     }
 
-    public String getDefaultVersion() {
+    public String getMainPageMsgStatus() {
         return mainPageMsgStatus;
     }
 
-    public void setReady(boolean openOffersPending) {
+    public void setOpenOffersPending(boolean openOffersPending) {
         this.openOffersPending = openOffersPending;
     }
 
-    public String getMainPageMsgKey() {
+    public String getMainPageMsg() {
         return mainPageMsg;
     }
 
-    public void setCancelled(boolean restaurantsShuffled) {
+    public void setRestaurantsShuffled(boolean restaurantsShuffled) {
         this.restaurantsShuffled = restaurantsShuffled;
     }
 
@@ -423,7 +423,7 @@ public class SingletonData {
         this.waitMessage = message;
     }
 
-    public String getLastError() {
+    public String getLastRatedOrderId() {
         return lastRatedOrderId;
     }
 
@@ -435,7 +435,7 @@ public class SingletonData {
         return waitMessage;
     }
 
-    public void setClosed(boolean rushHour) {
+    public void setRushHour(boolean rushHour) {
         this.rushHour = rushHour;
     }
 
@@ -455,11 +455,11 @@ public class SingletonData {
         this.thanksMsgStatus = thanksMsgStatus;
     }
 
-    public String getThanksPageMsgKey() {
+    public String getThanksPageMsg() {
         return thanksPageMsg;
     }
 
-    public void setThanksPageMsgKey(String thanksPageMsg) {
+    public void setThanksPageMsg(String thanksPageMsg) {
         this.thanksPageMsg = thanksPageMsg;
     }
 }

@@ -81,11 +81,11 @@ public class AccountDetailsActivity
 			public void onError(VolleyError volleyError) {
 				deleteAccountProgress.setVisibility(View.GONE);
 				deleteAccountText.setVisibility(View.VISIBLE);
-				messageDialog.setNegativeText(getResources().getString(R.string.error));
-				messageDialog.setTitle(getResources().getString(R.string.error_connection));
+				messageDialog.setTitle(getResources().getString(R.string.error));
+				messageDialog.setContent(getResources().getString(R.string.error_connection));
 				messageDialog.setPositiveText(getResources().getString(R.string.ok));
 				try {
-					messageDialog.show2();
+					messageDialog.show();
 				} catch (Exception ignored) {}
 				setSubmitting(false);
 			}
@@ -100,10 +100,10 @@ public class AccountDetailsActivity
 					// out locally even if the dialog is dismissed without tapping OK.
 					if (success) {
 						MainFunctions.clearUserData();
-						messageDialog.setNegativeText(getResources().getString(R.string.title_account_deleted));
+						messageDialog.setTitle(getResources().getString(R.string.title_account_deleted));
 						// On success the dialog text is read from the "error" key, while the
 						// failure branch reads "message".
-						messageDialog.setTitle(response.getString("error"));
+						messageDialog.setContent(response.getString("error"));
 						messageDialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
 							@Override
 							public void onPositiveClick() {
@@ -113,13 +113,13 @@ public class AccountDetailsActivity
 								finish();
 							}
 						}, getResources().getString(R.string.ok));
-						messageDialog.show2();
+						messageDialog.show();
 					}
 					else {
-						messageDialog.setNegativeText(getResources().getString(R.string.error));
+						messageDialog.setTitle(getResources().getString(R.string.error));
 						messageDialog.setPositiveText(getResources().getString(R.string.ok));
-						messageDialog.setTitle(response.getString("message"));
-						messageDialog.show2();
+						messageDialog.setContent(response.getString("message"));
+						messageDialog.show();
 					}
 				} catch (Exception e) {e.printStackTrace();}
 			}
@@ -202,11 +202,11 @@ public class AccountDetailsActivity
 		FetchData fetchData = new FetchData(this, true, "user/saveUser") {
 			@Override
 			public void onError(VolleyError volleyError) {
-				messageDialog.setNegativeText(getResources().getString(R.string.error));
-				messageDialog.setTitle(getResources().getString(R.string.error_connection));
+				messageDialog.setTitle(getResources().getString(R.string.error));
+				messageDialog.setContent(getResources().getString(R.string.error_connection));
 				messageDialog.setPositiveText(getResources().getString(R.string.ok));
 				try {
-					messageDialog.show2();
+					messageDialog.show();
 				} catch (Exception e) {
 				}
 				setSubmitting(false);
@@ -229,21 +229,21 @@ public class AccountDetailsActivity
 						// success dialog can close the screen.
 						Constants.preferencesEditor.commit();
 
-						messageDialog.setNegativeText(getResources().getString(R.string.account_saved));
-						messageDialog.setTitle(getResources().getString(R.string.account_saved_text));
+						messageDialog.setTitle(getResources().getString(R.string.account_saved));
+						messageDialog.setContent(getResources().getString(R.string.account_saved_text));
 						messageDialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
 							@Override
 							public void onPositiveClick() {
 								finish();
 							}
 						}, getResources().getString(R.string.ok));
-						messageDialog.show2();
+						messageDialog.show();
 					}
 					else {
-						messageDialog.setNegativeText(getResources().getString(R.string.error));
+						messageDialog.setTitle(getResources().getString(R.string.error));
 						messageDialog.setPositiveText(getResources().getString(R.string.ok));
-						messageDialog.setTitle(response.getString("message"));
-						messageDialog.show2();
+						messageDialog.setContent(response.getString("message"));
+						messageDialog.show();
 					}
 				} catch (Exception e) {e.printStackTrace();}
 				// Runs after both the success and failure branches, and also after a thrown

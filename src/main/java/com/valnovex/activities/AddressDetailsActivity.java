@@ -124,11 +124,11 @@ public class AddressDetailsActivity extends MyActivity implements View.OnClickLi
                             }
                         } else {
                             dialog.createBuilder();
-                            dialog.setNegativeText(getResources().getString(R.string.notify));
+                            dialog.setTitle(getResources().getString(R.string.notify));
                             // The done message reads the same ID test as createParams. An
                             // address with an ID is reported as edited, one without as added, and
                             // the delete endpoint always as deleted.
-                            dialog.setTitle(getResources().getString(R.string.address_dialog_done,
+                            dialog.setContent(getResources().getString(R.string.address_dialog_done,
                                     getResources().getString(endpoint.equals("addresses/deleteUserAddress") ? R.string.delete :
                                             address.getId()!=null && !address.getId().isEmpty() ? R.string.edit : R.string.add)));
                             dialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
@@ -137,7 +137,7 @@ public class AddressDetailsActivity extends MyActivity implements View.OnClickLi
                                     finish();
                                 }
                             }, getResources().getString(R.string.ok));
-                            dialog.show2();
+                            dialog.show();
                             // The cached address list is dropped after any successful add, edit or
                             // delete, so the next screen that reads "user_addresses" has to load
                             // it again.
@@ -444,10 +444,10 @@ public class AddressDetailsActivity extends MyActivity implements View.OnClickLi
         // The loading dialog opens before the request. The shared dialog object is rebuilt with
         // createBuilder, and on success the response handler replaces it with the done message.
         dialog.createBuilder();
-        dialog.setNegativeText(getResources().getString(R.string.loading));
-        dialog.setTitle(getResources().getString(R.string.address_delete_dialog));
-        dialog.setCancelable();
-        dialog.show2();
+        dialog.setTitle(getResources().getString(R.string.loading));
+        dialog.setContent(getResources().getString(R.string.address_delete_dialog));
+        dialog.setProgress();
+        dialog.show();
         /* Delete address */
         requestAddressData(false, "addresses/deleteUserAddress");
     }

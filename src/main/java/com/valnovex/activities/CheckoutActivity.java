@@ -98,7 +98,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
     private void initPaymentViews(){
         couponLayout=(LinearLayout)findViewById(R.id.lineaerCoupone);
         smsLayout=(LinearLayout)findViewById(R.id.lineaerSms);
-        String featureSms = SingletonData.getInstance().getAppVersion();
+        String featureSms = SingletonData.getInstance().getFeatureSMS();
         if(featureSms.equals("1")){
             smsLayout.setVisibility(View.VISIBLE);
         }else{
@@ -133,7 +133,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
     }
 
     private void updateSeparatorVisibility() {
-        boolean scheduleOrderEnabled = SingletonData.getInstance().getThanksStatus().equals("1");
+        boolean scheduleOrderEnabled = SingletonData.getInstance().getFeatureScheduleOrder().equals("1");
         if (scheduleOrderEnabled) {
             separatorOrderView.setVisibility(View.VISIBLE);
             scheduleOrderLayout.setVisibility(View.VISIBLE);
@@ -262,10 +262,10 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
 
     private void showWaitDialog(int titleId) {
         loadingDialog.createBuilder();
-        loadingDialog.setNegativeText(getResources().getString(R.string.wait));
-        loadingDialog.setTitle(getResources().getString(titleId));
-        loadingDialog.setCancelable();
-        loadingDialog.show2();
+        loadingDialog.setTitle(getResources().getString(R.string.wait));
+        loadingDialog.setContent(getResources().getString(titleId));
+        loadingDialog.setProgress();
+        loadingDialog.show();
     }
 
     private void bindOrderDetails() {
@@ -334,11 +334,11 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
         FetchData addCreditRequest = new FetchData(this, true, "credit/sendAddCreditRequest") {
             @Override
             public void onError(VolleyError error) {
-                loadingDialog.setNegativeText(getResources().getString(R.string.error));
-                loadingDialog.setTitle(getResources().getString(R.string.error_connection));
+                loadingDialog.setTitle(getResources().getString(R.string.error));
+                loadingDialog.setContent(getResources().getString(R.string.error_connection));
                 loadingDialog.setPositiveText(getResources().getString(R.string.ok));
                 try {
-                    loadingDialog.show2();
+                    loadingDialog.show();
                 } catch (Exception e) {
 
                 }
@@ -348,20 +348,20 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
             public void onResponse(JSONObject jsonObject, boolean success) {
                 try {
                     if (success) {
-                        loadingDialog.setNegativeText(getResources().getString(R.string.main_dialog_add_credit_title));
-                        loadingDialog.setTitle(getResources().getString(R.string.main_dialog_add_credit_content));
+                        loadingDialog.setTitle(getResources().getString(R.string.main_dialog_add_credit_title));
+                        loadingDialog.setContent(getResources().getString(R.string.main_dialog_add_credit_content));
                         loadingDialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
                             @Override
                             public void onPositiveClick() {
                                 loadingDialog.dismiss();
                             }
                         }, getResources().getString(R.string.ok));
-                        loadingDialog.show2();
+                        loadingDialog.show();
                     } else {
-                        loadingDialog.setNegativeText(getResources().getString(R.string.error));
+                        loadingDialog.setTitle(getResources().getString(R.string.error));
                         loadingDialog.setPositiveText(getResources().getString(R.string.ok));
-                        loadingDialog.setTitle(jsonObject.getString("message"));
-                        loadingDialog.show2();
+                        loadingDialog.setContent(jsonObject.getString("message"));
+                        loadingDialog.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -490,22 +490,22 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
     private void showScheduleDialog() {
         Dialog dialog = new Dialog(this);
         dialog.createBuilder();
-        dialog.setNegativeText(getResources().getString(R.string.notify));
-        dialog.setTitle(getString(R.string.dialog_choose_time_to_excute_order));
+        dialog.setTitle(getResources().getString(R.string.notify));
+        dialog.setContent(getString(R.string.dialog_choose_time_to_excute_order));
         dialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
             @Override
             public void onPositiveClick() {
                 openExecuteTimeScreen();
             }
         }, getResources().getString(R.string.ok));
-        dialog.setMessage(getResources().getString(R.string.cancel));
-        dialog.show2();
+        dialog.setNegativeText(getResources().getString(R.string.cancel));
+        dialog.show();
     }
     private void submitOrder() {
         if (shippingAddressId.length() == 0) {
             loadingDialog.createBuilder();
-            loadingDialog.setNegativeText(getResources().getString(R.string.notify));
-            loadingDialog.setTitle(String.format(getResources().getString(R.string.checkout_address_warning), MainFunctions.getEmoji(129300)));
+            loadingDialog.setTitle(getResources().getString(R.string.notify));
+            loadingDialog.setContent(String.format(getResources().getString(R.string.checkout_address_warning), MainFunctions.getEmoji(129300)));
             loadingDialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
                 @Override
                 public void onPositiveClick() {
@@ -513,7 +513,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                     loadingDialog.dismiss();
                 }
             }, getResources().getString(R.string.checkout_address_select));
-            loadingDialog.show2();
+            loadingDialog.show();
         } else {
             sendOrderBySms();
         }
@@ -526,8 +526,8 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
         // multiAddToCart for the chosen address.
         if (shippingAddressId.length() == 0 || cartNumber.equals("")) {
             loadingDialog.createBuilder();
-            loadingDialog.setNegativeText(getResources().getString(R.string.notify));
-            loadingDialog.setTitle(String.format(getResources().getString(R.string.checkout_address_warning), MainFunctions.getEmoji(129300)));
+            loadingDialog.setTitle(getResources().getString(R.string.notify));
+            loadingDialog.setContent(String.format(getResources().getString(R.string.checkout_address_warning), MainFunctions.getEmoji(129300)));
             loadingDialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
                 @Override
                 public void onPositiveClick() {
@@ -535,18 +535,18 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                     loadingDialog.dismiss();
                 }
             }, getResources().getString(R.string.checkout_address_select));
-            loadingDialog.show2();
+            loadingDialog.show();
         } else if (!couponEditText.getText().toString().isEmpty()) {
             loadingDialog.createBuilder();
-            loadingDialog.setNegativeText(getResources().getString(R.string.notify));
-            loadingDialog.setTitle(getString(R.string.checkout_cupon_warning));
+            loadingDialog.setTitle(getResources().getString(R.string.notify));
+            loadingDialog.setContent(getString(R.string.checkout_cupon_warning));
             loadingDialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
                 @Override
                 public void onPositiveClick() {
                     loadingDialog.dismiss();
                 }
             }, getResources().getString(R.string.ok));
-            loadingDialog.show2();
+            loadingDialog.show();
         } else {
             // The click listener is removed to stop a second submit while the request runs. It is
             // restored when the request fails or the server refuses it.
@@ -1221,8 +1221,8 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                 MainFunctions.showMessage(this, "يرجى كتابة الكوبون");
             }else if (shippingAddressId.length() == 0  ) {
                 loadingDialog.createBuilder();
-                loadingDialog.setNegativeText(getResources().getString(R.string.notify));
-                loadingDialog.setTitle(String.format(getResources().getString(R.string.checkout_address_warning), MainFunctions.getEmoji(129300)));
+                loadingDialog.setTitle(getResources().getString(R.string.notify));
+                loadingDialog.setContent(String.format(getResources().getString(R.string.checkout_address_warning), MainFunctions.getEmoji(129300)));
                 loadingDialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
                     @Override
                     public void onPositiveClick() {
@@ -1230,7 +1230,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                         loadingDialog.dismiss();
                     }
                 }, getResources().getString(R.string.checkout_address_select));
-                loadingDialog.show2();
+                loadingDialog.show();
             }else{
                 // The coupon is only applied with an address chosen, since the request sends
                 // shippingAddressId.
@@ -1256,8 +1256,8 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
         } else if (v == creditPaymentLayout) {
             if (shippingAddressId.length() == 0) {
                 loadingDialog.createBuilder();
-                loadingDialog.setNegativeText(getResources().getString(R.string.notify));
-                loadingDialog.setTitle(String.format(getResources().getString(R.string.checkout_address_warning2), MainFunctions.getEmoji(129300)));
+                loadingDialog.setTitle(getResources().getString(R.string.notify));
+                loadingDialog.setContent(String.format(getResources().getString(R.string.checkout_address_warning2), MainFunctions.getEmoji(129300)));
                 loadingDialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
                     @Override
                     public void onPositiveClick() {
@@ -1268,7 +1268,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                         loadingDialog.dismiss();
                     }
                 }, getResources().getString(R.string.checkout_address_select));
-                loadingDialog.show2();
+                loadingDialog.show();
             } else {
                 if (totalPrice <= userBalance) {
                     selectCreditPayment();

@@ -347,10 +347,10 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
 
     private void showProgressDialog(int title) {
         progressDialog.createBuilder();
-        progressDialog.setNegativeText(getResources().getString(R.string.wait));
-        progressDialog.setTitle(getResources().getString(title));
-        progressDialog.setCancelable();
-        progressDialog.show2();
+        progressDialog.setTitle(getResources().getString(R.string.wait));
+        progressDialog.setContent(getResources().getString(title));
+        progressDialog.setProgress();
+        progressDialog.show();
     }
 
     private void setupTotalSwitcher() {

@@ -126,7 +126,7 @@ public class FilterActivity extends MyActivity implements View.OnClickListener {
                             // selected. Otherwise selected cuisines append, for example two picks
                             // give "&cuisines[]=a&cuisines[]=b".
                             cuisines = String.format("%s%s", j==0?"":cuisines, String.format("&cuisines[]=%s", filterRowArrayList.get(j).getValue()));
-                            SingletonData.getInstance().addMessage(filterRowArrayList.get(j).getValue());
+                            SingletonData.getInstance().addSelectedCuisine(filterRowArrayList.get(j).getValue());
                         }
                     }
                 }

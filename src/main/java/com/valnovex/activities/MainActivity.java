@@ -124,7 +124,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
                         // day. isFirstExitToday records today as a side effect, so it must stay
                         // after the window check; otherwise an exit outside any window would use
                         // up the day's reminder.
-                        if (!getCurrentMealCategory().equals("") && isFirstExitToday() && SingletonData.getInstance().showBanner()) {
+                        if (!getCurrentMealCategory().equals("") && isFirstExitToday() && SingletonData.getInstance().isNotificationsEnabled()) {
                             SingletonData.getInstance().setOpen(false);
                             // JobScheduler is used from API 26; older devices fall back to the
                             // alarm path.
@@ -338,10 +338,10 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
                     }
 
                     String featureSms = snapshot.child("FeatureSMS").getValue().toString();
-                    SingletonData.getInstance().setAppVersion(featureSms);
+                    SingletonData.getInstance().setFeatureSMS(featureSms);
 
                     String scheduleOrderStatus = snapshot.child("FeatureScheduleOrder").getValue().toString();
-                    SingletonData.getInstance().setThanksStatus(scheduleOrderStatus);
+                    SingletonData.getInstance().setFeatureScheduleOrder(scheduleOrderStatus);
 
                     String defaultMsg = snapshot.child("notifyMessages").child("leftTheApp").getValue().toString();
                     String breakfastLeftAppMsg = snapshot.child("notifyMessages").child("breakfastLeftAppMsg").getValue().toString();
@@ -361,7 +361,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
                     String notifyMinLimit = snapshot.child("timeToNotifyUser").getValue().toString();
 
                     String notifyUnit = snapshot.child("unitTimeToNotify").getValue().toString();
-                    SingletonData.getInstance().setPlatform(notifyUnit);
+                    SingletonData.getInstance().setUnitTimeToNotify(notifyUnit);
 
                     String supportNumber = snapshot.child("supportNumber").getValue().toString();
 
@@ -369,19 +369,19 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
                     String enableNotification = snapshot.child("notifyMessages").child("enableNotification").getValue().toString();
                     if (enableNotification.equals("1")) {
-                        SingletonData.getInstance().setShowBanner(true);
+                        SingletonData.getInstance().setNotificationsEnabled(true);
                     } else {
-                        SingletonData.getInstance().setShowBanner(false);
+                        SingletonData.getInstance().setNotificationsEnabled(false);
 
                     }
 
                     String rushHour = snapshot.child("rushHour").child("enable").getValue().toString();
                     if (rushHour.equals("1")) {
-                        SingletonData.getInstance().setClosed(true);
+                        SingletonData.getInstance().setRushHour(true);
                         String note = snapshot.child("rushHour").child("Deliver-Note").getValue().toString();
                         SingletonData.getInstance().setWaitMessage(note);
                     } else {
-                        SingletonData.getInstance().setClosed(false);
+                        SingletonData.getInstance().setRushHour(false);
                     }
 
                     Constants.preferencesEditor.putString("support_number", supportNumber);
@@ -389,46 +389,38 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
                     Constants.preferencesEditor.commit();
 
                     SingletonData.getInstance().setDefaultMessage(defaultMsg);
-                    SingletonData.getInstance().setBannerMessage(breakfastLeftAppMsg);
-                    // The meal-window bounds are stored through setters with other names;
-                    // getCurrentMealCategory reads them back through the matching getters, so each
-                    // setter and getter pair must stay in step. Breakfast from/to use
-                    // PollInterval/PrepTimeMin, dinner from/to use CookTimeMin/TipTimeMin, and
-                    // launch from/to use DeliveryTimeMin/PickupTimeMin.
-                    SingletonData.getInstance().setPollInterval(breakfastFrom);
-                    SingletonData.getInstance().setPrepTimeMin(breakfastTo);
-                    // Each meal's message is stored beside its window: breakfast as the banner
-                    // message, dinner as the subtitle and launch as the footer message;
-                    // getCurrentMealCategory reads them back in these pairs.
-                    SingletonData.getInstance().setSubtitle(dinnerLeftAppMsg);
-                    SingletonData.getInstance().setCookTimeMin(dinnerFrom);
-                    SingletonData.getInstance().setTipTimeMin(dinnerTo);
-                    SingletonData.getInstance().setFooterMessage(launchLeftAppMsg);
-                    SingletonData.getInstance().setDeliveryTimeMin(launchFrom);
-                    SingletonData.getInstance().setPickupTimeMin(launchTo);
+                    SingletonData.getInstance().setBreakfastLeftAppMsg(breakfastLeftAppMsg);
+                    SingletonData.getInstance().setBreakfastFrom(breakfastFrom);
+                    SingletonData.getInstance().setBreakfastTo(breakfastTo);
+                    SingletonData.getInstance().setDinnerLeftAppMsg(dinnerLeftAppMsg);
+                    SingletonData.getInstance().setDinnerFrom(dinnerFrom);
+                    SingletonData.getInstance().setDinnerTo(dinnerTo);
+                    SingletonData.getInstance().setLaunchLeftAppMsg(launchLeftAppMsg);
+                    SingletonData.getInstance().setLaunchFrom(launchFrom);
+                    SingletonData.getInstance().setLaunchTo(launchTo);
                     SingletonData.getInstance().resetLastOrder(lastOrderMsg);
                     // timeToNotifyUser is the reminder's delay count, which scheduleJob and
                     // AlarmReceiver read back through getMinVersion.
-                    SingletonData.getInstance().setMinVersion(notifyMinLimit);
+                    SingletonData.getInstance().setTimeToNotifyUser(notifyMinLimit);
 
 
                     String mainScreenMsgStatus = snapshot.child("FeatureHint").child("MainPageEnable").getValue().toString();
-                    SingletonData.getInstance().setDefaultVersion(mainScreenMsgStatus);
+                    SingletonData.getInstance().setMainPageMsgStatus(mainScreenMsgStatus);
 
                     String mainScreenMsg = snapshot.child("FeatureHint").child("MainPageMsg").getValue().toString();
-                    SingletonData.getInstance().setMainPageMsgKey(mainScreenMsg);
+                    SingletonData.getInstance().setMainPageMsg(mainScreenMsg);
 
                     String executeOrderMsgStatus = snapshot.child("FeatureHint").child("ExecuteOrderPageEnable").getValue().toString();
                     SingletonData.getInstance().setExecuteMsgStatus(executeOrderMsgStatus);
 
                     String executeOrderMsg = snapshot.child("FeatureHint").child("ExecuteOrderPageMsg").getValue().toString();
-                    SingletonData.getInstance().setExecuteOrderMsgKey(executeOrderMsg);
+                    SingletonData.getInstance().setExecuteOrderMsg(executeOrderMsg);
 
                     String thanksOrderMsgStatus = snapshot.child("FeatureHint").child("ThanksPageEnable").getValue().toString();
                     SingletonData.getInstance().setThanksMsgStatus(thanksOrderMsgStatus);
 
                     String thanksPageMsg = snapshot.child("FeatureHint").child("ThanksPageMsg").getValue().toString();
-                    SingletonData.getInstance().setThanksPageMsgKey(thanksPageMsg);
+                    SingletonData.getInstance().setThanksPageMsg(thanksPageMsg);
 
                     // restaurantsFragment is set in showFragment(Home), which onCreate calls. A
                     // snapshot that arrives before that fails here with NullPointerException and
@@ -456,14 +448,14 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         // whether to schedule a reminder.
         String message = "";
         SingletonData.getInstance().getDefaultMessage();
-        int breakfastFrom = SingletonData.getInstance().getPollInterval();
-        int breakfastTo = SingletonData.getInstance().getPrepTimeMin();
+        int breakfastFrom = SingletonData.getInstance().getBreakfastFrom();
+        int breakfastTo = SingletonData.getInstance().getBreakfastTo();
 
-        int launchFrom = SingletonData.getInstance().getDeliveryTimeMin();
-        int launchTo = SingletonData.getInstance().getPickupTimeMin();
+        int launchFrom = SingletonData.getInstance().getLaunchFrom();
+        int launchTo = SingletonData.getInstance().getLaunchTo();
 
-        int dinnerFrom = SingletonData.getInstance().getCookTimeMin();
-        int dinnerTo = SingletonData.getInstance().getTipTimeMin();
+        int dinnerFrom = SingletonData.getInstance().getDinnerFrom();
+        int dinnerTo = SingletonData.getInstance().getDinnerTo();
 
         // Windows use whole hours, 0-23, from the device clock, with the start inclusive and the
         // end exclusive. For example, with breakfast 7 to 11, 10:59 matches and 11:00 does not.
@@ -472,14 +464,11 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         int currentTime = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
         if (currentTime >= breakfastFrom && currentTime < breakfastTo) {
-            message = SingletonData.getInstance().getBannerMessage();
+            message = SingletonData.getInstance().getBreakfastLeftAppMsg();
         } else if (currentTime >= dinnerFrom && currentTime < dinnerTo) {
-            // Each window returns the message that listenForSettings and applySettings stored
-            // with it: dinner (CookTimeMin/TipTimeMin) the subtitle, launch
-            // (DeliveryTimeMin/PickupTimeMin) the footer message.
-            message = SingletonData.getInstance().getSubtitle();
+            message = SingletonData.getInstance().getDinnerLeftAppMsg();
         } else if (currentTime >= launchFrom && currentTime < launchTo) {
-            message = SingletonData.getInstance().getFooterMessage();
+            message = SingletonData.getInstance().getLaunchLeftAppMsg();
 
         }
         return message;
@@ -633,10 +622,10 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         }
 
         String featureSms = modelSetting.getSettings().getFeatureSMS();
-        SingletonData.getInstance().setAppVersion(featureSms);
+        SingletonData.getInstance().setFeatureSMS(featureSms);
 
         String scheduleOrderStatus = modelSetting.getSettings().getFeatureScheduleOrder();
-        SingletonData.getInstance().setThanksStatus(scheduleOrderStatus);
+        SingletonData.getInstance().setFeatureScheduleOrder(scheduleOrderStatus);
 
         String defaultMsg = modelSetting.getSettings().getNotifyMessages().getLeftTheApp();
         String breakfastLeftAppMsg = modelSetting.getSettings().getNotifyMessages().getBreakfastLeftAppMsg();
@@ -653,7 +642,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         String notifyMinLimit = modelSetting.getSettings().getTimeToNotifyUser();
 
         String notifyUnit = modelSetting.getSettings().getUnitTimeToNotify();
-        SingletonData.getInstance().setPlatform(notifyUnit);
+        SingletonData.getInstance().setUnitTimeToNotify(notifyUnit);
 
         String supportNumber = modelSetting.getSettings().getSupportNumber();
 
@@ -661,19 +650,19 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
         String enableNotification = modelSetting.getSettings().getNotifyMessages().getEnableNotification();
         if (enableNotification.equals("1")) {
-            SingletonData.getInstance().setShowBanner(true);
+            SingletonData.getInstance().setNotificationsEnabled(true);
         } else {
-            SingletonData.getInstance().setShowBanner(false);
+            SingletonData.getInstance().setNotificationsEnabled(false);
 
         }
 
         String rushHour = modelSetting.getSettings().getRushHour().getEnable();
         if (rushHour.equals("1")) {
-            SingletonData.getInstance().setClosed(true);
+            SingletonData.getInstance().setRushHour(true);
             String note = modelSetting.getSettings().getRushHour().getDeliverNote();
             SingletonData.getInstance().setWaitMessage(note);
         } else {
-            SingletonData.getInstance().setClosed(false);
+            SingletonData.getInstance().setRushHour(false);
         }
 
         Constants.preferencesEditor.putString("support_number", supportNumber);
@@ -681,36 +670,36 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         Constants.preferencesEditor.commit();
 
         SingletonData.getInstance().setDefaultMessage(defaultMsg);
-        SingletonData.getInstance().setBannerMessage(breakfastLeftAppMsg);
-        SingletonData.getInstance().setPollInterval(breakfastFrom);
-        SingletonData.getInstance().setPrepTimeMin(breakfastTo);
-        SingletonData.getInstance().setSubtitle(dinnerLeftAppMsg);
-        SingletonData.getInstance().setCookTimeMin(dinnerFrom);
-        SingletonData.getInstance().setTipTimeMin(dinnerTo);
-        SingletonData.getInstance().setFooterMessage(launchLeftAppMsg);
-        SingletonData.getInstance().setDeliveryTimeMin(launchFrom);
-        SingletonData.getInstance().setPickupTimeMin(launchTo);
+        SingletonData.getInstance().setBreakfastLeftAppMsg(breakfastLeftAppMsg);
+        SingletonData.getInstance().setBreakfastFrom(breakfastFrom);
+        SingletonData.getInstance().setBreakfastTo(breakfastTo);
+        SingletonData.getInstance().setDinnerLeftAppMsg(dinnerLeftAppMsg);
+        SingletonData.getInstance().setDinnerFrom(dinnerFrom);
+        SingletonData.getInstance().setDinnerTo(dinnerTo);
+        SingletonData.getInstance().setLaunchLeftAppMsg(launchLeftAppMsg);
+        SingletonData.getInstance().setLaunchFrom(launchFrom);
+        SingletonData.getInstance().setLaunchTo(launchTo);
         SingletonData.getInstance().resetLastOrder(lastOrderMsg);
-        SingletonData.getInstance().setMinVersion(notifyMinLimit);
+        SingletonData.getInstance().setTimeToNotifyUser(notifyMinLimit);
 
 
         String mainScreenMsgStatus = modelSetting.getSettings().getFeatureHint().getMainPageEnable();
-        SingletonData.getInstance().setDefaultVersion(mainScreenMsgStatus);
+        SingletonData.getInstance().setMainPageMsgStatus(mainScreenMsgStatus);
 
         String mainScreenMsg = modelSetting.getSettings().getFeatureHint().getMainPageMsg();
-        SingletonData.getInstance().setMainPageMsgKey(mainScreenMsg);
+        SingletonData.getInstance().setMainPageMsg(mainScreenMsg);
 
         String executeOrderMsgStatus = modelSetting.getSettings().getFeatureHint().getExecuteOrderPageEnable();
         SingletonData.getInstance().setExecuteMsgStatus(executeOrderMsgStatus);
 
         String executeOrderMsg = modelSetting.getSettings().getFeatureHint().getExecuteOrderPageMsg();
-        SingletonData.getInstance().setExecuteOrderMsgKey(executeOrderMsg);
+        SingletonData.getInstance().setExecuteOrderMsg(executeOrderMsg);
 
         String thanksOrderMsgStatus = modelSetting.getSettings().getFeatureHint().getThanksPageEnable();
         SingletonData.getInstance().setThanksMsgStatus(thanksOrderMsgStatus);
 
         String thanksPageMsg = modelSetting.getSettings().getFeatureHint().getThanksPageMsg();
-        SingletonData.getInstance().setThanksPageMsgKey(thanksPageMsg);
+        SingletonData.getInstance().setThanksPageMsg(thanksPageMsg);
 
         restaurantsVersions = modelSetting.getRestaurantsVersions();
 
@@ -886,9 +875,9 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         // The delay count and its unit come from settings. The unit is "m", "h" or "d"; any other
         // value is treated as seconds. For example, 30 with "m" gives 1,800,000 ms. A non-numeric
         // count throws NumberFormatException.
-        int minimumLatency = Integer.parseInt(SingletonData.getInstance().getMinVersion());
+        int minimumLatency = Integer.parseInt(SingletonData.getInstance().getTimeToNotifyUser());
 
-        String notifyUnit = SingletonData.getInstance().getPlatform();
+        String notifyUnit = SingletonData.getInstance().getUnitTimeToNotify();
 
         long latency = TimeUnit.SECONDS.toMillis(minimumLatency);
 
@@ -992,12 +981,12 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
 
         // At most one of these three branches runs per resume, and each pending flag is cleared
         // before its fragment is shown, so it acts only once.
-        if (SingletonData.getInstance().forceUpdate()) {
-            SingletonData.getInstance().setForceUpdate(false);
+        if (SingletonData.getInstance().isOpenCartPending()) {
+            SingletonData.getInstance().setOpenCartPending(false);
             showFragment(Constants.FRAGMENTS.Cart);
 
-        } else if (SingletonData.getInstance().isReady()) {
-            SingletonData.getInstance().setReady(false);
+        } else if (SingletonData.getInstance().isOpenOffersPending()) {
+            SingletonData.getInstance().setOpenOffersPending(false);
             showFragment(Constants.FRAGMENTS.Offers);
             // The tab is set with wasSelected handling and no animation, and this call may trigger
             // onTabSelected for Offers a second time.

@@ -90,7 +90,7 @@ public class MapActivity extends MyActivity
                 gpsTracker.createLocationRequest();
                 gpsTracker.startLocationUpdates();
             } else {
-                gpsDialog.setTitle(getResources().getString(R.string.map_gps_warning_text));
+                gpsDialog.setContent(getResources().getString(R.string.map_gps_warning_text));
                 gpsDialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
                     @Override
                     public void onPositiveClick() {
@@ -104,7 +104,7 @@ public class MapActivity extends MyActivity
                         finish();
                     }
                 }, getResources().getString(R.string.close));
-                gpsDialog.show2();
+                gpsDialog.show();
             }
         }
     }
@@ -147,7 +147,7 @@ public class MapActivity extends MyActivity
 
         gpsDialog = new Dialog(this);
         gpsDialog.createBuilder();
-        gpsDialog.setNegativeText(getResources().getString(R.string.map_gps_warning));
+        gpsDialog.setTitle(getResources().getString(R.string.map_gps_warning));
 
         initViews();
         startMapLoading();
@@ -201,15 +201,15 @@ public class MapActivity extends MyActivity
                     setupMap();
                     checkLocationSettings();
                 } else {
-                    gpsDialog.setTitle(getResources().getString(R.string.map_gps_permission_warning_text));
+                    gpsDialog.setContent(getResources().getString(R.string.map_gps_permission_warning_text));
                     gpsDialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
                         @Override
                         public void onPositiveClick() {
                             gpsTracker.requestLocationPermission();
                         }
                     }, getResources().getString(R.string.map_gps_permission_warning_grant));
-                    gpsDialog.setMessage(getResources().getString(R.string.cancel));
-                    gpsDialog.show2();
+                    gpsDialog.setNegativeText(getResources().getString(R.string.cancel));
+                    gpsDialog.show();
                 }
                 break;
         }

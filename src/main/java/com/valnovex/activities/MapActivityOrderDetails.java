@@ -63,7 +63,7 @@ public class MapActivityOrderDetails extends MyActivity
 
         gpsDialog = new Dialog(this);
         gpsDialog.createBuilder();
-        gpsDialog.setNegativeText(getResources().getString(R.string.map_gps_warning));
+        gpsDialog.setTitle(getResources().getString(R.string.map_gps_warning));
 
         initViews();
         setupMap();

@@ -72,7 +72,7 @@ public class NotificationOffer extends AppCompatActivity implements View.OnClick
     public void onClick(View view) {
         if (view.getId() == R.id.container) {
             if (type.equals("promotions")) {
-                SingletonData.getInstance().setReady(true);
+                SingletonData.getInstance().setOpenOffersPending(true);
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 finish();
             } else if (type.equals("restaurant")) {
@@ -109,7 +109,7 @@ public class NotificationOffer extends AppCompatActivity implements View.OnClick
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (view.getId() == R.id.webview && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if (type.equals("promotions")) {
-                SingletonData.getInstance().setReady(true);
+                SingletonData.getInstance().setOpenOffersPending(true);
                 startActivity(new Intent(getApplicationContext(), MainActivity.class));
                 finish();
             } else if (type.equals("restaurant")) {

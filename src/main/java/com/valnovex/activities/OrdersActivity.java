@@ -313,7 +313,7 @@ public class OrdersActivity extends MyActivity implements OnMoreListener {
         super.onResume();
         // The stored value is compared against order ids. On a match it is cleared and that row's
         // rating option is turned off. Nothing changes if the orders have not loaded yet.
-        String lastOrder = SingletonData.getInstance().getLastError();
+        String lastOrder = SingletonData.getInstance().getLastRatedOrderId();
         if (!lastOrder.equals("") && orders.size() > 0) {
             boolean numberFound = false;
             int pos = 0;
@@ -325,7 +325,7 @@ public class OrdersActivity extends MyActivity implements OnMoreListener {
                 }
             }
             if (numberFound) {
-                SingletonData.getInstance().setLastError("");
+                SingletonData.getInstance().setLastRatedOrderId("");
                 orders.get(pos).setRestaurantCanRate(false);
                 ordersAdapter.notifyItemChanged(pos);
             }

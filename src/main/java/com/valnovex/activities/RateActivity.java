@@ -66,7 +66,7 @@ public class RateActivity extends MyActivity implements View.OnClickListener {
                 try {
                     if (success) {
                         // The order id is stored through setLastError after a successful review.
-                        SingletonData.getInstance().setLastError(orderId);
+                        SingletonData.getInstance().setLastRatedOrderId(orderId);
 
                         String message = response.getString("message");
                         showThanksDialog(message);

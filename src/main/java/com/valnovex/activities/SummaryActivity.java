@@ -48,7 +48,7 @@ public class SummaryActivity extends MyActivity {
         // The hint box shows only when the status is exactly "1". A null status throws here.
         if (singletonData.getThanksMsgStatus().equals("1")) {
             hintLayout.setVisibility(View.VISIBLE);
-            tvHint.setText(singletonData.getThanksPageMsgKey());
+            tvHint.setText(singletonData.getThanksPageMsg());
         } else {
             hintLayout.setVisibility(View.GONE);
 

@@ -59,10 +59,10 @@ public class VerificationActivity extends MyActivity implements View.OnClickList
                 submitText.setVisibility(View.VISIBLE);
                 submitProgress.setVisibility(View.GONE);
                 dialog.createBuilder();
-                dialog.setNegativeText(getResources().getString(R.string.error));
-                dialog.setTitle(getResources().getString(R.string.error_connection));
+                dialog.setTitle(getResources().getString(R.string.error));
+                dialog.setContent(getResources().getString(R.string.error_connection));
                 dialog.setPositiveText(getResources().getString(R.string.ok));
-                dialog.show2();
+                dialog.show();
             }
 
             @Override
@@ -72,9 +72,9 @@ public class VerificationActivity extends MyActivity implements View.OnClickList
                     if (successful) {
                         if (sendCall) {
                             dialog.createBuilder();
-                            dialog.setTitle(String.format("%s %s", getResources().getString(R.string.verification_support_message), MainFunctions.getEmoji(128536)));
+                            dialog.setContent(String.format("%s %s", getResources().getString(R.string.verification_support_message), MainFunctions.getEmoji(128536)));
                             dialog.setPositiveText(getResources().getString(R.string.close));
-                            dialog.show2();
+                            dialog.show();
                         } else {
                             if (response.has("message")) {
                                 String message = response.getString("message");
@@ -265,10 +265,10 @@ public class VerificationActivity extends MyActivity implements View.OnClickList
         } else if (view == supportText) {
 
             dialog.createBuilder();
-            dialog.setNegativeText(getResources().getString(R.string.wait));
-            dialog.setTitle(getResources().getString(R.string.verification_support_loading));
-            dialog.setCancelable();
-            dialog.show2();
+            dialog.setTitle(getResources().getString(R.string.wait));
+            dialog.setContent(getResources().getString(R.string.verification_support_loading));
+            dialog.setProgress();
+            dialog.show();
 
             // Send request
             sendRequest(true);

@@ -46,8 +46,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ItemViewHolder
         // changes per action.
         this.dialog = new Dialog(activity);
         this.dialog.createBuilder();
-        this.dialog.setNegativeText(activity.getResources().getString(R.string.wait));
-        this.dialog.setCancelable();
+        this.dialog.setTitle(activity.getResources().getString(R.string.wait));
+        this.dialog.setProgress();
     }
 
     @NonNull
@@ -172,8 +172,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ItemViewHolder
             additionalOptions = m == 0 ? optionID : String.format("%s-%s", additionalOptions, optionID);
         }
 
-        dialog.setTitle(activity.getResources().getString(message));
-        dialog.show2();
+        dialog.setContent(activity.getResources().getString(message));
+        dialog.show();
         cartFunctions.setItemQuantity(additionalOptions, orderProductsModel.getQuantity(), orderProductsModel.getRestaurantID(), orderProductsModel);
     }
 
@@ -184,8 +184,8 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.ItemViewHolder
             additionalOptions = m == 0 ? optionID : String.format("%s-%s", additionalOptions, optionID);
         }
 
-        dialog.setTitle(activity.getResources().getString(message));
-        dialog.show2();
+        dialog.setContent(activity.getResources().getString(message));
+        dialog.show();
         // Removal goes through updateItemQuantity with quantity "0"; the quantity parameter is not
         // used.
         cartFunctions.updateItemQuantity(additionalOptions, "0", orderProductsModel.getRestaurantID(), orderProductsModel);

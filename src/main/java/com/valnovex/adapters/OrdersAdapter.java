@@ -307,7 +307,7 @@ private HashMap<String, String> restaurantInfo;
                 }
 
                 optionTitles = "";
-                SingletonData.getInstance().setForceUpdate(true);
+                SingletonData.getInstance().setOpenCartPending(true);
                 // After a repeat the screen is closed, and the force-update flag tells the next
                 // screen to reload the cart.
                 this.activity.onBackPressed();

@@ -371,9 +371,9 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
                 }
                 // Open restaurants are shuffled once per process; the flag set here stops later
                 // loads from reshuffling.
-                if (!SingletonData.getInstance().isCancelled()) {
+                if (!SingletonData.getInstance().isRestaurantsShuffled()) {
                     Collections.shuffle(openRestaurants);
-                    SingletonData.getInstance().setCancelled(true);
+                    SingletonData.getInstance().setRestaurantsShuffled(true);
                 }
                 for (int i = 0; i < openRestaurants.size(); i++) {
 
@@ -404,9 +404,9 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
                     for (int j = 0; j < restaurantModel.getCuisinesArrayList().size(); j++) {
                         // Counts how many of the entry's cuisines appear in the selected cuisine
                         // list; an entry is kept only if the count equals the selection size.
-                        for (int k = 0; k < SingletonData.getInstance().getMessages().size(); k++) {
+                        for (int k = 0; k < SingletonData.getInstance().getSelectedCuisines().size(); k++) {
 
-                            if (SingletonData.getInstance().getMessages().get(k).equals(restaurantModel.getCuisinesArrayList().get(j).getValue())) {
+                            if (SingletonData.getInstance().getSelectedCuisines().get(k).equals(restaurantModel.getCuisinesArrayList().get(j).getValue())) {
                                 matchCount++;
                                 break;
                             }
@@ -414,7 +414,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
                         }
                     }
 
-                    if (matchCount != SingletonData.getInstance().getMessages().size()) {
+                    if (matchCount != SingletonData.getInstance().getSelectedCuisines().size()) {
                         list.add(restaurantModel.getUsername() + "");
                     }
                 }
@@ -435,7 +435,7 @@ public class RestaurantAdapter extends RecyclerView.Adapter {
                     fragment.showEmptyView();
                 }
                 // The selection is cleared after use, so the filter applies to this load only.
-                SingletonData.getInstance().getMessages().clear();
+                SingletonData.getInstance().getSelectedCuisines().clear();
             }
 
             if (restaurants.size() == 0) {

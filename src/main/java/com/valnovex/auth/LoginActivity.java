@@ -45,11 +45,11 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, T
             public void onError(VolleyError error) {
                 setLoadingState(false);
                 LoginActivity.this.dialog.createBuilder();
-                dialog.setNegativeText(getResources().getString(R.string.error));
-                dialog.setTitle(getResources().getString(R.string.error_connection));
+                dialog.setTitle(getResources().getString(R.string.error));
+                dialog.setContent(getResources().getString(R.string.error_connection));
                 dialog.setPositiveText(getResources().getString(R.string.ok));
                 try {
-                    dialog.show2();
+                    dialog.show();
                 } catch (Exception e) {
                 }
             }
@@ -68,9 +68,9 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, T
                             message = getResources().getString(R.string.error_connection_failed);
                         }
                         LoginActivity.this.dialog.createBuilder();
-                        dialog.setTitle(message);
+                        dialog.setContent(message);
                         dialog.setPositiveText(getResources().getString(R.string.ok));
-                        dialog.show2();
+                        dialog.show();
                     } else if (isLogin) {
                         if (rememberCheckBox.isChecked()) {
                             Constants.preferencesEditor.putBoolean("rememberLogin", true);
@@ -105,18 +105,18 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, T
                         openSplash();
                     } else {
                         LoginActivity.this.dialog.createBuilder();
-                        dialog.setNegativeText(getResources().getString(R.string.auth_login_restore_request_sent_title));
-                        dialog.setTitle(getResources().getString(R.string.auth_login_restore_request_sent_text));
+                        dialog.setTitle(getResources().getString(R.string.auth_login_restore_request_sent_title));
+                        dialog.setContent(getResources().getString(R.string.auth_login_restore_request_sent_text));
                         dialog.setPositiveText(getResources().getString(R.string.ok));
-                        dialog.show2();
+                        dialog.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     setLoadingState(false);
                     LoginActivity.this.dialog.createBuilder();
-                    dialog.setTitle(getResources().getString(R.string.error_connection_failed));
+                    dialog.setContent(getResources().getString(R.string.error_connection_failed));
                     dialog.setPositiveText(getResources().getString(R.string.ok));
-                    dialog.show2();
+                    dialog.show();
                 }
             }
 
@@ -183,9 +183,9 @@ public class LoginActivity extends MyActivity implements View.OnClickListener, T
         if (view == this.restoreView) {
             if (MainFunctions.isValidEmail(this.emailInput.getText().toString().trim())) {
                 dialog.createBuilder();
-                dialog.setTitle(getResources().getString(R.string.auth_login_restore_request_text));
-                dialog.setCancelable();
-                dialog.show2();
+                dialog.setContent(getResources().getString(R.string.auth_login_restore_request_text));
+                dialog.setProgress();
+                dialog.show();
                 requestAuth(false);
                 return;
             }

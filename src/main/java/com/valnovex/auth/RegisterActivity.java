@@ -89,8 +89,8 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
                             }
                         }
 
-                        errorDialog.setTitle(errorMessage);
-                        errorDialog.show2();
+                        errorDialog.setContent(errorMessage);
+                        errorDialog.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -99,11 +99,11 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 
             @Override
             public void onError(VolleyError error) {
-                errorDialog.setTitle(getResources().getString(R.string.error_connection));
+                errorDialog.setContent(getResources().getString(R.string.error_connection));
                 // If the activity is already gone, showing the dialog can throw. The exception is
                 // swallowed so setLoading still runs.
                 try {
-                    errorDialog.show2();
+                    errorDialog.show();
                 } catch (Exception ex) {}
                 setLoading(false);
             }
@@ -309,7 +309,7 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 
         errorDialog = new Dialog(this);
         errorDialog.createBuilder();
-        errorDialog.setNegativeText(getResources().getString(R.string.error));
+        errorDialog.setTitle(getResources().getString(R.string.error));
         errorDialog.setPositiveText(getResources().getString(R.string.ok));
 
         bindViews();

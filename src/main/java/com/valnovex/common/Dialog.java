@@ -35,11 +35,11 @@ public class Dialog {
         return dialog.isShowing();
     }
 
-    public void setTitle(String title) {
-        builder.content(title);
+    public void setContent(String content) {
+        builder.content(content);
     }
 
-    public void setCancelable() {
+    public void setProgress() {
         builder.progress(true, 0);
         builder.progressIndeterminateStyle(true);
     }
@@ -50,8 +50,8 @@ public class Dialog {
         });
     }
 
-    public void setMessage(String message) {
-        builder.negativeText(message);
+    public void setNegativeText(String negativeText) {
+        builder.negativeText(negativeText);
     }
 
     public void setPositiveButton(DialogOnClickListener.DialogOnPositiveClickListener listener, String dialogPositiveText) {
@@ -64,8 +64,8 @@ public class Dialog {
         builder.positiveText(positiveText);
     }
 
-    public void setNegativeText(String negativeText) {
-        builder.title(negativeText);
+    public void setTitle(String title) {
+        builder.title(title);
     }
 
     public void createBuilder() {
@@ -79,7 +79,7 @@ public class Dialog {
         }
     }
 
-    public void show2() {
+    public void show() {
         dialog = builder.build();
         dialog.show();
     }

@@ -49,7 +49,7 @@ public class Toolbar implements View.OnClickListener {
         if (activity instanceof CheckoutActivity) {
             if (data.getExecuteMsgStatus().equals("1")) {
                 hintLayout.setVisibility(View.VISIBLE);
-                hintText.setText(data.getExecuteOrderMsgKey());
+                hintText.setText(data.getExecuteOrderMsg());
             } else {
                 hintLayout.setVisibility(View.GONE);
             }

@@ -126,7 +126,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
      * opens checkout anyway.
      */
     private void proceedToCheckout() {
-        if (SingletonData.getInstance().isClosed()) {
+        if (SingletonData.getInstance().isRushHour()) {
             String message = SingletonData.getInstance().getWaitMessage();
             showOrderConfirmDialog(message);
         } else if (SingletonData.getInstance().isBusy()) {
@@ -169,9 +169,9 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
         // Create Dialogs
         dialog = new Dialog(getContext());
         dialog.createBuilder();
-        // The negative button text is set once here. The per-case dialogs in onClick only change
-        // the title, the positive button and the message.
-        dialog.setNegativeText(getResources().getString(R.string.notify));
+        // The title is set once here. The per-case dialogs in onClick only change the content and
+        // the two buttons.
+        dialog.setTitle(getResources().getString(R.string.notify));
         // Init Views
         initViews();
         setupRecycler();
@@ -378,15 +378,15 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                 // = -15.0 becomes "15.0" before it is formatted.
                 String message = String.valueOf(Double.parseDouble(itemSubtotal) - Double.parseDouble(totalDiscount) - Double.parseDouble(minimumOrder)).replace("-", "");
                 message = MainFunctions.formatPrice(message);
-                dialog.setTitle(String.format(Locale.ENGLISH, getResources().getString(R.string.cart_minimum_warning), message, MainFunctions.getEmoji(128517)));
+                dialog.setContent(String.format(Locale.ENGLISH, getResources().getString(R.string.cart_minimum_warning), message, MainFunctions.getEmoji(128517)));
                 dialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
                     @Override
                     public void onPositiveClick() {
                         openDetails();
                     }
                 }, getResources().getString(R.string.cart_minimum_open_restaurant));
-                dialog.setMessage(getResources().getString(R.string.ok));
-                dialog.show2();
+                dialog.setNegativeText(getResources().getString(R.string.ok));
+                dialog.show();
             } else if (restaurantStatus.equals("open_soon") || restaurantStatus.equals("close")) { // Restaurant or shop is closed or opens soon
                 String type = CartFunctions.getRestaurantType();
                 String message = getResources().getString(R.string.alert_order_when_close_resturant);
@@ -395,15 +395,15 @@ public class CartFragment extends Fragment implements View.OnClickListener, Cart
                     message = getResources().getString(R.string.alert_order_when_close_shop);
                     title = getResources().getString(R.string.cart_open_shopt);
                 }
-                dialog.setTitle(String.format(message, MainFunctions.getEmoji(128531)));
+                dialog.setContent(String.format(message, MainFunctions.getEmoji(128531)));
                 dialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
                     @Override
                     public void onPositiveClick() {
                         openCheckout();
                     }
                 }, getResources().getString(R.string.ok));
-                dialog.setMessage(getResources().getString(R.string.cancel));
-                dialog.show2();
+                dialog.setNegativeText(getResources().getString(R.string.cancel));
+                dialog.show();
             } else {
                 proceedToCheckout();
             }

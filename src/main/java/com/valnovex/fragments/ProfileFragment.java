@@ -275,17 +275,15 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
         } else if (view == registerText) {
             openActivity(RegisterActivity.class, false);
         } else if (view == logoutText) {
-            // Dialog puts setNegativeText in the title and setMessage on the negative button: the
-            // title and the positive button read "logout", the negative button "cancel". Only the
-            // positive button calls onPositiveClick, which logs out.
+            // Only the positive button calls onPositiveClick, which logs out.
             Dialog logoutDialog = new Dialog(getContext());
             logoutDialog.createBuilder();
-            logoutDialog.setNegativeText(getResources().getString(R.string.logout));
+            logoutDialog.setTitle(getResources().getString(R.string.logout));
             // Code point 128531 is inserted into the logout_message format string.
-            logoutDialog.setTitle(String.format(getResources().getString(R.string.logout_message), new Object[]{MainFunctions.getEmoji(128531)}));
+            logoutDialog.setContent(String.format(getResources().getString(R.string.logout_message), new Object[]{MainFunctions.getEmoji(128531)}));
             logoutDialog.setPositiveButton(this, getResources().getString(R.string.logout));
-            logoutDialog.setMessage(getResources().getString(R.string.cancel));
-            logoutDialog.show2();
+            logoutDialog.setNegativeText(getResources().getString(R.string.cancel));
+            logoutDialog.show();
         } else if (view == changePwdText) {
             startActivity(new Intent(getActivity(), RestorePasswordActivity.class));
         } else if (view == addCreditText) {

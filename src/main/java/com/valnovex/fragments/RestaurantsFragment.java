@@ -270,10 +270,10 @@ public class RestaurantsFragment extends Fragment implements ToolbarOnClickListe
                 SingletonData singletonData = SingletonData.getInstance();
 
 
-                // The hint shows only when the default version is the string "1".
-                if (singletonData.getDefaultVersion().equals("1")) {
+                // The hint shows only when the main page message status is the string "1".
+                if (singletonData.getMainPageMsgStatus().equals("1")) {
                     hintLayout.setVisibility(View.VISIBLE);
-                    this.hintText.setText(singletonData.getMainPageMsgKey());
+                    this.hintText.setText(singletonData.getMainPageMsg());
                 } else {
                     hintLayout.setVisibility(View.GONE);
                 }

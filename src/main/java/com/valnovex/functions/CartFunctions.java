@@ -332,8 +332,8 @@ public class CartFunctions {
             if (compare != 0) {
                 sameRestaurant = false;
                 dialog.createBuilder();
-                dialog.setNegativeText(activity.getResources().getString(R.string.notify));
-                dialog.setTitle(activity.getResources().getString(R.string.cart_different_restaurant));
+                dialog.setTitle(activity.getResources().getString(R.string.notify));
+                dialog.setContent(activity.getResources().getString(R.string.cart_different_restaurant));
 
                 dialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
                     @Override
@@ -354,7 +354,7 @@ public class CartFunctions {
                         }
                     }
                 }, activity.getResources().getString(R.string.cancel));
-                dialog.show2();
+                dialog.show();
             }
 
             if (sameRestaurant) {
@@ -542,10 +542,10 @@ public class CartFunctions {
         // The wait dialog is shown only while the cart is cleared below, and is dismissed at the
         // end of this method.
         dialog.createBuilder();
-        dialog.setNegativeText(activity.getResources().getString(R.string.wait));
-        dialog.setTitle(activity.getResources().getString(R.string.cart_delete_text));
-        dialog.setCancelable();
-        dialog.show2();
+        dialog.setTitle(activity.getResources().getString(R.string.wait));
+        dialog.setContent(activity.getResources().getString(R.string.cart_delete_text));
+        dialog.setProgress();
+        dialog.show();
         Toast.makeText(activity, activity.getResources().getString(R.string.cart_delete_done), Toast.LENGTH_LONG).show();
         // The preferences are cleared before saveCart, so the listener receives an empty cart.
         Constants.preferencesEditor.putString("cart_number", "");
@@ -844,8 +844,8 @@ public class CartFunctions {
      */
     public void showDifferentRestaurantDialog(){
         dialog.createBuilder();
-        dialog.setNegativeText(activity.getResources().getString(R.string.notify));
-        dialog.setTitle(activity.getResources().getString(R.string.cart_different_restaurant));
+        dialog.setTitle(activity.getResources().getString(R.string.notify));
+        dialog.setContent(activity.getResources().getString(R.string.cart_different_restaurant));
 
         dialog.setPositiveButton(new DialogOnClickListener.DialogOnPositiveClickListener() {
             @Override
@@ -860,6 +860,6 @@ public class CartFunctions {
                 dialog.dismiss();
             }
         }, activity.getResources().getString(R.string.cancel));
-        dialog.show2();
+        dialog.show();
     }
 }

@@ -30,8 +30,8 @@ public class AlarmReceiver extends BroadcastReceiver {
      * unit meaning seconds, as in MainActivity.scheduleJob.
      */
     public void setAlarm(Context context, int id, String msg) {
-        int count = Integer.parseInt(SingletonData.getInstance().getMinVersion());
-        String unit = SingletonData.getInstance().getPlatform();
+        int count = Integer.parseInt(SingletonData.getInstance().getTimeToNotifyUser());
+        String unit = SingletonData.getInstance().getUnitTimeToNotify();
         long latency = TimeUnit.SECONDS.toMillis(count);
         if (unit.equals("m"))
             latency = TimeUnit.MINUTES.toMillis(count);
