@@ -17,8 +17,6 @@ public class SingletonData {
 
     private SingletonData() {
         homeOffers = new ArrayList<HomeOffersModel>();
-        // This list is local and discarded; it is not kept as a field.
-        ArrayList<String> cardInfo = new ArrayList<>();
     }
 
     private static SingletonData instance;

@@ -617,7 +617,6 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                 submitProgress.setVisibility(View.GONE);
                 submitTextView.setVisibility(View.VISIBLE);
                 try {
-                    jsonObject.toString();
                     if (success) {
                         if(jsonObject.has("code")) {
                             if (jsonObject.getString("code").compareTo("Order Completed") == 0) {
@@ -811,7 +810,6 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                         submitProgress.setVisibility(View.GONE);
                         submitTextView.setVisibility(View.VISIBLE);
                         submitLayout.setOnClickListener(CheckoutActivity.this);
-                        jsonObject.has("errors");
                         shippingAddressId = "";
                         addressLayout.setVisibility(View.GONE);
                     }
@@ -887,9 +885,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
                 if (params.get("paymentMethodId") == null)
                     params.put("paymentMethodId", paymentMethodId);
 
-                JSONObject params2 = new JSONObject(params);
 
-                params2.toString();
                 return params;
             }
         };

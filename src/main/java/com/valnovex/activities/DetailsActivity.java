@@ -149,13 +149,11 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                databaseError.getMessage();
                 loadRestaurant();
             }
         };
     restaurantsReference.addValueEventListener(versionListener);
    }catch (Exception ex){
-       ex.getMessage();
        loadRestaurant();
      }
     }
@@ -207,7 +205,6 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
      */
     private void loadRestaurant(){
         try {
-            getIntent().hasExtra("restaurantJson");
             JSONObject restaurantObject = MainFunctions.getRestaurantJson(this,username);
             restaurant = new RestaurantModel(restaurantObject);
             restaurantStatus = restaurant.getStatus();
@@ -219,7 +216,6 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
         }catch (Exception e ){
             FirebaseCrashlytics.getInstance().log("order details "+ username + e.getMessage());
             Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
-            e.getMessage();
             username = getIntent().getStringExtra("username");
             restaurantJson = getIntent().getStringExtra("restaurantJson");
             finish();
@@ -276,7 +272,6 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
             tabStrip.setVisibility(View.VISIBLE);
             updateCartBar();
         }catch(JSONException e){
-            e.getMessage();
             restaurantLayout.setVisibility(View.VISIBLE);
             tabStrip.setVisibility(View.VISIBLE);
             progressView.setVisibility(View.GONE);
@@ -479,7 +474,6 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
                         }
                     }
                 } catch (Exception ex) {
-                    ex.getMessage();
                     progressDialog.dismiss();
                 }
                 return params;

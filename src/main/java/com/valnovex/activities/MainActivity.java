@@ -218,7 +218,6 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
             public void onResponse(JSONObject response, boolean success) {
 
                 try {
-                    response.toString();
 
                     if (success) {
                         PrefsUtil.getInstance(MainActivity.this.getApplicationContext())
@@ -247,7 +246,6 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
             public void onResponse(JSONObject response, boolean success) {
 
                 try {
-                    response.toString();
 
                     if (success) {
 
@@ -447,7 +445,6 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
         // An empty result means "outside every window". showExitDialog checks for "" to decide
         // whether to schedule a reminder.
         String message = "";
-        SingletonData.getInstance().getDefaultMessage();
         int breakfastFrom = SingletonData.getInstance().getBreakfastFrom();
         int breakfastTo = SingletonData.getInstance().getBreakfastTo();
 
@@ -774,8 +771,6 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
     }
 
     private void loadCachedSettings() {
-        // This read's result is discarded; it has no effect on what follows.
-        PrefsUtil.getInstance(this).getString("firedb.json", "setting not cached");
 
         ModelSetting modelSetting =
                 PrefsUtil.getInstance(MainActivity.this).getObject("firedb.json", ModelSetting.class);
@@ -992,7 +987,6 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
             // onTabSelected for Offers a second time.
             bottomNavigation.setCurrentItem(2, false);
         } else if (restaurantsChanged) {
-            bottomNavigation.getCurrentItem();
 
             // This branch drops the cached list so that the new Home fragment loads it again.
             PrefsUtil.getInstance(this)

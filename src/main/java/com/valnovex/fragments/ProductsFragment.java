@@ -63,7 +63,6 @@ public class ProductsFragment extends Fragment {
                     // dropped from it again, so the next open fetches anew.
                     PrefsUtil.getInstance(ProductsFragment.this.getContext()).putString(productsCacheKey, response.toString()).apply();
                     parseProducts(response.toString());
-                    response.toString();
                     // The server "message" is only toasted when success is false.
                     // When success is true, the method returns without a toast.
                     if (success || !response.has("message"))
@@ -181,9 +180,7 @@ public class ProductsFragment extends Fragment {
                                 if (optionIndex == 0) {
                                     productModel.setPrice(option.getString("price"));
                                     if (option.has("onSale")) {
-                                        option.getBoolean("onSale");
                                         productModel.setOnSale(option.getBoolean("onSale"));
-                                        productModel.isOnSale();
                                         productModel.setSaleprice(option.getString("salePrice"));
                                     }
                                 }

@@ -164,8 +164,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, D
         ordersText = (TextView) rootView.findViewById(R.id.profile_orders);
         addCreditText = (TextView) rootView.findViewById(R.id.profile_add_credit);
         myCreditText = (TextView) rootView.findViewById(R.id.profile_my_credit);
-        getString(R.string.add_my_credit);
-        Constants.sharedPreferences.getString("current_balance", "0");
         addressesText = (TextView) rootView.findViewById(R.id.profile_addresses);
         favoriteText = (TextView) rootView.findViewById(R.id.profile_favorite);
         aboutText = (TextView) rootView.findViewById(R.id.profile_about);

@@ -301,7 +301,6 @@ public class RestaurantsFragment extends Fragment implements ToolbarOnClickListe
             source = (Constants.FRAGMENTS) getArguments().getSerializable("source");
 
             if (source == Constants.FRAGMENTS.Search) {
-                getArguments().getString("keyword");
                 setupToolbar(false, R.string.search);
 
             } else {

@@ -438,7 +438,6 @@ public class CartFunctions {
             saveCart(json, sameRestaurant);
         } catch (Exception e) {
             // create a new cart holding this item
-            e.getMessage();
             MainFunctions.reportError(activity, "Addcart=rest=" + restaurantHash.get("username") + e.getMessage());
             JSONObject json = new JSONObject();
             JSONObject cart = null;
