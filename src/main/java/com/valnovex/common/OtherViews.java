@@ -49,15 +49,15 @@ public class OtherViews {
     public void showLeftAction(OtherViewBtnOnClickListener.ActionLeftClickListener listener, boolean showProgressOnClick, String text) {
         leftActionView.setText(text);
         leftActionLayout.setVisibility(View.VISIBLE);
-        setLeftActionProgress(true);
+        showLeftActionText(true);
         leftActionLayout.setOnClickListener(view -> {
             if (showProgressOnClick)
-                setLeftActionProgress(false);
+                showLeftActionText(false);
             listener.onActionLeftClick();
         });
     }
 
-    public void setLeftActionProgress(boolean showText) {
+    public void showLeftActionText(boolean showText) {
         leftActionView.setVisibility(showText ? View.VISIBLE : View.INVISIBLE);
         leftActionProgress.setVisibility(showText ? View.INVISIBLE : View.VISIBLE);
     }

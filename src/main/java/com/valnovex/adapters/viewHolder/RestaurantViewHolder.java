@@ -45,7 +45,7 @@ public class RestaurantViewHolder extends RecyclerView.ViewHolder {
         restaurantLayout = view.findViewById(R.id.linear_restorant);
     }
 
-    public void bind(final AppCompatActivity activity,final com.valnovex.models.RestaurantModel model, final ArrayList<com.valnovex.models.RestaurantModel> array, boolean isOffers, int position, LinearLayout layout) {
+    public void bind(final AppCompatActivity activity,final com.valnovex.models.RestaurantModel model, final ArrayList<com.valnovex.models.RestaurantModel> array, boolean empty, int position, LinearLayout layout) {
         if (model != null) {
             if (model.getFirstName() != null) {
                 com.valnovex.functions.MainFunctions.loadImage(model.getImage(), this.imageView, activity);
