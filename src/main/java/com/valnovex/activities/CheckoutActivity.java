@@ -1082,7 +1082,7 @@ public class CheckoutActivity extends MyActivity implements View.OnClickListener
     }
 
     @Override
-    public void onCartLoaded(String[][] quantities, ArrayList<OrderProductsModel> products) {
+    public void onCartLoaded(String[][] cartData, ArrayList<OrderProductsModel> products) {
         this.products = products;
         productsAdapter = new OrderProductsAdapter(this, products);
         productsRecycler.setAdapter(productsAdapter);

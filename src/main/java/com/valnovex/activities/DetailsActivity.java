@@ -426,7 +426,7 @@ public class DetailsActivity extends MyActivity implements NavigationTabStrip.On
             }
 
             @Override
-            public void onResponse(JSONObject response, boolean cached) {
+            public void onResponse(JSONObject response, boolean success) {
                 try {
                     JSONObject cart = response.getJSONObject("cart");
                     int itemSubtotal = cart.getInt("itemSubtotal");

@@ -1011,7 +1011,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
     }
 
     @Override
-    public void onCartLoaded(String[][] options, ArrayList<OrderProductsModel> products) {
+    public void onCartLoaded(String[][] cartData, ArrayList<OrderProductsModel> products) {
         updateCartBadge(products.size());
     }
 

@@ -283,10 +283,10 @@ public class ProductDetailsActivity extends MyActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCartLoaded(String[][] errorPurchasedItems, ArrayList<OrderProductsModel> allPurchasedItems) {
-        // The screen closes only when there are both errored and purchased items. Anything else
+    public void onCartLoaded(String[][] cartData, ArrayList<OrderProductsModel> products) {
+        // The screen closes only when the stored cart has data and products. Anything else
         // restores the button for another try.
-        if (errorPurchasedItems.length > 0 && allPurchasedItems.size() > 0) {
+        if (cartData.length > 0 && products.size() > 0) {
             finish();
         } else {
             addToCartLayout.setOnClickListener(this);

@@ -346,7 +346,7 @@ private HashMap<String, String> restaurantInfo;
      * The cart change callback is left empty; this adapter does not react to cart updates.
      */
     @Override
-    public void onCartLoaded(String[][] params, ArrayList<OrderProductsModel> items) {
+    public void onCartLoaded(String[][] cartData, ArrayList<OrderProductsModel> items) {
 
     }
 
