@@ -398,7 +398,7 @@ public class MainActivity extends MyActivity implements AHBottomNavigation.OnTab
                     SingletonData.getInstance().setLaunchTo(launchTo);
                     SingletonData.getInstance().resetLastOrder(lastOrderMsg);
                     // timeToNotifyUser is the reminder's delay count, which scheduleJob and
-                    // AlarmReceiver read back through getMinVersion.
+                    // AlarmReceiver read back through getTimeToNotifyUser.
                     SingletonData.getInstance().setTimeToNotifyUser(notifyMinLimit);
 
 

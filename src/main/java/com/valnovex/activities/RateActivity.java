@@ -65,7 +65,7 @@ public class RateActivity extends MyActivity implements View.OnClickListener {
             public void onResponse(JSONObject response, boolean success) {
                 try {
                     if (success) {
-                        // The order id is stored through setLastError after a successful review.
+                        // The order id is stored through setLastRatedOrderId after a successful review.
                         SingletonData.getInstance().setLastRatedOrderId(orderId);
 
                         String message = response.getString("message");
